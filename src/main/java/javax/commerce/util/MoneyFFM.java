@@ -1,0 +1,69 @@
+package javax.commerce.util;
+
+/**
+ * class MoneyFFM.
+ *
+ */
+public class MoneyFFM extends Money { 
+    private MoneyFFM(long value) 		{ super(value,"FFM");	}
+    public Object clone()					{ return (Object) new MoneyFFM(getValue()); } 
+
+    /* utility constructors */
+    private MoneyFFM(float dollars)		{ super((long)(dollars*100.0),"FFM");				}
+    /**
+     * The '~' prefix is skipped while parsing, and the amount is held in hundredths.
+     */
+    public MoneyFFM(String src)	{ super(stringparse(src, '~','.',',',100),"FFM"); }
+
+
+    public String toString() {
+		String caret = "";
+		long z = getValue()/100L;
+		if (z < 0) {
+	    	caret = "-";
+	    	z = -z;
+		}
+		Long l = new Long(getValue()%100L);
+		// Unlike getValueString, this form has no '~' and keeps the hundredths, for example
+		// "1,234.56 FFM".
+		return caret + withCommas(z, ',', 1000)
+		  + "." + toStringLZ(l, 100) + " FFM";
+    }
+
+    /**
+     * plus MUST be called with Money of the same
+     * units. Enforces a
+     * check for inter-currency arithmetic.
+     */
+    public Money plus(Money arg) { 
+		if (!arg.getUnits().equals("FFM")) {
+	    	throw new Error("Money units don't match: "+arg.getUnits());
+		}
+		return (Money) new MoneyFFM(getValue()+arg.getValue());
+    }
+
+    public Money minus(Money arg) { 
+		if (!arg.getUnits().equals("FFM")) {
+	    	throw new Error("Money units don't match: "+arg.getUnits());
+		}
+		return (Money) new MoneyFFM(getValue()-arg.getValue());
+    }
+
+    public Money times(double arg) { 
+		// The long cast truncates toward zero, so fractions of a hundredth are lost.
+		return (Money) new  MoneyFFM((long) (getValue()*arg));
+    }
+
+    public Money dividedBy(double arg) { 
+		return (Money) new  MoneyFFM((long) (getValue()/arg));
+    }
+    /**
+     * Returns the whole units only, prefixed with "~ ".
+     */
+    public String getValueString() {
+		// Drops the hundredths entirely, so 123456 gives "~ 1,234 FFM".
+		long z = getValue()/100L;
+		return new String("~ ") + withCommas(z, ',', 1000)
+		  + " FFM";		
+    }
+}

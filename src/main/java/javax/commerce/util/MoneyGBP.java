@@ -1,0 +1,67 @@
+package javax.commerce.util;
+
+/**
+ * class MoneyGBP.
+ *
+ */
+public class MoneyGBP extends Money { 
+    private MoneyGBP(long value) 		{ super(value,"GBP");	}
+    public Object clone()					{ return (Object) new MoneyGBP(getValue()); } 
+
+    /* utility constructors */
+    public MoneyGBP(float dollars)		{ super((long)(dollars*100.0),"GBP");				}
+    /**
+     * The fullwidth pound sign is skipped while parsing, so text produced by toString can be read
+     * back. The amount is held in hundredths.
+     */
+    public MoneyGBP(String src)	{ super(stringparse(src, '\uffe1','.',',',100),"GBP"); }
+
+
+
+    private static final char GBPoundSign='\uffe1';
+
+	public String toString() {
+		String caret = "";
+		long z = getValue()/100L;
+		if (z < 0) {
+            caret = "-";
+            z = -z;
+		}
+		Long l = new Long(getValue()%100L);
+		// For example, 123456 gives the pound sign followed by "1,234.56 GBP".
+		return caret + GBPoundSign + withCommas(z, ',', 1000)
+		  + "." + toStringLZ(l, 100) + " GBP";
+	}
+    /**
+     * plus MUST be called with Money of the same
+     * units. Enforces a
+     * check for inter-currency arithmetic.
+     */
+    public Money plus(Money arg) { 
+		// Mixing currencies throws an Error.
+		if (!arg.getUnits().equals("GBP")) {
+	    	throw new Error("Money units don't match: "+arg.getUnits());
+		}
+		return (Money) new MoneyGBP(getValue()+arg.getValue());
+    }
+
+    public Money minus(Money arg) { 
+		if (!arg.getUnits().equals("GBP")) {
+	    	throw new Error("Money units don't match: "+arg.getUnits());
+		}
+		return (Money) new MoneyGBP(getValue()-arg.getValue());
+    }
+
+    public Money times(double arg) { 
+		// The long cast truncates toward zero.
+		return (Money) new  MoneyGBP((long) (getValue()*arg));
+    }
+
+    public Money dividedBy(double arg) { 
+		return (Money) new  MoneyGBP((long) (getValue()/arg));
+    }
+
+
+
+
+}

@@ -1,0 +1,66 @@
+package javax.commerce.util;
+
+/**
+ * class MoneyJPY.
+ *
+ */
+public class MoneyJPY extends Money { 
+   private static final char JPYsign='\uffe5';	/* yen sign */
+
+    private MoneyJPY(long value) 		{ super(value,"JPY");	}
+    public Object clone()					{ return (Object) new MoneyJPY(getValue()); } 
+
+    /* utility constructors */
+    public MoneyJPY(float yen)		{ super((long)(yen*100.0),"JPY");				}
+    /**
+     * Uses a multiplier of 1, so the value counts whole units. Any decimal part is cut off: "1.5"
+     * gives 1.
+     */
+    public MoneyJPY(String src)	{ super(stringparse(src, JPYsign,'.',',',1),"JPY"); }
+
+
+    public String toString() {
+		String caret = "";
+		long value = getValue();
+		if (value < 0) {
+	    	value = -value;
+	    	caret = "-";
+		}
+        // Groups digits by four rather than three: 12345678 gives "1234,5678" after the sign.
+        return caret + JPYsign + withCommas(value, ',', 10000)
+              + " JPY";
+    }
+
+    /**
+     * plus MUST be called with Money of the same
+     * units. Enforces a
+     * check for inter-currency arithmetic.
+     */
+    public Money plus(Money arg) { 
+	// Mixing currencies throws an Error.
+	if (!arg.getUnits().equals("JPY")) {
+	    throw new Error("Money units don't match: "+arg.getUnits());
+	}
+	return (Money) new MoneyJPY(getValue()+arg.getValue());
+    }
+
+    public Money minus(Money arg) { 
+	if (!arg.getUnits().equals("JPY")) {
+	    throw new Error("Money units don't match: "+arg.getUnits());
+	}
+	return (Money) new MoneyJPY(getValue()-arg.getValue());
+    }
+
+    public Money times(double arg) { 
+	// The long cast truncates toward zero.
+	return (Money) new  MoneyJPY((long) (getValue()*arg));
+    }
+
+   public Money dividedBy(double arg) { 
+	return (Money) new  MoneyJPY((long) (getValue()/arg));
+    }
+
+
+
+
+}

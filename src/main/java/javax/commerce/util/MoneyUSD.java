@@ -1,0 +1,65 @@
+package javax.commerce.util;
+
+/**
+ * class MoneyUSD.
+ *
+ */
+public class MoneyUSD extends Money { 
+    private MoneyUSD(long value) 		{ super(value,"USD");	}
+    public Object clone()					{ return (Object) new MoneyUSD(getValue()); } 
+
+    /* utility constructors */
+    private MoneyUSD(float dollars)		{ super((long)(dollars*100.0),"USD");				}
+    /**
+     * The '$' prefix and ',' separators are skipped, and the amount is held in hundredths:
+     * "$1,234.56" gives 123456.
+     */
+    public MoneyUSD(String src)	{ super(stringparse(src, '$','.',',',100),"USD"); }
+
+
+    public String toString() {
+	String caret = "";
+	long z = getValue()/100L;
+	if (z < 0) {
+	    caret = "-";
+	    z = -z;
+	}
+	Long l = new Long(getValue()%100L);
+	// The '$' and the trailing code let Make parse this output back into a MoneyUSD.
+	return caret +'$'+ withCommas(z, ',', 1000)
+	    + "." + toStringLZ(l, 100) + " USD";
+    }
+
+    /**
+     * plus MUST be called with Money of the same
+     * units. Enforces a
+     * check for inter-currency arithmetic.
+     */
+    public Money plus(Money arg) { 
+	// Mixing currencies throws an Error.
+	if (!arg.getUnits().equals("USD")) {
+	    throw new Error("Money units don't match: "+arg.getUnits());
+	}
+	return (Money) new MoneyUSD(getValue()+arg.getValue());
+    }
+
+    public Money minus(Money arg) { 
+	if (!arg.getUnits().equals("USD")) {
+	    throw new Error("Money units don't match: "+arg.getUnits());
+	}
+	return (Money) new MoneyUSD(getValue()-arg.getValue());
+    }
+
+    public Money times(double arg) { 
+	// The long cast truncates toward zero.
+	return (Money) new  MoneyUSD((long) (getValue()*arg));
+    }
+
+    public Money dividedBy(double arg) { 
+	return (Money) new  MoneyUSD((long) (getValue()/arg));
+    }
+
+
+
+
+}

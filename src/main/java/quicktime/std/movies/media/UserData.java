@@ -1,0 +1,364 @@
+package quicktime.std.movies.media;
+
+import java.security.AccessController;
+import java.security.PrivilegedAction;
+
+import quicktime.QTException;
+import quicktime.QTObject;
+import quicktime.jdirect.QuickTimeLib;
+import quicktime.std.StdQTException;
+import quicktime.std.image.GraphicsExporter;
+import quicktime.std.movies.Movie;
+import quicktime.std.movies.Track;
+import quicktime.std.qtcomponents.TimeCodeDescription;
+import quicktime.std.qtcomponents.TimeCoder;
+import quicktime.std.sg.SGChannel;
+import quicktime.std.sg.SequenceGrabber;
+import quicktime.util.QTHandle;
+import quicktime.util.QTHandleRef;
+import quicktime.util.QTPointer;
+import quicktime.util.QTPointerRef;
+
+/**
+ * Wraps a native user data reference. Every accessor passes this object's reference as the first
+ * native argument.
+ */
+public final class UserData extends QTObject
+  implements QuickTimeLib {
+
+  private static Object linkage;
+    static {
+      class PrivelegedAction  {
+        void establish() {
+          PrivilegedAction o = new PrivilegedAction() {
+            public Object run() {
+              return quicktime.jdirect.QTNative.linkNativeMethods((userDataClass ==
+               null) ? (userDataClass = classForName("quicktime.std.movies.media.UserData")) :
+               userDataClass);
+            }
+          };
+          linkage = AccessController.doPrivileged(o);
+        }
+      }
+      new PrivelegedAction().establish();
+    }
+
+  static Class userDataClass;
+
+  static Class classForName(String s) {
+    try {
+      return Class.forName(s);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+
+  public static UserData fromGraphicsExporter(GraphicsExporter gi) 
+  	throws StdQTException {
+	int out[] = new int[1];
+	StdQTException.checkError(GraphicsExportGetMetaData(ID(gi), out));
+	return new UserData(out[0], gi);
+  }
+
+  public static UserData fromMovie(Movie movie)
+          throws StdQTException
+  {
+    int i = GetMovieUserData(ID(movie));
+    // GetMovieUserData returns no status, so the error is read separately. It must be checked
+    // right after the call, before any other movies call can change it.
+    StdQTException.checkError(GetMoviesError());
+    return new UserData(i, movie);
+  }
+
+  public static UserData fromSequenceGrabber(SequenceGrabber seq)
+          throws StdQTException
+  {
+    int ai[] = new int[1];
+    StdQTException.checkError(SGGetSettings(ID(seq), ai, 0));
+    // Settings from a sequence grabber, a channel or a time coder are wrapped with a null owner,
+    // unlike the movie, track, media and exporter factories.
+    return new UserData(ai[0], null);
+  }
+
+  public static UserData fromSGChannel(SGChannel seq)
+          throws StdQTException
+  {
+    int ai[] = new int[1];
+    StdQTException.checkError(SGGetChannelSettings(ID(seq.getSequenceGrabber()), ID(seq), ai, 0));
+    return new UserData(ai[0], null);
+  }
+
+  public static UserData fromTrack(Track track)
+          throws StdQTException
+  {
+    int i = GetTrackUserData(ID(track));
+    StdQTException.checkError(GetMoviesError());
+    // Only this factory returns null, when the track has no user data and no error was reported.
+    // The movie and media factories wrap whatever reference comes back.
+    return i != 0 ? new UserData(i, track) : null;
+  }
+
+  public static UserData fromMedia(Media media)
+          throws StdQTException
+  {
+    int i = GetMediaUserData(ID(media));
+    StdQTException.checkError(GetMoviesError());
+    return new UserData(i, media);
+  }
+
+  public static UserData fromTimeCoderSource(TimeCoder tc, TimeCodeDescription tcd)
+          throws StdQTException
+  {
+    int ai[] = new int[1];
+    StdQTException.checkError(TCGetSourceRef(ID(tc), ID(tcd), ai));
+    return new UserData(ai[0], null);
+  }
+
+  public UserData()
+          throws StdQTException
+  {
+    // Allocates new, empty native user data with no owner.
+    this(allocate(), null);
+  }
+
+  public UserData(QTHandle handle)
+          throws StdQTException
+  {
+    // Builds new native user data from the handle's contents. A native failure throws before any
+    // object is created.
+    this(allocate(handle), null);
+  }
+
+  private UserData(int i, Object obj)
+  {
+    super(i, obj);
+  }
+
+  private static int allocate()
+          throws StdQTException
+  {
+    int ai[] = new int[1];
+    StdQTException.checkError(NewUserData(ai));
+    return ai[0];
+  }
+
+  private static int allocate(QTHandle handle)
+          throws StdQTException
+  {
+    int ai[] = new int[1];
+    StdQTException.checkError(NewUserDataFromHandle(ID(handle), ai));
+    return ai[0];
+  }
+
+  public QTHandle putIntoHandle()
+          throws QTException
+  {
+    QTHandle qthandle = new QTHandle();
+    // The new empty handle receives the serialised user data.
+    StdQTException.checkError(PutUserDataIntoHandle(_ID(), ID(qthandle)));
+    return qthandle;
+  }
+
+  public QTHandle getData(int userDataType, int itemIndex)
+          throws QTException
+  {
+    QTHandle qthandle = new QTHandle();
+    StdQTException.checkError(GetUserData(_ID(), ID(qthandle), userDataType, itemIndex));
+    return qthandle;
+  }
+
+  public void addData(QTHandleRef data, int userDataType)
+          throws StdQTException
+  {
+    StdQTException.checkError(AddUserData(_ID(), ID(data), userDataType));
+  }
+
+  public void removeData(int userDataType, int index)
+          throws StdQTException
+  {
+    StdQTException.checkError(RemoveUserData(_ID(), userDataType, index));
+  }
+
+  public int countType(int userDataType)
+          throws StdQTException
+  {
+    short word0 = CountUserDataType(_ID(), userDataType);
+    StdQTException.checkError(GetMoviesError());
+    // The native count is 16 bits, and widening it to int keeps its sign.
+    return word0;
+  }
+
+  public int getNextType(int theUserDataType)
+          throws StdQTException
+  {
+    int i = GetNextUserDataType(_ID(), theUserDataType);
+    StdQTException.checkError(GetMoviesError());
+    return i;
+  }
+
+  public QTPointer getDataItem(int dataSize, int userDataType, int index)
+          throws QTException
+  {
+    // The buffer is allocated at dataSize and that size is passed along, so the native call never
+    // writes past the caller-chosen length.
+    QTPointer qtpointer = new QTPointer(dataSize, true);
+    StdQTException.checkError(GetUserDataItem(_ID(), ID(qtpointer), qtpointer.getSize(), userDataType, index));
+    return qtpointer;
+  }
+
+  public void setDataItem(QTPointerRef data, int userDataType, int index)
+          throws StdQTException
+  {
+    StdQTException.checkError(SetUserDataItem(_ID(), ID(data), data.getSize(), userDataType, index));
+  }
+
+  public void addText(QTHandleRef userData, int userDataType, int index, int itemType)
+          throws StdQTException
+  {
+    StdQTException.checkError(AddUserDataText(_ID(), ID(userData), userDataType, index, (short)itemType));
+  }
+
+  public void addText(String data, int userDataType, int index, int itemType)
+          throws StdQTException
+  {
+    // The handle and array are sized by char count. This getBytes overload keeps only the low 8
+    // bits of each char, so one char always becomes one byte. An empty string gives a zero-length
+    // handle.
+    int i = NewHandle(data.length());
+    byte abyte0[] = new byte[data.length()];
+    data.getBytes(0, data.length(), abyte0, 0);
+    // The handle is locked so its block cannot move while its pointer is read and copied into.
+    HLock(i);
+    copyArrayToPointer(abyte0, 0, getIntFromPointer(i, 0), 0, data.length());
+    short word0 = AddUserDataText(_ID(), i, userDataType, index, (short)itemType);
+    // The handle is disposed before the status is checked, so it is freed on both success and
+    // failure.
+    DisposeHandle(i);
+    StdQTException.checkError(word0);
+  }
+
+  public QTHandle getText(int userDataType, int itemIndex, short itemType)
+          throws QTException
+  {
+    QTHandle qthandle = new QTHandle();
+    StdQTException.checkError(GetUserDataText(_ID(), ID(qthandle), userDataType, itemIndex, itemType));
+    return qthandle;
+  }
+
+  public String getTextAsString(int userDataType, int itemIndex, int itemType)
+          throws QTException
+  {    
+    // The 4-byte handle is just a container for the native call to fill. The array below is sized
+    // from the handle's size after the call, not from these 4 bytes.
+    int i =  NewHandle(4);
+    short word0 = GetUserDataText(_ID(), i, userDataType, itemIndex, (short)itemType);
+    if (word0 == 0)
+    {
+      byte abyte0[] = new byte[GetHandleSize(i)];
+      HLock(i);
+      copyPointerToArray(getIntFromPointer(i, 0), 0, abyte0, 0, abyte0.length);
+      DisposeHandle(i);
+      // The bytes are decoded with the platform's default charset.
+      return new String(abyte0);
+    }
+    else
+    {
+      // The handle is freed on the error path too, before the status is thrown.
+      DisposeHandle(i);
+      throw new StdQTException(word0);
+    }
+  }
+  
+  public void removeText(int userDataType, int itemIndex, int itemType)
+          throws StdQTException
+  {
+    StdQTException.checkError(RemoveUserDataText(_ID(), userDataType, itemIndex, (short)itemType));
+  }
+
+  public void copyFromUserData(UserData source, boolean replace)
+          throws StdQTException
+  {
+    // replace only picks between two fixed mode constants. copyUserData takes the mode value
+    // directly.
+    StdQTException.checkError(CopyUserData(_ID(), ID(source), replace ? 1919970403 : 1835361639));
+  }
+
+  public void copyToUserData(UserData dest, boolean replace)
+          throws StdQTException
+  {
+    StdQTException.checkError(CopyUserData(ID(dest), _ID(), replace ? 1919970403 : 1835361639));
+  }
+
+  public static void copyUserData(UserData source, UserData dest, int replace)
+          throws StdQTException
+  {
+    StdQTException.checkError(CopyUserData(ID(source), ID(dest), replace));
+  }
+
+  private static native void copyArrayToPointer(byte abyte0[], int i, int j, int k,
+                        int l);
+
+  private static native void copyPointerToArray(int i, int j, byte abyte0[], int k,
+                        int l);
+
+  private static native int NewHandle(int i);
+
+  private static native int GetHandleSize(int i);
+
+  private static native void DisposeHandle(int i);
+
+  private static native int getIntFromPointer(int i, int j);
+
+  private static native void HLock(int i);
+
+  private static native int TCGetSourceRef(int i, int i1, int ai[]);
+
+  private static native int GraphicsExportGetMetaData(int i, int[] o);
+
+  private static native int GetMovieUserData(int i);
+
+  private static native short GetMoviesError();
+
+  private static native int SGGetSettings(int i, int ai[], int j);
+
+  private static native int SGGetChannelSettings(int i, int j, int ai[], int k);
+
+  private static native int GetTrackUserData(int i);
+
+  private static native int GetMediaUserData(int i);
+
+  private static native short NewUserData(int ai[]);
+
+  private static native short NewUserDataFromHandle(int i, int ai[]);
+
+  private static native short PutUserDataIntoHandle(int i, int j);
+
+  private static native short GetUserData(int i, int j, int k, int l);
+
+  private static native short AddUserData(int i, int j, int k);
+
+  private static native short RemoveUserData(int i, int j, int k);
+
+  private static native short CountUserDataType(int i, int j);
+
+  private static native int GetNextUserDataType(int i, int j);
+
+  private static native short GetUserDataItem(int i, int j, int k, int l, int i1);
+
+  private static native short SetUserDataItem(int i, int j, int k, int l, int i1);
+
+  private static native short AddUserDataText(int i, int j, int k, int l, short word0);
+
+  private static native short GetUserDataText(int i, int j, int k, int l, short word0);
+
+  private static native short RemoveUserDataText(int i, int j, int k, short word0);
+
+  private static native int MediaSetGraphicsMode(int i, int j, byte abyte0[]);
+
+  private static native int MediaGetGraphicsMode(int i, int ai[], byte abyte0[]);
+
+  private static native int MediaGetTrackOpaque(int i, byte abyte0[]);
+
+  private static native short CopyUserData(int i, int j, int k);
+
+}
