@@ -1,0 +1,18 @@
+import quicktime.QTSession;
+import quicktime.util.QTHandle;
+
+/**
+ * Opens a session, uses the library, and closes the session.
+ */
+public class Example {
+    public static void main(String[] args) throws Exception {
+        QTSession.open();
+        try {
+            QTHandle text = new QTHandle(16, true);
+            text.setCStringAt(0, 15, "native memory");
+            System.out.println("handle " + text._ID() + " holds \"" + text.getCStringAt(0) + "\" in " + text.getSize() + " bytes");
+        } finally {
+            QTSession.close();
+        }
+    }
+}

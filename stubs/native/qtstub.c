@@ -1,0 +1,452 @@
+/*
+ * Stand-in for the native media framework behind the quicktime.* classes. The real framework is a
+ * host program that cannot be had here and is not rebuilt; this library only lets the Java code run.
+ *
+ * - QTNative.linkNativeMethods hands each class's native methods (name and JNI descriptor) to
+ *   registerNatives below, which binds every one of them to a trampoline of its own.
+ * - Memory is real: a simulated 32-bit address space (one lazily committed arena) holds pointers
+ *   and handles. Address 0 is never handed out; reads outside the arena give 0, writes are ignored.
+ * - The memory-manager calls and the get/set/copy primitives do real work in native byte order.
+ * - Every other call answers "no error" (0, null or 0.0) and leaves its outputs alone, except that a
+ *   call that creates a new native object puts a fresh zero-filled handle into its first int[]
+ *   out-parameter.
+ * It never calls back into Java.
+ */
+#include <jni.h>
+#include <stdint.h>
+#include <stdlib.h>
+#include <string.h>
+#include <sys/mman.h>
+
+/* ------------------------------------------------------------------ simulated memory */
+
+#define ARENA_SIZE (512u << 20)
+#define HEADER 8 /* each block: uint32 size, uint32 capacity, then the data */
+#define CREATED_SIZE 128
+
+static unsigned char *arena;
+static uint32_t arenaTop = 16;
+static jshort memErr;
+
+static int inArena(uint32_t addr, uint32_t len) {
+    return arena && addr >= 16 && addr < arenaTop && len <= arenaTop - addr;
+}
+
+static void readMem(uint32_t addr, void *dst, uint32_t len) {
+    if (inArena(addr, len)) memcpy(dst, arena + addr, len);
+    else memset(dst, 0, len);
+}
+
+static void writeMem(uint32_t addr, const void *src, uint32_t len) {
+    if (inArena(addr, len)) memcpy(arena + addr, src, len);
+}
+
+static uint32_t read32(uint32_t addr) { uint32_t v; readMem(addr, &v, 4); return v; }
+static void write32(uint32_t addr, uint32_t v) { writeMem(addr, &v, 4); }
+
+static uint32_t newBlock(int32_t size, int clear) {
+    if (!arena) {
+        void *m = mmap(NULL, ARENA_SIZE, PROT_READ | PROT_WRITE, MAP_PRIVATE | MAP_ANONYMOUS | MAP_NORESERVE, -1, 0);
+        if (m == MAP_FAILED) { memErr = -108; return 0; }
+        arena = m;
+    }
+    if (size < 0 || (uint32_t) size > ARENA_SIZE - arenaTop - 2 * HEADER) { memErr = -108; return 0; }
+    uint32_t addr = ((arenaTop + HEADER + 7) & ~7u);
+    uint32_t cap = ((uint32_t) size + 7) & ~7u;
+    if (cap == 0) cap = 8;
+    if (addr + cap > ARENA_SIZE) { memErr = -108; return 0; }
+    arenaTop = addr + cap;
+    write32(addr - 8, (uint32_t) size);
+    write32(addr - 4, cap);
+    if (clear) memset(arena + addr, 0, cap);
+    memErr = 0;
+    return addr;
+}
+
+static uint32_t blockSize(uint32_t p) { return p ? read32(p - 8) : 0; }
+
+static uint32_t newHandle(int32_t size, int clear) {
+    uint32_t master = newBlock(4, 1);
+    if (!master) return 0;
+    uint32_t block = newBlock(size, clear);
+    if (!block) return 0;
+    write32(master, block);
+    return master;
+}
+
+static void setHandleSize(uint32_t h, int32_t size) {
+    uint32_t old = read32(h);
+    if (!inArena(h, 4) || size < 0) { memErr = -109; return; }
+    if (old && (uint32_t) size <= read32(old - 4)) { write32(old - 8, (uint32_t) size); memErr = 0; return; }
+    uint32_t moved = newBlock(size, 1);
+    if (!moved) return;
+    uint32_t keep = blockSize(old);
+    if (old && keep) memmove(arena + moved, arena + old, keep);
+    write32(h, moved);
+}
+
+/* ------------------------------------------------------------------ registered methods */
+
+typedef union { jint i; jlong j; jfloat f; jdouble d; jobject o; } Value;
+
+typedef struct Entry Entry;
+typedef Value (*Impl)(JNIEnv *env, Entry *e, Value *a);
+
+#define MAX_ARGS 32
+struct Entry {
+    const char *name;
+    char ret;              /* descriptor letter of the result: V Z B C S I J F D L [ */
+    int nargs;
+    char kind[MAX_ARGS];   /* descriptor letter of each argument; '[' carries elem[] */
+    char elem[MAX_ARGS];   /* element letter of an array argument */
+    int where[MAX_ARGS];   /* >= 0: integer slot; < 0: -1 - floating register */
+    Impl impl;
+};
+
+#if defined(__x86_64__)
+#define INT_REGS 4 /* after env and class */
+#elif defined(__aarch64__)
+#define INT_REGS 6
+#else
+#error "the stand-in reads arguments the way x86-64 and AArch64 pass them"
+#endif
+#define FP_REGS 8
+
+static uint32_t u(Value v) { return (uint32_t) v.i; }
+
+static Value ret0(void) { Value v; memset(&v, 0, sizeof v); return v; }
+static Value reti(jint i) { Value v = ret0(); v.i = i; return v; }
+
+static int sizeOfName(const char *n) {
+    if (strstr(n, "Byte")) return 1;
+    if (strstr(n, "Short")) return 2;
+    if (strstr(n, "Long")) return 8;
+    return 4; /* Int, Float */
+}
+
+/* the value of a primitive read, as the declared result type wants it */
+static Value fromBytes(Entry *e, const unsigned char *b) {
+    Value v = ret0();
+    int n = sizeOfName(e->name);
+    if (strstr(e->name, "Float")) { jfloat f; memcpy(&f, b, 4); if (e->ret == 'D') v.d = f; else v.f = f; return v; }
+    jlong x;
+    if (n == 1) x = (jbyte) b[0];
+    else if (n == 2) { jshort s; memcpy(&s, b, 2); x = s; }
+    else if (n == 4) { jint i; memcpy(&i, b, 4); x = i; }
+    else memcpy(&x, b, 8);
+    if (e->ret == 'J') v.j = x; else v.i = (jint) x;
+    return v;
+}
+
+/* the bytes a primitive write stores, from its value argument */
+static void toBytes(Entry *e, Value val, int argIndex, unsigned char *b) {
+    int n = sizeOfName(e->name);
+    char k = e->kind[argIndex];
+    if (strstr(e->name, "Float")) { jfloat f = k == 'D' ? (jfloat) val.d : val.f; memcpy(b, &f, 4); return; }
+    jlong x = k == 'J' ? val.j : (jlong) val.i;
+    if (n == 1) { jbyte c = (jbyte) x; memcpy(b, &c, 1); }
+    else if (n == 2) { jshort s = (jshort) x; memcpy(b, &s, 2); }
+    else if (n == 4) { jint i = (jint) x; memcpy(b, &i, 4); }
+    else memcpy(b, &x, 8);
+}
+
+static Value getFromArray(JNIEnv *env, Entry *e, Value *a) {
+    unsigned char b[8] = {0};
+    int n = sizeOfName(e->name);
+    if (!a[0].o) (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/NullPointerException"), e->name);
+    else (*env)->GetByteArrayRegion(env, a[0].o, a[1].i, n, (jbyte *) b); /* throws when out of bounds */
+    return fromBytes(e, b);
+}
+
+static Value setInArray(JNIEnv *env, Entry *e, Value *a) {
+    unsigned char b[8];
+    toBytes(e, a[2], 2, b);
+    if (!a[0].o) (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/NullPointerException"), e->name);
+    else (*env)->SetByteArrayRegion(env, a[0].o, a[1].i, sizeOfName(e->name), (jbyte *) b);
+    return ret0();
+}
+
+static Value getFromPointer(JNIEnv *env, Entry *e, Value *a) {
+    unsigned char b[8];
+    readMem(u(a[0]) + u(a[1]), b, sizeOfName(e->name));
+    return fromBytes(e, b);
+}
+
+static Value setInPointer(JNIEnv *env, Entry *e, Value *a) {
+    unsigned char b[8];
+    toBytes(e, a[2], 2, b);
+    writeMem(u(a[0]) + u(a[1]), b, sizeOfName(e->name));
+    return ret0();
+}
+
+static Value getFromHandle(JNIEnv *env, Entry *e, Value *a) {
+    unsigned char b[8];
+    readMem(read32(u(a[0])) + u(a[1]), b, sizeOfName(e->name));
+    return fromBytes(e, b);
+}
+
+static Value setInHandle(JNIEnv *env, Entry *e, Value *a) {
+    unsigned char b[8];
+    toBytes(e, a[2], 2, b);
+    writeMem(read32(u(a[0])) + u(a[1]), b, sizeOfName(e->name));
+    return ret0();
+}
+
+static int elemSize(char c) { return c == 'B' || c == 'Z' ? 1 : c == 'S' || c == 'C' ? 2 : c == 'J' || c == 'D' ? 8 : 4; }
+
+/* copyPointerToArray(ptr, ptrOffset, array, arrayIndex, sizeInBytes) */
+static Value copyPointerToArray(JNIEnv *env, Entry *e, Value *a) {
+    if (!a[2].o || a[4].i <= 0) return ret0();
+    int es = elemSize(e->elem[2]);
+    jsize len = (*env)->GetArrayLength(env, a[2].o);
+    if (a[3].i < 0 || (jlong) a[3].i * es + a[4].i > (jlong) len * es) {
+        (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/ArrayIndexOutOfBoundsException"), e->name);
+        return ret0();
+    }
+    void *p = (*env)->GetPrimitiveArrayCritical(env, a[2].o, NULL);
+    readMem(u(a[0]) + u(a[1]), (char *) p + (size_t) a[3].i * es, (uint32_t) a[4].i);
+    (*env)->ReleasePrimitiveArrayCritical(env, a[2].o, p, 0);
+    return ret0();
+}
+
+/* copyArrayToPointer(array, arrayIndex, ptr, ptrOffset, sizeInBytes) */
+static Value copyArrayToPointer(JNIEnv *env, Entry *e, Value *a) {
+    if (!a[0].o || a[4].i <= 0) return ret0();
+    int es = elemSize(e->elem[0]);
+    jsize len = (*env)->GetArrayLength(env, a[0].o);
+    if (a[1].i < 0 || (jlong) a[1].i * es + a[4].i > (jlong) len * es) {
+        (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/ArrayIndexOutOfBoundsException"), e->name);
+        return ret0();
+    }
+    void *p = (*env)->GetPrimitiveArrayCritical(env, a[0].o, NULL);
+    writeMem(u(a[2]) + u(a[3]), (char *) p + (size_t) a[1].i * es, (uint32_t) a[4].i);
+    (*env)->ReleasePrimitiveArrayCritical(env, a[0].o, p, JNI_ABORT);
+    return ret0();
+}
+
+static Value NewPtr(JNIEnv *env, Entry *e, Value *a) { return reti((jint) newBlock(a[0].i, 0)); }
+static Value NewPtrClear(JNIEnv *env, Entry *e, Value *a) { return reti((jint) newBlock(a[0].i, 1)); }
+static Value GetPtrSize(JNIEnv *env, Entry *e, Value *a) { return reti(inArena(u(a[0]), 0) ? (jint) blockSize(u(a[0])) : 0); }
+static Value NewHandle(JNIEnv *env, Entry *e, Value *a) { return reti((jint) newHandle(a[0].i, 0)); }
+static Value NewHandleClear(JNIEnv *env, Entry *e, Value *a) { return reti((jint) newHandle(a[0].i, 1)); }
+static Value GetHandleSize(JNIEnv *env, Entry *e, Value *a) { return reti((jint) blockSize(read32(u(a[0])))); }
+static Value SetHandleSize(JNIEnv *env, Entry *e, Value *a) { setHandleSize(u(a[0]), a[1].i); return ret0(); }
+static Value MemError(JNIEnv *env, Entry *e, Value *a) { return reti(memErr); }
+/* disposal and locking change nothing that the simulation keeps: freed memory is not reused */
+static Value Nothing(JNIEnv *env, Entry *e, Value *a) { memErr = 0; return ret0(); }
+
+static Value NewEmptyHandle(JNIEnv *env, Entry *e, Value *a) {
+    return reti((jint) newBlock(4, 1));
+}
+
+static Value BlockMove(JNIEnv *env, Entry *e, Value *a) {
+    uint32_t src = u(a[0]), dst = u(a[1]);
+    int32_t n = a[2].i;
+    if (n > 0 && inArena(src, (uint32_t) n) && inArena(dst, (uint32_t) n)) memmove(arena + dst, arena + src, (size_t) n);
+    return ret0();
+}
+
+/* PtrToHand(ptr, int[] handleOut, size) */
+static Value PtrToHand(JNIEnv *env, Entry *e, Value *a) {
+    uint32_t h = newHandle(a[2].i, 1);
+    if (!h) return reti(memErr);
+    uint32_t n = (uint32_t) a[2].i;
+    if (inArena(u(a[0]), n)) memmove(arena + read32(h), arena + u(a[0]), n);
+    jint out = (jint) h;
+    if (a[1].o) (*env)->SetIntArrayRegion(env, a[1].o, 0, 1, &out);
+    return reti(0);
+}
+
+static const char *creators[] = { "New", "QTNew", "NANew", "SGNew", "Open", "CurveCreate", NULL };
+
+/* the plain answer: no error, and a new object for the calls that create one */
+static Value Plain(JNIEnv *env, Entry *e, Value *a) {
+    int creates = strstr(e->name, "SequenceBegin") != NULL;
+    for (int i = 0; creators[i] && !creates; i++)
+        creates = strncmp(e->name, creators[i], strlen(creators[i])) == 0;
+    for (int i = 0; creates && i < e->nargs; i++) {
+        if (e->kind[i] == '[' && e->elem[i] == 'I' && a[i].o && (*env)->GetArrayLength(env, a[i].o) > 0) {
+            jint h = (jint) newHandle(CREATED_SIZE, 1);
+            (*env)->SetIntArrayRegion(env, a[i].o, 0, 1, &h);
+            break;
+        }
+    }
+    return ret0();
+}
+
+typedef struct { const char *name; Impl impl; } Known;
+static const Known known[] = {
+    {"NewPtr", NewPtr}, {"NewPtrClear", NewPtrClear}, {"DisposePtr", Nothing}, {"GetPtrSize", GetPtrSize},
+    {"NewHandle", NewHandle}, {"NewHandleClear", NewHandleClear}, {"NewEmptyHandle", NewEmptyHandle},
+    {"DisposeHandle", Nothing}, {"GetHandleSize", GetHandleSize}, {"SetHandleSize", SetHandleSize},
+    {"HLock", Nothing}, {"HUnlock", Nothing}, {"BlockMove", BlockMove}, {"PtrToHand", PtrToHand},
+    {"MemError", MemError}, {"copyPointerToArray", copyPointerToArray}, {"copyArrayToPointer", copyArrayToPointer},
+    {NULL, NULL}
+};
+
+static int endsWith(const char *n, const char *suffix) {
+    size_t a = strlen(n), b = strlen(suffix);
+    return a > b && strcmp(n + a - b, suffix) == 0;
+}
+
+/* the primitives: get<Type>From<Place> and set<Type>In<Place>, Type one of Byte Short Int Long Float */
+typedef struct { const char *prefix, *suffix; Impl impl; } Form;
+static const Form forms[] = {
+    {"get", "FromArray", getFromArray}, {"set", "InArray", setInArray},
+    {"get", "FromPointer", getFromPointer}, {"set", "InPointer", setInPointer},
+    {"get", "FromHandle", getFromHandle}, {"set", "InHandle", setInHandle},
+    {NULL, NULL, NULL}
+};
+
+static Impl implFor(const char *n) {
+    for (int i = 0; known[i].name; i++) if (strcmp(n, known[i].name) == 0) return known[i].impl;
+    static const char *types[] = {"Byte", "Short", "Int", "Long", "Float", NULL};
+    for (int f = 0; forms[f].prefix; f++) {
+        if (strncmp(n, forms[f].prefix, 3) != 0 || !endsWith(n, forms[f].suffix)) continue;
+        for (int t = 0; types[t]; t++)
+            if (strlen(n) == 3 + strlen(types[t]) + strlen(forms[f].suffix) && strncmp(n + 3, types[t], strlen(types[t])) == 0)
+                return forms[f].impl;
+    }
+    return Plain;
+}
+
+/* ------------------------------------------------------------------ trampolines */
+
+#define INT_SLOTS 24
+#define MAX_INT_ENTRIES 4000
+#define MAX_FP_ENTRIES 200
+
+static Entry intEntries[MAX_INT_ENTRIES], fpEntries[MAX_FP_ENTRIES];
+static int intUsed, fpUsed;
+
+static Value dispatch(JNIEnv *env, Entry *e, intptr_t *iv, double *dv) {
+    Value a[MAX_ARGS];
+    for (int i = 0; i < e->nargs; i++) {
+        int w = e->where[i];
+        char k = e->kind[i];
+        memset(&a[i], 0, sizeof a[i]);
+        if (w >= 0) {
+            intptr_t raw = iv[w];
+            if (k == 'F') memcpy(&a[i].f, &raw, 4);
+            else if (k == 'D') memcpy(&a[i].d, &raw, 8);
+            else if (k == 'J') a[i].j = (jlong) raw;
+            else if (k == 'L' || k == '[') a[i].o = (jobject) raw;
+            else if (k == 'Z') a[i].i = (jboolean) raw;
+            else if (k == 'B') a[i].i = (jbyte) raw;
+            else if (k == 'C') a[i].i = (jchar) raw;
+            else if (k == 'S') a[i].i = (jshort) raw;
+            else a[i].i = (jint) raw;
+        } else {
+            double d = dv[-1 - w];
+            if (k == 'F') memcpy(&a[i].f, &d, 4); else a[i].d = d;
+        }
+    }
+    return e->impl(env, e, a);
+}
+
+static intptr_t intResult(Entry *e, Value v) {
+    switch (e->ret) {
+    case 'V': return 0;
+    case 'Z': return (jboolean) v.i;
+    case 'B': return (jbyte) v.i;
+    case 'C': return (jchar) v.i;
+    case 'S': return (jshort) v.i;
+    case 'I': return (jint) v.i;
+    case 'J': return (intptr_t) v.j;
+    default: return (intptr_t) v.o;
+    }
+}
+
+static double fpResult(Entry *e, Value v) {
+    if (e->ret == 'D') return v.d;
+    union { double d; float f; } r;
+    r.d = 0;
+    r.f = v.f;
+    return r.d;
+}
+
+#define W intptr_t
+#define PARAMS JNIEnv *env, jobject self, \
+    W a0, W a1, W a2, W a3, W a4, W a5, W a6, W a7, W a8, W a9, W a10, W a11, \
+    W a12, W a13, W a14, W a15, W a16, W a17, W a18, W a19, W a20, W a21, W a22, W a23, \
+    double d0, double d1, double d2, double d3, double d4, double d5, double d6, double d7
+#define COLLECT \
+    W iv[INT_SLOTS] = {a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15, a16, a17, a18, a19, a20, a21, a22, a23}; \
+    double dv[FP_REGS] = {d0, d1, d2, d3, d4, d5, d6, d7}
+
+#define TI(n) static W ti##n(PARAMS) { COLLECT; Entry *e = &intEntries[1##n - 10000]; return intResult(e, dispatch(env, e, iv, dv)); }
+#define TD(n) static double td##n(PARAMS) { COLLECT; Entry *e = &fpEntries[1##n - 1000]; return fpResult(e, dispatch(env, e, iv, dv)); }
+#define NI(n) (void *) ti##n,
+#define ND(n) (void *) td##n,
+
+#define X10(M, n) M(n##0) M(n##1) M(n##2) M(n##3) M(n##4) M(n##5) M(n##6) M(n##7) M(n##8) M(n##9)
+#define X100(M, n) X10(M, n##0) X10(M, n##1) X10(M, n##2) X10(M, n##3) X10(M, n##4) \
+    X10(M, n##5) X10(M, n##6) X10(M, n##7) X10(M, n##8) X10(M, n##9)
+#define X1000(M, n) X100(M, n##0) X100(M, n##1) X100(M, n##2) X100(M, n##3) X100(M, n##4) \
+    X100(M, n##5) X100(M, n##6) X100(M, n##7) X100(M, n##8) X100(M, n##9)
+#define INT_SET(M) X1000(M, 0) X1000(M, 1) X1000(M, 2) X1000(M, 3)
+#define FP_SET(M) X100(M, 0) X100(M, 1)
+
+INT_SET(TI)
+FP_SET(TD)
+static void *intTrampolines[] = { INT_SET(NI) };
+static void *fpTrampolines[] = { FP_SET(ND) };
+
+/* ------------------------------------------------------------------ registration */
+
+static int parse(Entry *e, const char *desc) {
+    const char *p = desc + 1;
+    int gi = 0, fi = 0, stack = 0;
+    e->nargs = 0;
+    while (*p && *p != ')') {
+        if (e->nargs == MAX_ARGS) return 0;
+        int i = e->nargs++;
+        char k = *p;
+        e->kind[i] = k;
+        e->elem[i] = 0;
+        if (k == '[') {
+            while (*p == '[') p++;
+            e->elem[i] = p[-2] == '[' ? 'L' : *p;
+            if (*p == 'L') p = strchr(p, ';');
+        } else if (k == 'L') {
+            p = strchr(p, ';');
+        }
+        p++;
+        if (k == 'F' || k == 'D') e->where[i] = fi < FP_REGS ? -1 - fi++ : INT_REGS + stack++;
+        else e->where[i] = gi < INT_REGS ? gi++ : INT_REGS + stack++;
+        if (e->where[i] >= INT_SLOTS) return 0;
+    }
+    e->ret = p[1];
+    return *p == ')';
+}
+
+JNIEXPORT void JNICALL Java_quicktime_jdirect_QTNative_registerNatives(JNIEnv *env, jclass qtNative, jclass target,
+                                                                     jobjectArray names, jobjectArray descs) {
+    jsize n = (*env)->GetArrayLength(env, names);
+    JNINativeMethod *methods = calloc(n > 0 ? n : 1, sizeof *methods);
+    for (jsize i = 0; i < n; i++) {
+        jstring jn = (*env)->GetObjectArrayElement(env, names, i);
+        jstring jd = (*env)->GetObjectArrayElement(env, descs, i);
+        const char *cn = (*env)->GetStringUTFChars(env, jn, NULL);
+        const char *cd = (*env)->GetStringUTFChars(env, jd, NULL);
+        int fp = strchr(cd, ')')[1] == 'F' || strchr(cd, ')')[1] == 'D';
+        Entry *e = NULL;
+        void *fn = NULL;
+        if (fp && fpUsed < MAX_FP_ENTRIES) { e = &fpEntries[fpUsed]; fn = fpTrampolines[fpUsed++]; }
+        else if (!fp && intUsed < MAX_INT_ENTRIES) { e = &intEntries[intUsed]; fn = intTrampolines[intUsed++]; }
+        if (!e || !parse(e, cd)) {
+            (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/UnsatisfiedLinkError"), cn);
+            free(methods);
+            return;
+        }
+        e->name = strdup(cn);
+        e->impl = implFor(cn);
+        methods[i].name = (char *) e->name;
+        methods[i].signature = strdup(cd);
+        methods[i].fnPtr = fn;
+        (*env)->ReleaseStringUTFChars(env, jn, cn);
+        (*env)->ReleaseStringUTFChars(env, jd, cd);
+    }
+    if (n > 0) (*env)->RegisterNatives(env, target, methods, n);
+    free(methods);
+}
