@@ -7,7 +7,11 @@ public class QTException extends Exception {
     private int errorCode;
 
     public QTException(int errorCode) {
-        super("QuickTime error " + errorCode);
+        this(errorCode, "QuickTime error " + errorCode);
+    }
+
+    protected QTException(int errorCode, String message) {
+        super(message);
         this.errorCode = errorCode;
     }
 

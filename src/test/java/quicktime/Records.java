@@ -1,0 +1,33 @@
+package quicktime;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+/** Serialisation helpers for the record tests. */
+public final class Records {
+    private Records() {}
+
+    public static byte[] serialize(Serializable record) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(record);
+        out.close();
+        return bytes.toByteArray();
+    }
+
+    public static Object deserialize(byte[] stream) throws Exception {
+        return new ObjectInputStream(new ByteArrayInputStream(stream)).readObject();
+    }
+
+    /** True when the stream holds the four bytes of value, most significant first. */
+    public static boolean holdsBigEndian(byte[] stream, int value) {
+        for (int i = 0; i + 4 <= stream.length; i++)
+            if (stream[i] == (byte) (value >>> 24) && stream[i + 1] == (byte) (value >>> 16)
+                && stream[i + 2] == (byte) (value >>> 8) && stream[i + 3] == (byte) value)
+                return true;
+        return false;
+    }
+}
