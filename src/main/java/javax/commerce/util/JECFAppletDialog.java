@@ -7,8 +7,12 @@ import java.applet.AudioClip;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Properties;
 
 import javax.commerce.base.JCM;
@@ -27,6 +31,7 @@ public class JECFAppletDialog extends TrustedDialog implements AppletStub, Apple
 	Properties parameters;
 	CommerceContext media;
 	Applet applet;
+	Hashtable<String, InputStream> streams = new Hashtable<String, InputStream>();
 
 	public JECFAppletDialog(String title, CommerceContext media, Applet applet, JCM parameters)
 	{
@@ -121,5 +126,21 @@ public class JECFAppletDialog extends TrustedDialog implements AppletStub, Apple
 	public void showDocument(URL where, String target)
 	{
 		media.showDocument(where, target);
+	}
+	/**
+	 * Streams are kept by key for the hosted applet; a null stream removes the key.
+	 */
+	public void setStream(String key, InputStream stream) throws IOException
+	{
+		if (stream == null) streams.remove(key);
+		else streams.put(key, stream);
+	}
+	public InputStream getStream(String key)
+	{
+		return streams.get(key);
+	}
+	public Iterator<String> getStreamKeys()
+	{
+		return streams.keySet().iterator();
 	}
 }

@@ -1,0 +1,8 @@
+package javax.commerce.beans;
+
+/**
+ * Marks the beans of a commerce process.
+ */
+public interface CommerceBean
+{
+}

@@ -1,0 +1,9 @@
+package javax.commerce.beans;
+
+/**
+ * A bean with a user interface, built when the bean is handed its service token.
+ */
+public interface ServiceUI
+{
+	void setServiceToken(Object token);
+}
