@@ -124,7 +124,7 @@ public abstract class Money implements Cloneable, Serializable {
 	}
 	// With multi 100, "12.5" gives 1200 + 50 = 1250. Digits beyond multi's precision are cut off,
 	// so "1.239" gives 123.
-	long amount = putcents? (long) ( (cents*multi) + (decpart*multi) ):cents;
+	long amount = putcents? (long) ( (cents*multi) + (decpart*multi) ):cents*multi;
 	return neg? -amount:amount;
     }
 

@@ -11,7 +11,7 @@ public class MoneyJPY extends Money {
     public Object clone()					{ return (Object) new MoneyJPY(getValue()); } 
 
     /* utility constructors */
-    public MoneyJPY(float yen)		{ super((long)(yen*100.0),"JPY");				}
+    public MoneyJPY(float yen)		{ super((long)yen,"JPY");				}
     /**
      * Uses a multiplier of 1, so the value counts whole units. Any decimal part is cut off: "1.5"
      * gives 1.

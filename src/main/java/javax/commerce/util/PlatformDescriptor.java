@@ -51,15 +51,15 @@ public final class PlatformDescriptor {
 	}
 
 	/*
-	 * A descriptor missing any of its fields is treated as platform independent.
+	 * A descriptor missing all of its fields is treated as platform independent.
 	 */
 	public boolean isPlatformIndependent () {
 	
 		boolean isPlatformIndependent = false;
 	
-		// Any one missing field is enough. A name of "Linux" with a null version counts as
-		// platform independent and matches every system.
-		if ((osName == null) || (osArch == null) || (osVersion == null)) {
+		// All three fields must be missing. A name of "Linux" with a null version is not
+		// independent; it matches a Linux system of any version.
+		if ((osName == null) && (osArch == null) && (osVersion == null)) {
 			isPlatformIndependent = true;
 		}
 	
@@ -75,9 +75,8 @@ public final class PlatformDescriptor {
 		String currentOSArch = System.getProperty("os.arch");
 		String currentOSVersion = System.getProperty("os.version");
 
-		// Once independent descriptors return here, the null checks below never see a null field.
-		// A match then needs all three values to equal the system properties exactly, case
-		// included. p must not be null.
+		// Otherwise each field given must equal its system property exactly, case included; a
+		// missing field matches any value. p must not be null.
 		if (p.isPlatformIndependent()) {
 			isCompatible = true;
 		}
