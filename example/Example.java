@@ -1,3 +1,5 @@
+import javax.commerce.util.Money;
+
 import quicktime.QTSession;
 import quicktime.util.QTHandle;
 
@@ -6,6 +8,7 @@ import quicktime.util.QTHandle;
  */
 public class Example {
     public static void main(String[] args) throws Exception {
+        System.out.println("money: " + Money.Make("12.50 USD").plus(Money.Make("7.25 USD")).times(2));
         QTSession.open();
         try {
             QTHandle text = new QTHandle(16, true);
