@@ -274,6 +274,30 @@ static Value Plain(JNIEnv *env, Entry *e, Value *a) {
     return ret0();
 }
 
+/* Sound resources (needed by SndHandle's job: build a sampled sound, parse it, play it).
+   SetupSndHeader writes a resource whose sound command (param2 at 16) points at a standard sound
+   header at 20: sample pointer, length, rate and so on, 22 bytes in all.
+   GetSoundHeaderOffset and ParseSndHeader find that header again; the data follows it. */
+static Value SetupSndHeader(JNIEnv *env, Entry *e, Value *a) {
+    uint32_t p = read32(u(a[0]));
+    write32(p + 16, 20); write32(p + 20, 0); write32(p + 24, u(a[6])); write32(p + 28, u(a[2]));
+    jshort len = 42;
+    (*env)->SetShortArrayRegion(env, a[7].o, 0, 1, &len);
+    return ret0();
+}
+static Value GetSoundHeaderOffset(JNIEnv *env, Entry *e, Value *a) {
+    jint off = (jint) read32(read32(u(a[0])) + 16);
+    (*env)->SetIntArrayRegion(env, a[1].o, 0, 1, &off);
+    return ret0();
+}
+static Value ParseSndHeader(JNIEnv *env, Entry *e, Value *a) {
+    uint32_t p = read32(u(a[0])), off = read32(p + 16);
+    jint frames = (jint) read32(p + off + 4), data = (jint) off + 22;
+    (*env)->SetIntArrayRegion(env, a[2].o, 0, 1, &frames);
+    (*env)->SetIntArrayRegion(env, a[3].o, 0, 1, &data);
+    return ret0();
+}
+
 typedef struct { const char *name; Impl impl; } Known;
 static const Known known[] = {
     {"NewPtr", NewPtr}, {"NewPtrClear", NewPtrClear}, {"DisposePtr", Nothing}, {"GetPtrSize", GetPtrSize},
@@ -281,6 +305,7 @@ static const Known known[] = {
     {"DisposeHandle", Nothing}, {"GetHandleSize", GetHandleSize}, {"SetHandleSize", SetHandleSize},
     {"HLock", Nothing}, {"HUnlock", Nothing}, {"BlockMove", BlockMove}, {"PtrToHand", PtrToHand},
     {"MemError", MemError}, {"copyPointerToArray", copyPointerToArray}, {"copyArrayToPointer", copyArrayToPointer},
+    {"SetupSndHeader", SetupSndHeader}, {"GetSoundHeaderOffset", GetSoundHeaderOffset}, {"ParseSndHeader", ParseSndHeader},
     {NULL, NULL}
 };
 

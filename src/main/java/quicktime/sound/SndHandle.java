@@ -152,7 +152,7 @@ public final class SndHandle extends QTHandle implements QuickTimeLib, SoundLib
     
     /**
      * Replaces whatever follows the header with a copy of more; with null the handle is cut back
-     * to the sound header offset.
+     * to the data offset, keeping the header.
      */
     public void appendSoundData(QTPointerRef more) throws QTException 
     {
@@ -167,7 +167,7 @@ public final class SndHandle extends QTHandle implements QuickTimeLib, SoundLib
             setSize(dataOffset[0] + more.getSize());
             BlockMove(QTObject.ID(more), lockAndDeref(dataOffset[0]), more.getSize());
         } else
-            setSize(getSoundHeaderOffset());
+            setSize(dataOffset[0]);
         buf = null;     // force getSoundData re-initialization
         // Zero the header's buffer field so the header refers to the samples stored in this
         // handle, not an earlier external buffer.
