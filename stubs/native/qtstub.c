@@ -10,6 +10,8 @@
  * - Every other call answers "no error" (0, null or 0.0) and leaves its outputs alone, except that a
  *   call that creates a new native object puts a fresh zero-filled handle into its first int[]
  *   out-parameter.
+ * - A few calls that a job must see answered (a search that must find something, a record the host
+ *   fills or keeps) have small entries of their own, under "entries that jobs need".
  * It never calls back into Java.
  */
 #include <jni.h>
@@ -274,6 +276,150 @@ static Value Plain(JNIEnv *env, Entry *e, Value *a) {
     return ret0();
 }
 
+/* ------------------------------------------------------------------ entries that jobs need */
+
+static void setOut(JNIEnv *env, jobject intArray, jint v) { if (intArray) (*env)->SetIntArrayRegion(env, intArray, 0, 1, &v); }
+
+/* Components: every search finds one component, made for it, which keeps the 20-byte description
+   it was found by and answers GetComponentInfo with it and a name. */
+static uint32_t newComponent(JNIEnv *env, jbyteArray desc, jint type, jint subType) {
+    uint32_t c = newBlock(20, 1);
+    if (c && desc) (*env)->GetByteArrayRegion(env, desc, 0, 20, (jbyte *) arena + c);
+    if (c && !desc) { write32(c, (uint32_t) type); write32(c + 4, (uint32_t) subType); }
+    return c;
+}
+/* FindNextComponent(previous, desc) */
+static Value FindNextComponent(JNIEnv *env, Entry *e, Value *a) { return reti(u(a[0]) ? 0 : (jint) newComponent(env, a[1].o, 0, 0)); }
+/* FindCodec(cType, current, 0, out): a decompressor ('imdc') of that type */
+static Value FindCodec(JNIEnv *env, Entry *e, Value *a) {
+    if (!u(a[1])) setOut(env, a[3].o, (jint) newComponent(env, NULL, 0x696d6463, a[0].i));
+    return ret0();
+}
+/* GetComponentInfo(component, desc, nameHandle, infoHandle, iconHandle) */
+static Value GetComponentInfo(JNIEnv *env, Entry *e, Value *a) {
+    static const char name[] = "\010Stand-in";
+    if (blockSize(u(a[0])) >= 20) (*env)->SetByteArrayRegion(env, a[1].o, 0, 20, (jbyte *) arena + u(a[0]));
+    if (u(a[2])) { setHandleSize(u(a[2]), sizeof name - 1); writeMem(read32(u(a[2])), name, sizeof name - 1); }
+    return ret0();
+}
+
+/* GetCodecNameList(out, showAll): a count of one, then one CodecNameSpec (codec, type 'raw ',
+   type name, name handle) */
+static Value GetCodecNameList(JNIEnv *env, Entry *e, Value *a) {
+    uint32_t list = newBlock(46, 1), name = newHandle(4, 0);
+    if (!list || !name) return reti(memErr);
+    jshort one = 1;
+    writeMem(list, &one, 2);
+    write32(list + 6, 0x72617720);
+    writeMem(list + 10, "\003Raw", 4);
+    writeMem(read32(name), "\003Raw", 4);
+    write32(list + 42, name);
+    setOut(env, a[0].o, (jint) list);
+    return ret0();
+}
+
+/* Graphics worlds: a port block holds its pixel map handle at 0 and its bounds at 4; the pixel map
+   holds the base address of cleared pixels at 0, rowBytes at 4 and the bounds at 6. */
+/* QTNewGWorld(out, pixelFormat, boundsRect, cTable, gDevice, flags) */
+static Value QTNewGWorld(JNIEnv *env, Entry *e, Value *a) {
+    jshort r[4];
+    (*env)->GetByteArrayRegion(env, a[2].o, 0, 8, (jbyte *) r);
+    int bits = a[1].i > 0 && a[1].i <= 32 ? a[1].i : 32;
+    jshort rowBytes = (jshort) (((r[3] - r[1]) * bits + 31) / 32 * 4);
+    uint32_t port = newBlock(12, 1), pm = newHandle(50, 1), pixels = newBlock(rowBytes * (r[2] - r[0]), 1);
+    if (!port || !pm || !pixels) return reti(memErr);
+    write32(port, pm);
+    writeMem(port + 4, r, 8);
+    write32(read32(pm), pixels);
+    jshort flagged = rowBytes | (jshort) 0x8000;
+    writeMem(read32(pm) + 4, &flagged, 2);
+    writeMem(read32(pm) + 6, r, 8);
+    setOut(env, a[0].o, (jint) port);
+    return ret0();
+}
+static Value GetGWorldPixMap(JNIEnv *env, Entry *e, Value *a) { return reti((jint) read32(u(a[0]))); }
+/* GetPortBounds(port, rect) */
+static Value GetPortBounds(JNIEnv *env, Entry *e, Value *a) {
+    jbyte r[8];
+    readMem(u(a[0]) + 4, r, 8);
+    (*env)->SetByteArrayRegion(env, a[1].o, 0, 8, r);
+    return ret0();
+}
+
+/* Get/SetSpriteProperty(sprite, property, value): a sprite keeps its int-valued properties in its
+   own block, 4 bytes a property */
+static Value SpriteProperty(JNIEnv *env, Entry *e, Value *a) {
+    uint32_t at = read32(u(a[0])) + 4 * (u(a[1]) & 15);
+    jint v = (jint) read32(at);
+    if (e->name[0] == 'S' && e->kind[2] == 'I') write32(at, (uint32_t) a[2].i);
+    else if (e->elem[2] != 'I') return ret0();
+    else if (e->name[0] == 'S') { (*env)->GetIntArrayRegion(env, a[2].o, 0, 1, &v); write32(at, (uint32_t) v); }
+    else setOut(env, a[2].o, v);
+    return ret0();
+}
+
+/* Time records: value (64-bit) at 0, scale at 8. */
+static int64_t timeValue(uint32_t r) { int64_t v; readMem(r, &v, 8); return v; }
+/* ConvertTimeScale(record, newScale) */
+static Value ConvertTimeScale(JNIEnv *env, Entry *e, Value *a) {
+    int32_t scale = (int32_t) read32(u(a[0]) + 8);
+    int64_t v = scale ? timeValue(u(a[0])) * a[1].i / scale : 0;
+    writeMem(u(a[0]), &v, 8);
+    write32(u(a[0]) + 8, (uint32_t) a[1].i);
+    return ret0();
+}
+/* AddTime(dst, src) and SubtractTime(dst, src), src taken to dst's scale */
+static Value AddTime(JNIEnv *env, Entry *e, Value *a) {
+    int32_t ds = (int32_t) read32(u(a[0]) + 8), ss = (int32_t) read32(u(a[1]) + 8);
+    int64_t v = timeValue(u(a[1]));
+    if (ss && ss != ds) v = v * ds / ss;
+    v = e->name[0] == 'A' ? timeValue(u(a[0])) + v : timeValue(u(a[0])) - v;
+    writeMem(u(a[0]), &v, 8);
+    return ret0();
+}
+
+/* Vector streams: atoms of (size, type, data) end to end in the stream's handle, ended by a zero
+   size; the last atom of a type is the one found, so an empty one added later removes it. */
+static uint32_t atomsEnd(uint32_t block, uint32_t *found, jint type) {
+    uint32_t at = 0, s, size = blockSize(block);
+    for (; at + 8 <= size && (s = read32(block + at)) >= 8 && s <= size - at; at += s)
+        if (found && (jint) read32(block + at + 4) == type) *found = block + at;
+    return at;
+}
+/* CurveAddAtomToVectorStream(curve, type, size, data, stream) */
+static Value CurveAddAtomToVectorStream(JNIEnv *env, Entry *e, Value *a) {
+    uint32_t h = u(a[4]), n = u(a[2]), end = atomsEnd(read32(h), NULL, 0);
+    setHandleSize(h, (int32_t) (end + 12 + n));
+    uint32_t p = read32(h) + end;
+    write32(p, 8 + n);
+    write32(p + 4, (uint32_t) a[1].i);
+    write32(p + 8 + n, 0);
+    if (e->kind[3] == '[' && n) {
+        void *src = (*env)->GetPrimitiveArrayCritical(env, a[3].o, NULL);
+        writeMem(p + 8, src, n);
+        (*env)->ReleasePrimitiveArrayCritical(env, a[3].o, src, JNI_ABORT);
+    }
+    return ret0();
+}
+/* CurveGetAtomDataFromVectorStream(curve, stream, type, sizeOut, dataOut) */
+static Value CurveGetAtomDataFromVectorStream(JNIEnv *env, Entry *e, Value *a) {
+    uint32_t found = 0;
+    atomsEnd(read32(u(a[1])), &found, a[2].i);
+    setOut(env, a[3].o, found ? (jint) read32(found) - 8 : 0);
+    setOut(env, a[4].o, found ? (jint) found + 8 : 0);
+    return ret0();
+}
+
+/* Get/SetQuickTimePreference(key, container): the host keeps one container per key */
+static Value QuickTimePreference(JNIEnv *env, Entry *e, Value *a) {
+    static jint keys[16], values[16];
+    int i = 0;
+    while (i < 15 && keys[i] && keys[i] != a[0].i) i++;
+    if (e->name[0] == 'S') { keys[i] = a[0].i; values[i] = a[1].i; }
+    else setOut(env, a[1].o, keys[i] == a[0].i ? values[i] : 0);
+    return ret0();
+}
+
 typedef struct { const char *name; Impl impl; } Known;
 static const Known known[] = {
     {"NewPtr", NewPtr}, {"NewPtrClear", NewPtrClear}, {"DisposePtr", Nothing}, {"GetPtrSize", GetPtrSize},
@@ -281,6 +427,13 @@ static const Known known[] = {
     {"DisposeHandle", Nothing}, {"GetHandleSize", GetHandleSize}, {"SetHandleSize", SetHandleSize},
     {"HLock", Nothing}, {"HUnlock", Nothing}, {"BlockMove", BlockMove}, {"PtrToHand", PtrToHand},
     {"MemError", MemError}, {"copyPointerToArray", copyPointerToArray}, {"copyArrayToPointer", copyArrayToPointer},
+    {"FindNextComponent", FindNextComponent}, {"FindCodec", FindCodec}, {"GetComponentInfo", GetComponentInfo},
+    {"GetCodecNameList", GetCodecNameList}, {"QTNewGWorld", QTNewGWorld}, {"GetGWorldPixMap", GetGWorldPixMap},
+    {"GetPortBounds", GetPortBounds}, {"GetSpriteProperty", SpriteProperty}, {"SetSpriteProperty", SpriteProperty},
+    {"ConvertTimeScale", ConvertTimeScale}, {"AddTime", AddTime}, {"SubtractTime", AddTime},
+    {"CurveAddAtomToVectorStream", CurveAddAtomToVectorStream},
+    {"CurveGetAtomDataFromVectorStream", CurveGetAtomDataFromVectorStream},
+    {"GetQuickTimePreference", QuickTimePreference}, {"SetQuickTimePreference", QuickTimePreference},
     {NULL, NULL}
 };
 

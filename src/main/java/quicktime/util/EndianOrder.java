@@ -52,6 +52,11 @@ public final class EndianOrder {
         }
     }
 
+    /** Flips in place the fields that the descriptor names, in the record's own bytes from offset. */
+    public static void flipNativeToBigEndian(QTByteObject record, int offset, EndianDescriptor ed) {
+        flipNativeToBigEndian(record.getBytes(), offset, ed);
+    }
+
     private static void reverse(byte[] b, int at, int len) {
         for (int i = 0, j = len - 1; i < j; i++, j--) {
             byte t = b[at + i];

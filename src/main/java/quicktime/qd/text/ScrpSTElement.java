@@ -86,6 +86,7 @@ public final class ScrpSTElement extends QTByteObject implements PrimitivesLib {
     setShortInArray(bytes, 4, EndianOrder.flipBigEndianToNative16(getShortFromArray(o, 4)));
     setShortInArray(bytes, 6, EndianOrder.flipBigEndianToNative16(getShortFromArray(o, 6)));
     setShortInArray(bytes, 8, EndianOrder.flipBigEndianToNative16(getShortFromArray(o, 8)));
+    bytes[10] = o[10];
     setShortInArray(bytes, 12, EndianOrder.flipBigEndianToNative16(getShortFromArray(o, 12)));
     setShortInArray(bytes, 14, EndianOrder.flipBigEndianToNative16(getShortFromArray(o, 14)));
     setShortInArray(bytes, 16, EndianOrder.flipBigEndianToNative16(getShortFromArray(o, 16)));
@@ -103,6 +104,7 @@ public final class ScrpSTElement extends QTByteObject implements PrimitivesLib {
     setShortInArray(b, 4, EndianOrder.flipNativeToBigEndian16(getShortFromArray(bytes, 4)));
     setShortInArray(b, 6, EndianOrder.flipNativeToBigEndian16(getShortFromArray(bytes, 6)));
     setShortInArray(b, 8, EndianOrder.flipNativeToBigEndian16(getShortFromArray(bytes, 8)));
+    b[10] = bytes[10];
     setShortInArray(b, 12, EndianOrder.flipNativeToBigEndian16(getShortFromArray(bytes, 12)));
     setShortInArray(b, 14, EndianOrder.flipNativeToBigEndian16(getShortFromArray(bytes, 14)));
     setShortInArray(b, 16, EndianOrder.flipNativeToBigEndian16(getShortFromArray(bytes, 16)));

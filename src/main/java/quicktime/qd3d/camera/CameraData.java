@@ -75,7 +75,7 @@ public class CameraData extends QTByteObject implements PrimitivesLib, Cloneable
     bytes = new byte[in.readInt()];
     in.read(bytes);
 
-    for (int i = 0; i < kNativeSize; i += 4) {
+    for (int i = 0; i < bytes.length; i += 4) {
       int val = getIntFromArray(bytes, i);
       val = EndianOrder.flipBigEndianToNative32(val);
       setIntInArray(getBytes(), i, val);
@@ -87,7 +87,7 @@ public class CameraData extends QTByteObject implements PrimitivesLib, Cloneable
    * is a multiple of 4 for this class and its subclasses (60, 76, 80).
    */
   private void writeObject(ObjectOutputStream out) throws IOException {
-    byte[] b = getBytes();
+    byte[] b = (byte[]) getBytes().clone();
     int len = getSize();
     out.writeInt(len);
     for (int i = 0; i < len; i += 4) {

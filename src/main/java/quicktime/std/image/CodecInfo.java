@@ -108,8 +108,8 @@ public final class CodecInfo extends QTByteObject implements QuickTimeLib, Clone
     for (int i=60; i<68; i+=2)
       setShortInArray(nbytes, i,EndianOrder.flipNativeToBigEndian16(getShortFromArray(nbytes, i)));
     
-    // Bytes 60-63, the minimum height and width, are written to the stream as zero after the flip.
-    setIntInArray(nbytes,60, 0);
+    // Bytes 68-71, the private data that neither loop flips, are written to the stream as zero.
+    setIntInArray(nbytes,68, 0);
     
     oos.write(nbytes);
   }

@@ -1,0 +1,87 @@
+package quicktime.std.image;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
+
+import quicktime.QTException;
+import quicktime.qd.QDGraphics;
+import quicktime.qd.QDRect;
+import quicktime.std.StdQTException;
+import quicktime.util.ByteEncodedImage;
+import quicktime.util.EncodedImage;
+import quicktime.util.IntEncodedImage;
+import quicktime.util.RawEncodedImage;
+
+public class CompressionTest {
+    @Test
+    public void compressImageSequence() throws Exception {
+        QDGraphics gw = new QDGraphics(32, new QDRect(0, 0, 8, 8));
+        QDRect r = gw.getPortRect();
+        CSequence seq = new CSequence(gw, r, 32, CodecComponent.anyCodec, 512, 512, 10, 0);
+        assertTrue(seq._ID() != 0);
+        assertTrue(seq.getDescription()._ID() != 0);
+
+        EncodedImage[] frames = { new RawEncodedImage(256, true), new IntEncodedImage(new int[64]),
+                new ByteEncodedImage(new byte[256]) };
+        for (int i = 0; i < frames.length; i++) {
+            CompressedFrameInfo info = seq.compressFrame(gw, r, 0, frames[i]);
+            assertEquals(0, info.getDataSize());
+            assertEquals(0, info.getSimilarity());
+        }
+        assertEquals(0, seq.getMaxCompressionSize(gw));
+        seq.setQuality(256, 256);
+        seq.setKeyFrameRate(5);
+        assertEquals(0, seq.getKeyFrameRate());
+        seq.setFrameNumber(3);
+        assertEquals(0, seq.getFrameNumber());
+        seq.setPrev(gw, null);
+        seq.setPrev(gw, r);
+        assertNotNull(seq.prevBuffer());
+        seq.setDataRateParams(new DataRateParams());
+        assertEquals(0, seq.getDataRateParams().getDataRate());
+        seq.setPreferredPacketSize(1400);
+
+        assertFalse(seq.busy());
+        assertFalse(seq.equivalentImageDescription(seq.getDescription()));
+        seq.setTimeBase(null);
+    }
+
+    @Test
+    public void missingArgumentsAreParamErr() throws Exception {
+        QDGraphics gw = new QDGraphics(32, new QDRect(0, 0, 8, 8));
+        QDRect r = gw.getPortRect();
+        assertParamErr(() -> new CSequence(null, r, 32, CodecComponent.anyCodec, 0, 0, 0, 0));
+        assertParamErr(() -> new CSequence(gw, null, 32, CodecComponent.anyCodec, 0, 0, 0, 0));
+        CSequence seq = new CSequence(gw, r, 32, CodecComponent.anyCodec, 0, 0, 0, 0);
+        RawEncodedImage frame = new RawEncodedImage(256, true);
+        assertParamErr(() -> seq.compressFrame(null, r, 0, frame));
+        assertParamErr(() -> seq.compressFrame(gw, null, 0, frame));
+        assertParamErr(() -> seq.compressFrame(gw, r, 0, (EncodedImage) null));
+        assertParamErr(() -> seq.getMaxCompressionSize(null));
+        assertParamErr(() -> seq.setPrev(null, r));
+    }
+
+    private static void assertParamErr(ThrowingRunnable call) {
+        assertEquals(-50, assertThrows(QTException.class, call).errorCode());
+    }
+
+    @Test
+    public void findAndListCodecs() throws Exception {
+        Decompressor d = Decompressor.findCodec(0x72617720, null);
+        assertEquals(0x696d6463, d.getInfo().getType());
+        assertEquals(0x72617720, d.getInfo().getSubType());
+        assertNull(Decompressor.findCodec(0x72617720, d));
+        assertEquals(-1, CodecComponent.bestSpeedCodec._ID());
+        assertEquals(-3, CodecComponent.bestCompressionCodec._ID());
+
+        CodecNameList list = new CodecNameList(1);
+        assertEquals(1, list.getCount());
+        CodecName name = list.getNth(0);
+        assertEquals(list._ID() + 2, name._ID());
+        assertEquals(0x72617720, name.getIntAt(4));
+        assertThrows(StdQTException.class, () -> list.getNth(1));
+        assertEquals("", new CodecInfo(0, d).getTypeName());
+    }
+}
