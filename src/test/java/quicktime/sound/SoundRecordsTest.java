@@ -1,7 +1,7 @@
 package quicktime.sound;
 
 import static org.junit.Assert.*;
-import static quicktime.Records.*;
+import static quicktime.TestSupport.*;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -1,7 +1,7 @@
 package quicktime.std.qtcomponents;
 
 import static org.junit.Assert.*;
-import static quicktime.Records.*;
+import static quicktime.TestSupport.*;
 
 import org.junit.Test;
 

@@ -4,22 +4,25 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.Serializable;
 
-/** Serialisation helpers for the record tests. */
-public final class Records {
-    private Records() {}
+/** Test helpers: Java serialization of records. */
+public final class TestSupport {
+    private TestSupport() {}
 
-    public static byte[] serialize(Serializable record) throws Exception {
+    public static byte[] serialize(Object object) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ObjectOutputStream out = new ObjectOutputStream(bytes);
-        out.writeObject(record);
+        out.writeObject(object);
         out.close();
         return bytes.toByteArray();
     }
 
     public static Object deserialize(byte[] stream) throws Exception {
         return new ObjectInputStream(new ByteArrayInputStream(stream)).readObject();
+    }
+
+    public static <T> T roundTrip(T object) throws Exception {
+        return (T) deserialize(serialize(object));
     }
 
     /** True when the stream holds the four bytes of value, most significant first. */
