@@ -259,7 +259,7 @@ static Value PtrToHand(JNIEnv *env, Entry *e, Value *a) {
     return reti(0);
 }
 
-static const char *creators[] = { "New", "QTNew", "NANew", "SGNew", "Open", "CurveCreate", NULL };
+static const char *creators[] = { "New", "QTNew", "NANew", "SGNew", "Open", "CurveCreate", "QTSNew", "QTSPresNew", NULL };
 
 /* the plain answer: no error, and a new object for the calls that create one */
 static Value Plain(JNIEnv *env, Entry *e, Value *a) {

@@ -83,11 +83,11 @@ public final class Stream extends QTObject implements QTStreamingLib
         int[] ioFlags = { 0 };
         // container.getSize() is called directly, so a null container throws NullPointerException
         // before the native call. The native call receives both the pointer and the size.
-        QTException.checkError(QTSPresNewStream(ID(pres), type, ID(container), container.getSize(), newStreamAddedFlags, ioFlags[0]));
+        QTException.checkError(QTSPresNewStream(ID(pres), type, ID(container), container.getSize(), newStreamAddedFlags, ioFlags));
         return ioFlags[0];
     }   
     
-    private static native short QTSPresNewStream(int pres, int type, int container,int size, int newStreamAddedFlags, int ioFlags);
+    private static native short QTSPresNewStream(int pres, int type, int container,int size, int newStreamAddedFlags, int[] ioFlags);
 
 
 

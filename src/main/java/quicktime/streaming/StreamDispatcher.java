@@ -60,8 +60,8 @@ final class StreamDispatcher implements PrimitivesLib
 		{
 			case 1651990892:
 				// Reads the fields at offsets 0 and 4 of the record that info points to.
-				byte firstValue = getIntFromPointer(info, 0);
-				byte secondValue = getIntFromPointer(info, 4);
+				int firstValue = getIntFromPointer(info, 0);
+				int secondValue = getIntFromPointer(info, 4);
 				return notifyExecute.execute(requestType, firstValue, secondValue);
 
 			case 1685418593:
@@ -157,7 +157,7 @@ final class StreamDispatcher implements PrimitivesLib
 		return cName;
 	}
 
-	private static native byte getIntFromPointer(int pointer, int offset);
+	private static native int getIntFromPointer(int pointer, int offset);
 	private static native void copyPointerToArray(int source, int srcOffset, byte[] dest, int destOffset, int size);
 	private static native long getLongFromPointer(int pointer, int offset);
 	private static native byte getByteFromPointer(int pointer, int offset);

@@ -1,0 +1,141 @@
+package quicktime.streaming;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import quicktime.QTException;
+import quicktime.std.comp.Component;
+import quicktime.util.QTPointer;
+import quicktime.util.QTUtils;
+
+public class StreamingTest {
+    private final List<QTPointer> blocks = new ArrayList<>();
+
+    /** Writes down each notification and answers with its request type. */
+    private static class Notes implements StreamNotifyProc {
+        final List<String> seen = new ArrayList<>();
+
+        int note(int requestType, Object... args) {
+            seen.add(QTUtils.fromOSType(requestType) + Arrays.toString(args));
+            return requestType;
+        }
+        public int execute(int r) { return note(r); }
+        public int execute(int r, int a, int b) { return note(r, a, b); }
+        public int execute(int r, int a, int b, long d) { return note(r, a, b, d); }
+        public int execute(int c, int r, String s, int e) { return note(r, c, s, e); }
+        public int execute(int r, Presentation p) { return note(r, p._ID()); }
+        public int execute(int r, Stream s) { return note(r, s._ID()); }
+        public int execute(int r, StatusParams s) {
+            return note(r, s.getStatus(), s.getStatusString(), s.getDetailedStatus(), s.getDetailedStatusString());
+        }
+        public int execute(int r, Stream s, Component c) { return note(r, s._ID(), c); }
+        public int execute(int r, String s) { return note(r, s); }
+    }
+
+    @Test
+    public void eachNotificationReachesTheProc() throws Exception {
+        Notes notes = new Notes();
+        QTPointer sdp = new QTPointer(new byte[] { 'v', '=', '0' });
+        Presentation pres = new Presentation(QTUtils.toOSType("sdp "), sdp, 0, 600, notes);
+        assertTrue(pres._ID() != 0);
+        Object dispatcher = field(pres, "dispatcher");
+        Method notify = dispatcher.getClass().getDeclaredMethod("notifyProc", int.class, int.class, int.class,
+            int.class);
+        notify.setAccessible(true);
+
+        // record fields wider than a byte (slip 6 cut them to 8 bits)
+        int late = cString("late"), ok = cString("ok"), slow = cString("slow");
+        String[] noParams = { "meta", "null", "pdon", "prcb", "prcd", "prch", "newp" };
+        for (String r : noParams) send(notify, dispatcher, r, 0);
+        send(notify, dispatcher, "bwal", record(300, 70000));
+        int dura = record(1000, 2000, 0, 0);
+        new QTPointer(dura, 16, null).setLongAt(8, 1L << 40);
+        send(notify, dispatcher, "dura", dura);
+        int err = QTUtils.toOSType("err ");
+        assertEquals(err, notify.invoke(dispatcher, 9, err, record(late, -5000), 0));
+        send(notify, dispatcher, "nprs", 1234);
+        send(notify, dispatcher, "xprs", 1234);
+        String[] ofStream = { "pack", "pvak", "sack", "stcb", "stcd", "xack", "stgn", "stnw" };
+        for (String r : ofStream) send(notify, dispatcher, r, 5678);
+        send(notify, dispatcher, "stat", record(2, ok, 70000, slow, 0));
+        send(notify, dispatcher, "stch", record(5678));
+        send(notify, dispatcher, "url ", record(4, cString("rtsp")));
+        assertEquals(0, notify.invoke(dispatcher, 0, QTUtils.toOSType("zzzz"), 0, 0));
+
+        List<String> expected = new ArrayList<>();
+        for (String r : noParams) expected.add(r + "[]");
+        expected.addAll(Arrays.asList("bwal[300, 70000]", "dura[1000, 2000, 1099511627776]", "err [9, late, -5000]",
+            "nprs[1234]", "xprs[1234]"));
+        for (String r : ofStream) expected.add(r + "[5678]");
+        expected.addAll(Arrays.asList("stat[2, ok, 70000, slow]", "stch[5678, null]", "url [rtsp]"));
+        assertEquals(expected, notes.seen);
+    }
+
+    @Test
+    public void streamOfAPresentation() throws Exception {
+        QTPointer sdp = new QTPointer(new byte[] { 'v', '=', '0' });
+        Presentation pres = new Presentation(QTUtils.toOSType("sdp "), sdp, 0, 0, new Notes());
+        Stream stream = new Stream(pres, QTUtils.toOSType("vide"), sdp);
+        // the new stream comes back through the array (slip 7 passed its value)
+        assertTrue(stream._ID() != 0);
+        assertTrue(new Stream(pres, QTUtils.toOSType("soun"), sdp, 1)._ID() != stream._ID());
+        assertNotNull(stream.getPresentation());
+        assertThrows(NullPointerException.class, () -> new Stream(pres, 0, null));
+    }
+
+    @Test
+    public void sourcer() throws Exception {
+        int rtp = QTUtils.toOSType("rtp ");
+        Sourcer sourcer = new Sourcer(QTUtils.toOSType("srcr"), rtp, 0, new SourcerInitParams(new byte[20]));
+        assertTrue(sourcer._ID() != 0);
+        byte[] twelve = new byte[12];
+        sourcer.setInfo(rtp, new QTPointer(twelve));
+        // a getter hands back a one-byte buffer whatever the size of the info
+        assertEquals(1, sourcer.getInfo(rtp).getSize());
+        sourcer.setCallbackParams(new SourcerCallbackParams(twelve));
+        assertEquals(1, sourcer.getCallbackParams().getSize());
+        sourcer.setLoopParams(new SourcerLoopParams(twelve));
+        assertEquals(1, sourcer.getLoopParams().getSize());
+        sourcer.setSourcerTrackParams(new SourcerTrackParams(twelve));
+        assertEquals(1, sourcer.getSourcerTrackParams().getSize());
+        sourcer.setEnable(true);
+        sourcer.setEnable(false, 1);
+        assertFalse(sourcer.isEnable());
+        assertEquals(0, sourcer.idle(System.currentTimeMillis(), 1));
+        sourcer.setTimeScale(600);
+        assertEquals(0, sourcer.getTimeScale());
+        assertTrue(new Sourcer(sourcer)._ID() != sourcer._ID());
+    }
+
+    private static void send(Method notify, Object dispatcher, String requestType, int info) throws Exception {
+        int r = QTUtils.toOSType(requestType);
+        assertEquals(r, notify.invoke(dispatcher, 0, r, info, 0));
+    }
+
+    /** A native block of the given ints. */
+    private int record(int... values) throws QTException {
+        QTPointer p = new QTPointer(4 * values.length, true);
+        p.copyFromArray(0, values, 0, values.length);
+        blocks.add(p);
+        return p._ID();
+    }
+
+    private int cString(String s) throws QTException {
+        QTPointer p = new QTPointer(QTUtils.String2CString(s));
+        blocks.add(p);
+        return p._ID();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+}
