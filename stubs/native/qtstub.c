@@ -444,6 +444,111 @@ static Value ParseSndHeader(JNIEnv *env, Entry *e, Value *a) {
     return ret0();
 }
 
+/* Data handlers (needed to make a URL data reference and a DataHandler): every data reference
+   has one, a component made for it. GetDataHandler(dataRef, dataRefType, flags) */
+static Value GetDataHandler(JNIEnv *env, Entry *e, Value *a) { return reti((jint) newComponent(env, NULL, 0x64686c72, a[1].i)); }
+
+/* Files and aliases (needed to resolve an alias to its file): a file spec (70 bytes) holds at 2 the
+   address of a block with the file's full path, and an alias is a handle with a copy of the spec. */
+/* NativePathNameToFSSpec(path, spec, flags) */
+static Value NativePathNameToFSSpec(JNIEnv *env, Entry *e, Value *a) {
+    jsize n = (*env)->GetArrayLength(env, a[0].o);
+    jint path = (jint) newBlock(n, 1);
+    if (!path) return reti(memErr);
+    (*env)->GetByteArrayRegion(env, a[0].o, 0, n, (jbyte *) arena + path);
+    (*env)->SetByteArrayRegion(env, a[1].o, 2, 4, (jbyte *) &path);
+    return ret0();
+}
+/* FSSpecToNativePathName(spec, path, length, flags) */
+static Value FSSpecToNativePathName(JNIEnv *env, Entry *e, Value *a) {
+    uint32_t path;
+    (*env)->GetByteArrayRegion(env, a[0].o, 2, 4, (jbyte *) &path);
+    jsize n = blockSize(path) < (uint32_t) a[2].i ? (jsize) blockSize(path) : a[2].i;
+    jbyte *b = calloc(n + 1, 1);
+    readMem(path, b, (uint32_t) n);
+    (*env)->SetByteArrayRegion(env, a[1].o, 0, n, b);
+    free(b);
+    return ret0();
+}
+/* QTNewAlias(spec, out, minimal) and NewAlias(fromSpec, spec, out) */
+static Value NewAlias(JNIEnv *env, Entry *e, Value *a) {
+    int i = e->name[0] == 'Q' ? 0 : 1;
+    uint32_t h = newHandle(70, 1);
+    if (!h) return reti(memErr);
+    (*env)->GetByteArrayRegion(env, a[i].o, 0, 70, (jbyte *) arena + read32(h));
+    setOut(env, a[i + 1].o, (jint) h);
+    return ret0();
+}
+/* ResolveAlias(fromSpec, alias, target, wasChanged) */
+static Value ResolveAlias(JNIEnv *env, Entry *e, Value *a) {
+    jbyte spec[70];
+    readMem(read32(u(a[1])), spec, 70);
+    (*env)->SetByteArrayRegion(env, a[2].o, 0, 70, spec);
+    return ret0();
+}
+
+/* Movies, tracks and media (needed to reach the user data each keeps): NewMovie, NewMovieTrack and
+   NewTrackMedia answer a new object, and Get{Movie,Track,Media}UserData(owner) the user data that
+   the object keeps in the first 4 bytes of its block, made on first use. */
+static Value NewObject(JNIEnv *env, Entry *e, Value *a) { return reti((jint) newHandle(CREATED_SIZE, 1)); }
+static Value GetUserDataOf(JNIEnv *env, Entry *e, Value *a) {
+    uint32_t block = read32(u(a[0]));
+    if (!inArena(block, 4)) return ret0();
+    if (!read32(block)) write32(block, newHandle(0, 1));
+    return reti((jint) read32(block));
+}
+
+/* User data (needed to read back what was added or copied): items of (size, type, data) end to end
+   in the user data's handle, as the atoms of a vector stream are. */
+static uint32_t userItem(uint32_t ud, jint type, jint index) {
+    uint32_t block = read32(ud), at = 0, s, size = blockSize(block);
+    for (; at + 8 <= size && (s = read32(block + at)) >= 8 && s <= size - at; at += s)
+        if ((jint) read32(block + at + 4) == type && --index == 0) return block + at;
+    return 0;
+}
+/* room for n more bytes after the items of a user data; its address, or 0 */
+static uint32_t userRoom(uint32_t ud, uint32_t n) {
+    uint32_t end = atomsEnd(read32(ud), NULL, 0);
+    setHandleSize(ud, (int32_t) (end + n + 4));
+    uint32_t p = read32(ud) + end;
+    if (!inArena(p, n + 4)) return 0;
+    write32(p + n, 0);
+    return p;
+}
+/* AddUserData(ud, handle, type) and AddUserDataText(ud, handle, type, index, itemType) */
+static Value AddUserData(JNIEnv *env, Entry *e, Value *a) {
+    uint32_t data = read32(u(a[1])), n = blockSize(data), p = userRoom(u(a[0]), 8 + n);
+    if (!p || (n && !inArena(data, n))) return reti(-50);
+    write32(p, 8 + n);
+    write32(p + 4, u(a[2]));
+    if (n) memmove(arena + p + 8, arena + data, n);
+    return ret0();
+}
+/* GetUserData(ud, handle, type, index) and GetUserDataText(ud, handle, type, index, itemType) */
+static Value GetUserData(JNIEnv *env, Entry *e, Value *a) {
+    uint32_t item = userItem(u(a[0]), a[2].i, a[3].i);
+    if (!item) return reti(-5526); /* userDataItemNotFound */
+    setHandleSize(u(a[1]), (int32_t) read32(item) - 8);
+    writeMem(read32(u(a[1])), arena + item + 8, read32(item) - 8);
+    return ret0();
+}
+/* CountUserDataType(ud, type) */
+static Value CountUserDataType(JNIEnv *env, Entry *e, Value *a) {
+    jint n = 0;
+    while (userItem(u(a[0]), a[1].i, n + 1)) n++;
+    return reti(n);
+}
+/* CopyUserData(source, dest, rule): 'rplc' replaces dest's items with source's, 'merg' adds them */
+static Value CopyUserData(JNIEnv *env, Entry *e, Value *a) {
+    if (a[2].i != 0x72706c63 && a[2].i != 0x6d657267) return reti(-50);
+    uint32_t src = read32(u(a[0])), n = atomsEnd(src, NULL, 0);
+    if (a[2].i == 0x72706c63) setHandleSize(u(a[1]), 0);
+    uint32_t p = userRoom(u(a[1]), n);
+    if (!p) return reti(-50);
+    if (n) memmove(arena + p, arena + src, n);
+    return ret0();
+}
+
 typedef struct { const char *name; Impl impl; } Known;
 static const Known known[] = {
     {"NewPtr", NewPtr}, {"NewPtrClear", NewPtrClear}, {"DisposePtr", Nothing}, {"GetPtrSize", GetPtrSize},
@@ -459,6 +564,12 @@ static const Known known[] = {
     {"CurveGetAtomDataFromVectorStream", CurveGetAtomDataFromVectorStream},
     {"GetQuickTimePreference", QuickTimePreference}, {"SetQuickTimePreference", QuickTimePreference},
     {"SetupSndHeader", SetupSndHeader}, {"GetSoundHeaderOffset", GetSoundHeaderOffset}, {"ParseSndHeader", ParseSndHeader},
+    {"GetDataHandler", GetDataHandler}, {"NativePathNameToFSSpec", NativePathNameToFSSpec},
+    {"FSSpecToNativePathName", FSSpecToNativePathName}, {"QTNewAlias", NewAlias}, {"NewAlias", NewAlias},
+    {"ResolveAlias", ResolveAlias}, {"NewMovie", NewObject}, {"NewMovieTrack", NewObject}, {"NewTrackMedia", NewObject},
+    {"GetMovieUserData", GetUserDataOf}, {"GetTrackUserData", GetUserDataOf}, {"GetMediaUserData", GetUserDataOf},
+    {"AddUserData", AddUserData}, {"AddUserDataText", AddUserData}, {"GetUserData", GetUserData},
+    {"GetUserDataText", GetUserData}, {"CountUserDataType", CountUserDataType}, {"CopyUserData", CopyUserData},
     {NULL, NULL}
 };
 

@@ -4,8 +4,15 @@ import java.security.AccessController;
 import java.security.PrivilegedAction;
 
 import quicktime.QTException;
+import quicktime.QTObject;
 import quicktime.jdirect.PrimitivesLib;
 import quicktime.jdirect.QTNative;
+import quicktime.std.movies.media.SoundDescription;
+import quicktime.std.qtcomponents.TimeCodeDef;
+import quicktime.std.qtcomponents.TimeCodeDescription;
+import quicktime.std.qtcomponents.TimeCodeInfo;
+import quicktime.std.qtcomponents.TimeCodeTime;
+import quicktime.std.qtcomponents.TimeCoder;
 
 /**
  * A native handle that Java code may resize and fill.
@@ -75,5 +82,43 @@ public class QTHandle extends QTHandleRef implements PrimitivesLib {
         return new QTPointerRef(lockAndDeref(offset), length, this);
     }
 
+    /** A new handle holding a sound description's extension of the given type. */
+    public static QTHandle fromSoundDescription(SoundDescription desc, int extensionType) throws QTException {
+        int[] h = new int[1];
+        QTException.checkError(GetSoundDescriptionExtension(QTObject.ID(desc), h, extensionType));
+        return new QTHandle(h[0], null, false);
+    }
+
+    /** A new handle holding the source reference of a time code sample description. */
+    public static QTHandle fromTimeCoderSource(TimeCoder tc, TimeCodeDescription desc) throws QTException {
+        int[] h = new int[1];
+        QTException.checkError(TCGetSourceRef(QTObject.ID(tc), QTObject.ID(desc), h));
+        return new QTHandle(h[0], null, false);
+    }
+
+    /** The time code at the time coder's current time. */
+    public static TimeCodeInfo fromTimeCoderCurrent(TimeCoder tc) throws QTException {
+        return timeCode(tc, true, 0);
+    }
+
+    /** The time code at a time of the time coder's media. */
+    public static TimeCodeInfo fromTimeCoderTime(TimeCoder tc, int time) throws QTException {
+        return timeCode(tc, false, time);
+    }
+
+    private static TimeCodeInfo timeCode(TimeCoder tc, boolean current, int time) throws QTException {
+        TimeCodeDef def = new TimeCodeDef();
+        TimeCodeTime tcTime = new TimeCodeTime();
+        int[] frame = new int[1];
+        QTException.checkError(current
+            ? TCGetCurrentTimeCode(QTObject.ID(tc), frame, def.getBytes(), tcTime.getBytes(), 0)
+            : TCGetTimeCodeAtTime(QTObject.ID(tc), time, frame, def.getBytes(), tcTime.getBytes(), 0));
+        return new TimeCodeInfo(def, tcTime, frame[0]);
+    }
+
     private static native void SetHandleSize(int handle, int size);
+    private static native short GetSoundDescriptionExtension(int desc, int[] extension, int extensionType);
+    private static native int TCGetSourceRef(int tc, int desc, int[] sourceRef);
+    private static native int TCGetCurrentTimeCode(int tc, int[] frameNumber, byte[] def, byte[] time, int sourceRef);
+    private static native int TCGetTimeCodeAtTime(int tc, int mediaTime, int[] frameNumber, byte[] def, byte[] time, int sourceRef);
 }
