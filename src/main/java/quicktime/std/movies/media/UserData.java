@@ -280,13 +280,13 @@ public final class UserData extends QTObject
   {
     // replace only picks between two fixed mode constants. copyUserData takes the mode value
     // directly.
-    StdQTException.checkError(CopyUserData(_ID(), ID(source), replace ? 1919970403 : 1835361639));
+    StdQTException.checkError(CopyUserData(ID(source), _ID(), replace ? 1919970403 : 1835364967));
   }
 
   public void copyToUserData(UserData dest, boolean replace)
           throws StdQTException
   {
-    StdQTException.checkError(CopyUserData(ID(dest), _ID(), replace ? 1919970403 : 1835361639));
+    StdQTException.checkError(CopyUserData(_ID(), ID(dest), replace ? 1919970403 : 1835364967));
   }
 
   public static void copyUserData(UserData source, UserData dest, int replace)
