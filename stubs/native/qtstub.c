@@ -261,12 +261,9 @@ static Value PtrToHand(JNIEnv *env, Entry *e, Value *a) {
 
 static const char *creators[] = { "New", "QTNew", "NANew", "SGNew", "Open", "CurveCreate", "QTSNew", "QTSPresNew", NULL };
 
-/* the plain answer: no error, and a new object for the calls that create one */
-static Value Plain(JNIEnv *env, Entry *e, Value *a) {
-    int creates = strstr(e->name, "SequenceBegin") != NULL;
-    for (int i = 0; creators[i] && !creates; i++)
-        creates = strncmp(e->name, creators[i], strlen(creators[i])) == 0;
-    for (int i = 0; creates && i < e->nargs; i++) {
+/* no error, and a fresh zero-filled handle in the first int[] out-parameter */
+static Value Create(JNIEnv *env, Entry *e, Value *a) {
+    for (int i = 0; i < e->nargs; i++) {
         if (e->kind[i] == '[' && e->elem[i] == 'I' && a[i].o && (*env)->GetArrayLength(env, a[i].o) > 0) {
             jint h = (jint) newHandle(CREATED_SIZE, 1);
             (*env)->SetIntArrayRegion(env, a[i].o, 0, 1, &h);
@@ -274,6 +271,14 @@ static Value Plain(JNIEnv *env, Entry *e, Value *a) {
         }
     }
     return ret0();
+}
+
+/* the plain answer: no error, and a new object for the calls that create one */
+static Value Plain(JNIEnv *env, Entry *e, Value *a) {
+    int creates = strstr(e->name, "SequenceBegin") != NULL;
+    for (int i = 0; creators[i] && !creates; i++)
+        creates = strncmp(e->name, creators[i], strlen(creators[i])) == 0;
+    return creates ? Create(env, e, a) : ret0();
 }
 
 /* ------------------------------------------------------------------ entries that jobs need */
@@ -438,9 +443,101 @@ static Value GetSoundHeaderOffset(JNIEnv *env, Entry *e, Value *a) {
 }
 static Value ParseSndHeader(JNIEnv *env, Entry *e, Value *a) {
     uint32_t p = read32(u(a[0])), off = read32(p + 16);
-    jint frames = (jint) read32(p + off + 4), data = (jint) off + 22;
+    jint frames = (jint) read32(p + off + 4), data = (jint) off + 22, rate = (jint) read32(p + off + 8);
+    (*env)->SetByteArrayRegion(env, a[1].o, 12, 4, (jbyte *) &rate); /* into the description */
     (*env)->SetIntArrayRegion(env, a[2].o, 0, 1, &frames);
     (*env)->SetIntArrayRegion(env, a[3].o, 0, 1, &data);
+    return ret0();
+}
+
+/* AIFF headers (needed by SndInfo's job: write a header to an open file and parse it again): the
+   host keeps the last header written, for the file it was written to, as a sound description
+   (format, channels, sample size, rate, frame count), the frame count and the data offset. */
+static jint aiffRef = -1, aiffFrames, aiffOffset;
+static jbyte aiffDesc[28];
+/* SetupAIFFHeader(ref, channels, rate, sampleSize, format, numFrames, dataOffset) */
+static Value SetupAIFFHeader(JNIEnv *env, Entry *e, Value *a) {
+    jshort s[2] = { (jshort) a[1].i, (jshort) a[3].i };
+    memset(aiffDesc, 0, sizeof aiffDesc);
+    memcpy(aiffDesc + 4, &a[4].i, 4); memcpy(aiffDesc + 8, s, 4); memcpy(aiffDesc + 12, &a[2].i, 4); memcpy(aiffDesc + 16, &a[5].i, 4);
+    aiffRef = a[0].i; aiffFrames = a[5].i; aiffOffset = a[6].i;
+    return ret0();
+}
+/* ParseAIFFHeader(ref, desc, numFrames, dataOffset): eofErr for a file with no header written */
+static Value ParseAIFFHeader(JNIEnv *env, Entry *e, Value *a) {
+    if (a[0].i != aiffRef) return reti(-39);
+    (*env)->SetByteArrayRegion(env, a[1].o, 0, sizeof aiffDesc, aiffDesc);
+    setOut(env, a[2].o, aiffFrames);
+    setOut(env, a[3].o, aiffOffset);
+    return ret0();
+}
+
+/* Music components (needed by the music component's job: knobs, master tune and part names set
+   and read again): a component keeps its knobs (4 bytes each, from 0), its master tune (at 64) and
+   a part name (32 bytes at 96) in its own block. Any other component is badComponentInstance.
+   Music{Get,Set}Knob(mc, knob[, value]), Music{Get,Set}MasterTune(mc[, tune]),
+   Music{Get,Set}PartName(mc, part, name) */
+static Value MusicSetting(JNIEnv *env, Entry *e, Value *a) {
+    uint32_t b = read32(u(a[0])), set = e->name[5] == 'S';
+    if (!inArena(b, CREATED_SIZE) || blockSize(b) < CREATED_SIZE) return reti((jint) 0x80008001);
+    if (strstr(e->name, "Name")) {
+        jsize n = (*env)->GetArrayLength(env, a[2].o);
+        if (set) (*env)->GetByteArrayRegion(env, a[2].o, 0, n < 32 ? n : 32, (jbyte *) arena + b + 96);
+        else (*env)->SetByteArrayRegion(env, a[2].o, 0, n < 32 ? n : 32, (jbyte *) arena + b + 96);
+        return ret0();
+    }
+    uint32_t at = strstr(e->name, "Knob") ? b + 4 * (u(a[1]) & 15) : b + 64;
+    if (set) write32(at, u(a[e->nargs - 1]));
+    return reti(set ? 0 : (jint) read32(at));
+}
+
+/* Music devices (needed by the note allocator's registry job: register devices and read them
+   back): the host keeps the registered devices, numbered from 1, each with its type, name,
+   connections and a music component of its own. A sound bank comes with a blank name and an alias
+   of its file at 24 of its connections; it is named after the file. */
+typedef struct { jint type; jbyte name[32], conns[32]; uint32_t mc; } Device;
+static Device devices[8];
+static int deviceCount;
+/* NARegisterMusicDevice(na, type, name, connections) */
+static Value NARegisterMusicDevice(JNIEnv *env, Entry *e, Value *a) {
+    if (deviceCount == 8) return reti(-108);
+    Device *d = &devices[deviceCount];
+    jsize n = (*env)->GetArrayLength(env, a[2].o);
+    memset(d, 0, sizeof *d);
+    (*env)->GetByteArrayRegion(env, a[2].o, 0, n < 32 ? n : 32, d->name);
+    (*env)->GetByteArrayRegion(env, a[3].o, 0, 32, d->conns);
+    if (!d->name[0]) {
+        uint32_t alias, path;
+        char file[256] = "";
+        memcpy(&alias, d->conns + 24, 4);
+        path = read32(read32(alias) + 2);
+        readMem(path, file, blockSize(path) < 255 ? blockSize(path) : 255);
+        const char *base = strrchr(file, '/') ? strrchr(file, '/') + 1 : file;
+        d->name[0] = (jbyte) (strlen(base) < 31 ? strlen(base) : 31);
+        memcpy(d->name + 1, base, d->name[0]);
+        (*env)->SetByteArrayRegion(env, a[2].o, 0, n < 32 ? n : 32, d->name);
+    }
+    d->type = a[1].i;
+    d->mc = newHandle(CREATED_SIZE, 1);
+    deviceCount++;
+    return ret0();
+}
+/* NAGetRegisteredMusicDevice(na, index, type, name, connections, mc): index 0 counts them */
+static Value NAGetRegisteredMusicDevice(JNIEnv *env, Entry *e, Value *a) {
+    if (a[1].i == 0) return reti(deviceCount);
+    if (a[1].i < 0 || a[1].i > deviceCount) return reti(-50);
+    Device *d = &devices[a[1].i - 1];
+    setOut(env, a[2].o, d->type);
+    (*env)->SetByteArrayRegion(env, a[3].o, 0, 32, d->name);
+    (*env)->SetByteArrayRegion(env, a[4].o, 0, 32, d->conns);
+    setOut(env, a[5].o, (jint) d->mc);
+    return ret0();
+}
+/* NAUnregisterMusicDevice(na, index) */
+static Value NAUnregisterMusicDevice(JNIEnv *env, Entry *e, Value *a) {
+    if (a[1].i < 1 || a[1].i > deviceCount) return reti(-50);
+    memmove(&devices[a[1].i - 1], &devices[a[1].i], (deviceCount - a[1].i) * sizeof(Device));
+    deviceCount--;
     return ret0();
 }
 
@@ -564,6 +661,14 @@ static const Known known[] = {
     {"CurveGetAtomDataFromVectorStream", CurveGetAtomDataFromVectorStream},
     {"GetQuickTimePreference", QuickTimePreference}, {"SetQuickTimePreference", QuickTimePreference},
     {"SetupSndHeader", SetupSndHeader}, {"GetSoundHeaderOffset", GetSoundHeaderOffset}, {"ParseSndHeader", ParseSndHeader},
+    {"SetupAIFFHeader", SetupAIFFHeader}, {"ParseAIFFHeader", ParseAIFFHeader},
+    {"MusicGetKnob", MusicSetting}, {"MusicSetKnob", MusicSetting}, {"MusicGetMasterTune", MusicSetting},
+    {"MusicSetMasterTune", MusicSetting}, {"MusicGetPartName", MusicSetting}, {"MusicSetPartName", MusicSetting},
+    {"NARegisterMusicDevice", NARegisterMusicDevice}, {"NAGetRegisteredMusicDevice", NAGetRegisteredMusicDevice},
+    {"NAUnregisterMusicDevice", NAUnregisterMusicDevice},
+    /* calls that hand back a new object without a creator's name: a part's atomic instrument
+       (needed by the atomic-instrument job) and a MIDI port list (needed by the MIDI port job) */
+    {"MusicGetPartAtomicInstrument", Create}, {"NAGetMIDIPorts", Create},
     {"GetDataHandler", GetDataHandler}, {"NativePathNameToFSSpec", NativePathNameToFSSpec},
     {"FSSpecToNativePathName", FSSpecToNativePathName}, {"QTNewAlias", NewAlias}, {"NewAlias", NewAlias},
     {"ResolveAlias", ResolveAlias}, {"NewMovie", NewObject}, {"NewMovieTrack", NewObject}, {"NewTrackMedia", NewObject},

@@ -1,5 +1,7 @@
 package quicktime.std.music;
 
+import quicktime.QTException;
+import quicktime.io.QTFile;
 import quicktime.util.QTByteObject;
 
 /**
@@ -9,5 +11,14 @@ import quicktime.util.QTByteObject;
 public final class SynthesizerConnections extends QTByteObject {
     public SynthesizerConnections() {
         super(32);
+    }
+
+    /**
+     * The connections of a sound bank file: the first reserved field (at 24) holds an alias of the
+     * file, so that the registered device can find the file again after a restart.
+     */
+    public SynthesizerConnections(QTFile soundBank) throws QTException {
+        this();
+        setIntAt(24, soundBank.newAlias(false)._ID());
     }
 }
