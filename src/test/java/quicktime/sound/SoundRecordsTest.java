@@ -8,6 +8,7 @@ import java.nio.ByteOrder;
 
 import org.junit.Test;
 
+import quicktime.std.clocks.TimeRecord;
 import quicktime.util.QTPointer;
 
 public class SoundRecordsTest {
@@ -64,5 +65,30 @@ public class SoundRecordsTest {
     public void compressionInfoAsksWithItsRecordSize() throws Exception {
         CompressionInfo info = CompressionInfo.get(0x696d6134 /* 'ima4' */, 2, 16, 44100);
         assertEquals(CompressionInfo.kNativeSize, info.getRecordSize());
+    }
+
+    @Test
+    public void scheduledSoundHeaderCarriesItsStartTime() throws Exception {
+        QTPointer samples = new QTPointer(4000, true);
+        ExtScheduledSoundHeader h = new ExtScheduledSoundHeader(samples, 2, 44100f, 1000, 16, 0x74776f73, -2, 0,
+                                                                new TimeRecord(600, 1234L), 3);
+        // as the host reads it: buffer and size, encoding and base note, flags, start time, record size
+        assertEquals(samples._ID(), h.getIntAt(0));
+        assertEquals(4000, h.getIntAt(102));
+        assertEquals((byte) 0xfe, h.getByteAt(20));
+        assertEquals(0x3c, h.getByteAt(21));
+        assertEquals(4, h.getIntAt(66));
+        assertEquals(1234L, h.getLongAt(78));
+        assertEquals(600, h.getIntAt(86));
+        assertEquals(ExtScheduledSoundHeader.kNativeSize, h.getIntAt(94));
+        assertEquals(3, h.getIntAt(98));
+        TimeRecord start = h.getStartTime();
+        assertEquals(600, start.getScale());
+        assertEquals(1234L, start.getValue());
+        assertEquals(-2, h.getCompressionID());
+        assertEquals(44100f, h.getSampleRate(), 0f);
+
+        // without a frame count the frames come from the buffer: 4000 bytes of 2 channels, 16 bits
+        assertEquals(1000, new ExtScheduledSoundHeader(samples, 2, 22050f, 16, 0x74776f73).getNumFrames());
     }
 }
