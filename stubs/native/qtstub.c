@@ -280,6 +280,101 @@ static Value Plain(JNIEnv *env, Entry *e, Value *a) {
 
 static void setOut(JNIEnv *env, jobject intArray, jint v) { if (intArray) (*env)->SetIntArrayRegion(env, intArray, 0, 1, &v); }
 
+/* Standard compression (needed by the image and sound compression jobs). */
+/* a new handle holding a copy of n bytes at p */
+static uint32_t handleOf(uint32_t p, uint32_t n) {
+    uint32_t h = newHandle((int32_t) n, 0);
+    if (h && n && inArena(p, n)) memmove(arena + read32(h), arena + p, n);
+    return h;
+}
+/* SCSetInfo(dialog, selector, value or {value}) keeps a setting by dialog and selector, and
+   SCGetInfo(dialog, selector, {value}) gives it back. The compression list ('ctyl') is a handle of
+   type codes: SCSetInfo keeps a copy of the handle it is given, SCGetInfo fills the caller's. */
+static Value SCInfo(JNIEnv *env, Entry *e, Value *a) {
+    static jint dialogs[32], selectors[32], values[32];
+    int i = 0, list = a[1].i == 0x6374796c;
+    while (i < 31 && dialogs[i] && (dialogs[i] != a[0].i || selectors[i] != a[1].i)) i++;
+    jint v = dialogs[i] == a[0].i && selectors[i] == a[1].i ? values[i] : 0;
+    jshort s = (jshort) v;
+    if (e->name[2] == 'S') {
+        v = e->kind[2] == 'I' ? a[2].i : 0;
+        if (a[2].o && e->elem[2] == 'I') (*env)->GetIntArrayRegion(env, a[2].o, 0, 1, &v);
+        if (a[2].o && e->elem[2] == 'S') { (*env)->GetShortArrayRegion(env, a[2].o, 0, 1, &s); v = s; }
+        if (list && v) v = (jint) handleOf(read32((uint32_t) v), blockSize(read32((uint32_t) v)));
+        dialogs[i] = a[0].i; selectors[i] = a[1].i; values[i] = v;
+    } else if (list) {
+        jint h = 0;
+        uint32_t n = blockSize(read32((uint32_t) v));
+        (*env)->GetIntArrayRegion(env, a[2].o, 0, 1, &h);
+        setHandleSize((uint32_t) h, (int32_t) n);
+        if (n) writeMem(read32((uint32_t) h), arena + read32((uint32_t) v), n);
+    } else if (e->elem[2] == 'I') setOut(env, a[2].o, v);
+    else if (e->elem[2] == 'S') (*env)->SetShortArrayRegion(env, a[2].o, 0, 1, &s);
+    return ret0();
+}
+/* SCCompressSequenceFrame(dialog, pixMap, rect, data, size, notSync): the compressed data of a key
+   frame is a copy of the pixel map's pixels */
+static Value SCCompressSequenceFrame(JNIEnv *env, Entry *e, Value *a) {
+    uint32_t pixels = read32(read32(u(a[1]))), n = blockSize(pixels), h = handleOf(pixels, n);
+    if (!h) return reti(memErr);
+    setOut(env, a[3].o, (jint) h);
+    setOut(env, a[4].o, (jint) n);
+    return ret0();
+}
+
+/* Time codes (needed by the time code job). Frame numbers, time codes (hours, minutes, seconds and
+   frames, a byte each) and strings convert at the frames per second of the TimeCodeDef (its byte at
+   12), without dropping frames. The coders keep one set of flags and display options, and a time
+   code description keeps its source reference in its last 4 bytes, at 34. */
+static jint tcFps(JNIEnv *env, jobject def) {
+    unsigned char n = 0;
+    (*env)->GetByteArrayRegion(env, def, 12, 1, (jbyte *) &n);
+    return n ? n : 1;
+}
+static void tcTime(jint frame, jint fps, unsigned char *t) {
+    jint s = frame / fps;
+    t[0] = s / 3600; t[1] = s / 60 % 60; t[2] = s % 60; t[3] = frame % fps;
+}
+/* TCFrameNumberToTimeCode(coder, frame, def, time) */
+static Value TCFrameNumberToTimeCode(JNIEnv *env, Entry *e, Value *a) {
+    unsigned char t[4];
+    tcTime(a[1].i, tcFps(env, a[2].o), t);
+    (*env)->SetByteArrayRegion(env, a[3].o, 0, 4, (jbyte *) t);
+    return ret0();
+}
+/* TCTimeCodeToFrameNumber(coder, def, time, frame) */
+static Value TCTimeCodeToFrameNumber(JNIEnv *env, Entry *e, Value *a) {
+    unsigned char t[4];
+    (*env)->GetByteArrayRegion(env, a[2].o, 0, 4, (jbyte *) t);
+    setOut(env, a[3].o, ((t[0] * 60 + t[1]) * 60 + t[2]) * tcFps(env, a[1].o) + t[3]);
+    return ret0();
+}
+/* TCTimeCodeToString(coder, def, time or {frame}, string): "hh:mm:ss:ff" as a Pascal string */
+static Value TCTimeCodeToString(JNIEnv *env, Entry *e, Value *a) {
+    unsigned char t[4];
+    char p[12] = { 11 };
+    jint frame = 0;
+    if (e->elem[2] == 'I') { (*env)->GetIntArrayRegion(env, a[2].o, 0, 1, &frame); tcTime(frame, tcFps(env, a[1].o), t); }
+    else (*env)->GetByteArrayRegion(env, a[2].o, 0, 4, (jbyte *) t);
+    for (int i = 0; i < 4; i++) { p[1 + 3 * i] = '0' + t[i] / 10 % 10; p[2 + 3 * i] = '0' + t[i] % 10; if (i < 3) p[3 + 3 * i] = ':'; }
+    (*env)->SetByteArrayRegion(env, a[3].o, 0, 12, (jbyte *) p);
+    return ret0();
+}
+/* TCSetTimeCodeFlags(coder, flags, mask), TCGetTimeCodeFlags(coder, {flags}),
+   TCSet/GetDisplayOptions(coder, options) and TCSet/GetSourceRef(coder, desc, ref or {ref}) */
+static Value TCKept(JNIEnv *env, Entry *e, Value *a) {
+    static jint flags;
+    static jbyte options[20];
+    int set = e->name[2] == 'S';
+    if (strstr(e->name, "Flags")) { if (set) flags = (flags & ~a[2].i) | (a[1].i & a[2].i); else setOut(env, a[1].o, flags); }
+    else if (strstr(e->name, "Options")) {
+        if (set) (*env)->GetByteArrayRegion(env, a[1].o, 0, 20, options);
+        else (*env)->SetByteArrayRegion(env, a[1].o, 0, 20, options);
+    } else if (set) write32(read32(u(a[1])) + 34, u(a[2]));
+    else setOut(env, a[2].o, (jint) read32(read32(u(a[1])) + 34));
+    return ret0();
+}
+
 /* Components: every search finds one component, made for it, which keeps the 20-byte description
    it was found by and answers GetComponentInfo with it and a name. */
 static uint32_t newComponent(JNIEnv *env, jbyteArray desc, jint type, jint subType) {
@@ -563,6 +658,10 @@ static const Known known[] = {
     {"CurveAddAtomToVectorStream", CurveAddAtomToVectorStream},
     {"CurveGetAtomDataFromVectorStream", CurveGetAtomDataFromVectorStream},
     {"GetQuickTimePreference", QuickTimePreference}, {"SetQuickTimePreference", QuickTimePreference},
+    {"SCGetInfo", SCInfo}, {"SCSetInfo", SCInfo}, {"SCCompressSequenceFrame", SCCompressSequenceFrame},
+    {"TCFrameNumberToTimeCode", TCFrameNumberToTimeCode}, {"TCTimeCodeToFrameNumber", TCTimeCodeToFrameNumber},
+    {"TCTimeCodeToString", TCTimeCodeToString}, {"TCSetTimeCodeFlags", TCKept}, {"TCGetTimeCodeFlags", TCKept},
+    {"TCSetDisplayOptions", TCKept}, {"TCGetDisplayOptions", TCKept}, {"TCSetSourceRef", TCKept}, {"TCGetSourceRef", TCKept},
     {"SetupSndHeader", SetupSndHeader}, {"GetSoundHeaderOffset", GetSoundHeaderOffset}, {"ParseSndHeader", ParseSndHeader},
     {"GetDataHandler", GetDataHandler}, {"NativePathNameToFSSpec", NativePathNameToFSSpec},
     {"FSSpecToNativePathName", FSSpecToNativePathName}, {"QTNewAlias", NewAlias}, {"NewAlias", NewAlias},

@@ -7,6 +7,10 @@ import quicktime.QTException;
 import quicktime.QTObject;
 import quicktime.jdirect.PrimitivesLib;
 import quicktime.jdirect.QTNative;
+import quicktime.qd.QDGraphics;
+import quicktime.qd.QDRect;
+import quicktime.std.qtcomponents.SCInfo;
+import quicktime.std.qtcomponents.SCSequence;
 
 /**
  * A native handle: the address of a master pointer that holds the address of a block, which the
@@ -156,6 +160,18 @@ public class QTHandleRef extends QTObject implements PrimitivesLib {
         return QTUtils.PString2String(b, 0);
     }
 
+    /**
+     * Compresses the image of src, within srcRect (all of src when null), as the next frame of
+     * the sequence; the compressed data belongs to the sequence's dialog.
+     */
+    public static SCInfo fromSCSequence(SCSequence seq, QDGraphics src, QDRect srcRect) throws QTException {
+        int[] data = { 0 }, size = { 0 };
+        short[] notSync = { 0 };
+        QTException.checkError(SCCompressSequenceFrame(ID(seq.getDialog()), ID(src.getPixMap()),
+                srcRect == null ? null : srcRect.getRect(), data, size, notSync));
+        return new SCInfo(new QTHandleRef(data[0], seq, false), size[0], notSync[0]);
+    }
+
     static native int NewHandle(int size);
     static native int NewHandleClear(int size);
     static native short MemError();
@@ -172,4 +188,5 @@ public class QTHandleRef extends QTObject implements PrimitivesLib {
     private static native void setIntInHandle(int handle, int offset, int value);
     private static native void copyArrayToPointer(byte[] src, int srcOffset, int ptr, int offset, int size);
     private static native void copyPointerToArray(int ptr, int offset, byte[] dest, int destOffset, int size);
+    private static native int SCCompressSequenceFrame(int dialog, int pixMap, byte[] srcRect, int[] data, int[] dataSize, short[] notSyncFlag);
 }

@@ -33,7 +33,7 @@ public class MediaHandlersTest {
     public void eachMediaTypeGetsItsHandler() throws Exception {
         for (int i = 0; i < TYPES.length(); i += 4)
             handler(TYPES.substring(i, i + 4));
-        assertSame(MediaHandler.class, new TimeCodeMedia(new Track(new Movie(), 0, 0, 0), 30).getHandler().getClass());
+        assertSame(quicktime.std.qtcomponents.TimeCoder.class, new TimeCodeMedia(new Track(new Movie(), 0, 0, 0), 30).getHandler().getClass());
     }
 
     @Test
