@@ -149,9 +149,7 @@ public final class TimeCodeDef extends QTByteObject implements PrimitivesLib, Cl
     * @return frame count frames per second.
     */
     public int getFramesPerSecond() {
-        // The byte is returned signed, so counts above 127 come back negative; for example,
-        // setting 200 reads back as -56.
-        return bytes[12];
+        return bytes[12] & 0xff;
     }
     
     /**
