@@ -234,8 +234,21 @@ static Value NewHandleClear(JNIEnv *env, Entry *e, Value *a) { return reti((jint
 static Value GetHandleSize(JNIEnv *env, Entry *e, Value *a) { return reti((jint) blockSize(read32(u(a[0])))); }
 static Value SetHandleSize(JNIEnv *env, Entry *e, Value *a) { setHandleSize(u(a[0]), a[1].i); return ret0(); }
 static Value MemError(JNIEnv *env, Entry *e, Value *a) { return reti(memErr); }
-/* disposal and locking change nothing that the simulation keeps: freed memory is not reused */
+/* locking changes nothing that the simulation keeps */
 static Value Nothing(JNIEnv *env, Entry *e, Value *a) { memErr = 0; return ret0(); }
+
+/* Disposal frees the object's block (freed memory is not reused): its capacity and first word
+   become 0, so a disposed handle has size 0. Disposing what is not a live block fails with
+   paramErr. The object is the first argument, the second for NADisposeNoteChannel and
+   SGDisposeDeviceList, whose first names the allocator or grabber. */
+static Value Dispose(JNIEnv *env, Entry *e, Value *a) {
+    uint32_t obj = u(a[strncmp(e->name, "NA", 2) == 0 || strncmp(e->name, "SG", 2) == 0 ? 1 : 0]);
+    if (!inArena(obj, 4) || read32(obj - 4) == 0) return reti(-50);
+    write32(obj - 8, 0);
+    write32(obj - 4, 0);
+    write32(obj, 0);
+    return ret0();
+}
 
 static Value NewEmptyHandle(JNIEnv *env, Entry *e, Value *a) {
     return reti((jint) newBlock(4, 1));
@@ -743,11 +756,20 @@ static Value CopyUserData(JNIEnv *env, Entry *e, Value *a) {
 
 typedef struct { const char *name; Impl impl; } Known;
 static const Known known[] = {
-    {"NewPtr", NewPtr}, {"NewPtrClear", NewPtrClear}, {"DisposePtr", Nothing}, {"GetPtrSize", GetPtrSize},
+    {"NewPtr", NewPtr}, {"NewPtrClear", NewPtrClear}, {"DisposePtr", Dispose}, {"GetPtrSize", GetPtrSize},
     {"NewHandle", NewHandle}, {"NewHandleClear", NewHandleClear}, {"NewEmptyHandle", NewEmptyHandle},
-    {"DisposeHandle", Nothing}, {"GetHandleSize", GetHandleSize}, {"SetHandleSize", SetHandleSize},
+    {"DisposeHandle", Dispose}, {"GetHandleSize", GetHandleSize}, {"SetHandleSize", SetHandleSize},
     {"HLock", Nothing}, {"HUnlock", Nothing}, {"BlockMove", BlockMove}, {"PtrToHand", PtrToHand},
     {"MemError", MemError}, {"copyPointerToArray", copyPointerToArray}, {"copyArrayToPointer", copyArrayToPointer},
+    /* the disposers of the objects a session holds */
+    {"QTDisposeAtomContainer", Dispose}, {"DisposeCTable", Dispose}, {"DisposeRgn", Dispose},
+    {"DisposeCodecNameList", Dispose}, {"DisposeMatte", Dispose}, {"DisposeMovieEditState", Dispose},
+    {"DisposeTimeBase", Dispose}, {"DisposeTrackEditState", Dispose}, {"DisposeUserData", Dispose},
+    {"DisposeMovieController", Dispose}, {"DisposeMovie", Dispose}, {"CloseComponent", Dispose},
+    {"CDSequenceEnd", Dispose}, {"DisposeSpriteWorld", Dispose}, {"KillPicture", Dispose}, {"KillPoly", Dispose},
+    {"DisposeGWorld", Dispose}, {"SPBCloseDevice", Dispose}, {"SndDisposeChannel", Dispose},
+    {"NADisposeNoteChannel", Dispose}, {"SGDisposeDeviceList", Dispose}, {"QTSDisposePresentation", Dispose},
+    {"QTSDisposeStream", Dispose},
     {"FindNextComponent", FindNextComponent}, {"FindCodec", FindCodec}, {"GetComponentInfo", GetComponentInfo},
     {"GetCodecNameList", GetCodecNameList}, {"QTNewGWorld", QTNewGWorld}, {"GetGWorldPixMap", GetGWorldPixMap},
     {"GetPortBounds", GetPortBounds}, {"GetSpriteProperty", SpriteProperty}, {"SetSpriteProperty", SpriteProperty},

@@ -1,20 +1,32 @@
 package quicktime;
 
 /**
- * Wraps the id of a native object (a pointer, a handle or a component instance). An owner, when
- * given, is kept so that the native object it belongs to lives at least as long as this wrapper.
+ * Wraps the id of a native object (a pointer, a handle or a component instance). An object given
+ * no owner owns its native object: it is recorded with the session, which disposes it at the
+ * latest when the session closes. An owner, when given, is kept so that the native object it
+ * belongs to lives at least as long as this wrapper.
  */
 public class QTObject {
     private int id;
     private Object owner;
+    private boolean recorded;
 
     protected QTObject(int id) throws QTException {
-        this.id = id;
+        this(id, null);
     }
 
     protected QTObject(int id, Object owner) {
+        this(id, owner, 0);
+    }
+
+    /**
+     * seqID is the id of the object that alone can dispose this one (the note allocator of a note
+     * channel, the sequence grabber of a device list).
+     */
+    protected QTObject(int id, Object owner, int seqID) {
         this.id = id;
         this.owner = owner;
+        if (owner == null) recorded = QTObjectManagement.add(this, id, seqID);
     }
 
     /** The native id, 0 for null. */
@@ -32,13 +44,30 @@ public class QTObject {
         this.id = id;
     }
 
-    /** False once the native object is gone. */
+    /** False once the native object is gone: disposed, or left behind by a closed session. */
     protected boolean stillValid() {
-        return id != 0;
+        return id != 0 && (!recorded || QTObjectManagement.isMember(id));
     }
 
-    /** Releases the native object. Subclasses that can release theirs override this. */
+    /** Disposes the native object now, if this object owns it. */
+    public void dispose() throws QTException {
+        _dispose();
+    }
+
+    /**
+     * Disposes the native object through the session's record of it, which it leaves even when
+     * the disposal fails; the id becomes 0.
+     */
     protected void _dispose() throws QTException {
+        if (!recorded) return;
+        recorded = false;
+        if (QTObjectManagement.isMember(id)) {
+            try {
+                QTObjectManagement.remove(id, this);
+            } finally {
+                id = 0;
+            }
+        }
     }
 
     protected void finalize() throws Throwable {

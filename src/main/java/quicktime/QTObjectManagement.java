@@ -246,11 +246,11 @@ implements QuickTimeLib, QuickTimeVRLib, QuickDraw3DLib, QTStreamingLib
 			Integer theKey = (Integer)objList.nextElement();
 			String aName = (String)qtObjs.get(theKey);
 		
-			// Each branch passes the bare type name, so any "_ID" suffix is not available to the
-			// disposer here.
+			// Device lists and note channels are handed their recorded name, whose "_ID" suffix
+			// names the grabber or allocator that disposes them.
 			if (aName.startsWith(sgDeviceListName)) {
 				try {
-					disposeSessionObject(theKey.intValue(), sgDeviceListName);
+					disposeSessionObject(theKey.intValue(), aName);
 				}
 				catch(QTException qte) {
 					qte.printStackTrace();
@@ -258,7 +258,7 @@ implements QuickTimeLib, QuickTimeVRLib, QuickDraw3DLib, QTStreamingLib
 			}
 			if (aName.startsWith(noteChannelName)) {
 				try {
-					disposeSessionObject(theKey.intValue(), noteChannelName);
+					disposeSessionObject(theKey.intValue(), aName);
 				}
 				catch(QTException qte) {
 					qte.printStackTrace();

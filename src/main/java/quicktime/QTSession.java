@@ -28,9 +28,13 @@ public final class QTSession implements QuickTimeLib {
         initialized = true;
     }
 
-    /** Ends the session; does nothing when none is open. */
+    /**
+     * Ends the session, first disposing every native object it still holds; does nothing when
+     * none is open.
+     */
     public static synchronized void close() {
         if (!initialized) return;
+        QTObjectManagement.removeAll();
         ExitMovies();
         initialized = false;
     }

@@ -3,7 +3,6 @@ package quicktime.std.image;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 
-import quicktime.QTException;
 import quicktime.jdirect.QTNative;
 import quicktime.jdirect.QuickTimeLib;
 import quicktime.std.StdQTException;
@@ -37,11 +36,6 @@ public class ImageDescription extends QTHandleRef implements QuickTimeLib {
         int[] desc = { 0 };
         StdQTException.checkError(GetSpriteProperty(ID(sprite), 2, desc));
         return new ImageDescription(desc[0], sprite);
-    }
-
-    /** Releases the description; a compression sequence's description ends its sequence. */
-    public void dispose() throws QTException {
-        _dispose();
     }
 
     private static native int NewEmptyHandle();

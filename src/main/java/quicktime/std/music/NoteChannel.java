@@ -11,7 +11,7 @@ public final class NoteChannel extends QTObject {
 
     /** Wraps channel, a note channel of na that belongs to owner (null when it is this object's). */
     NoteChannel(NoteAllocator na, int channel, Object owner) {
-        super(channel, owner);
+        super(channel, owner, ID(na));
         allocator = na;
     }
 }
