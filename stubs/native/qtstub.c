@@ -549,6 +549,45 @@ static Value CopyUserData(JNIEnv *env, Entry *e, Value *a) {
     return ret0();
 }
 
+/* Sequence grabber channels (needed by the data callback, which picks a channel's class by the
+   subtype GetComponentInfo gives, and to read back what a channel was set to): SGNewChannel(grabber,
+   subType, out) makes a component of that subtype ('sgch'), whose block keeps after its 20-byte
+   description the volume, usage and play flags (20, 24, 28), the data source's device type (32) and
+   its name (36, a Pascal string). */
+#define SG_CHANNEL_SIZE (36 + 256)
+static Value SGNewChannel(JNIEnv *env, Entry *e, Value *a) {
+    uint32_t c = newBlock(SG_CHANNEL_SIZE, 1);
+    if (!c) return reti(memErr);
+    write32(c, 0x73676368);
+    write32(c + 4, u(a[1]));
+    setOut(env, a[2].o, (jint) c);
+    return ret0();
+}
+/* SG{Set,Get}Channel{Volume,Usage,PlayFlags}(channel, value) */
+static Value SGChannelValue(JNIEnv *env, Entry *e, Value *a) {
+    uint32_t c = u(a[0]), at = c + 20 + 4 * (uint32_t) (strchr("VUP", e->name[12]) - "VUP");
+    if (blockSize(c) != SG_CHANNEL_SIZE) return ret0();
+    if (e->name[2] == 'S') write32(at, u(a[1]));
+    else if (e->elem[1] == 'S') { jshort v = (jshort) read32(at); (*env)->SetShortArrayRegion(env, a[1].o, 0, 1, &v); }
+    else setOut(env, a[1].o, (jint) read32(at));
+    return ret0();
+}
+/* SGChannel{Set,Get}DataSourceName(channel, name, deviceType) */
+static Value SGChannelDataSourceName(JNIEnv *env, Entry *e, Value *a) {
+    uint32_t c = u(a[0]);
+    jsize n = (*env)->GetArrayLength(env, a[1].o);
+    if (blockSize(c) != SG_CHANNEL_SIZE) return ret0();
+    if (n > 256) n = 256;
+    if (e->name[9] == 'S') {
+        (*env)->GetByteArrayRegion(env, a[1].o, 0, n, (jbyte *) arena + c + 36);
+        write32(c + 32, u(a[2]));
+    } else {
+        (*env)->SetByteArrayRegion(env, a[1].o, 0, n, (jbyte *) arena + c + 36);
+        setOut(env, a[2].o, (jint) read32(c + 32));
+    }
+    return ret0();
+}
+
 typedef struct { const char *name; Impl impl; } Known;
 static const Known known[] = {
     {"NewPtr", NewPtr}, {"NewPtrClear", NewPtrClear}, {"DisposePtr", Nothing}, {"GetPtrSize", GetPtrSize},
@@ -570,6 +609,10 @@ static const Known known[] = {
     {"GetMovieUserData", GetUserDataOf}, {"GetTrackUserData", GetUserDataOf}, {"GetMediaUserData", GetUserDataOf},
     {"AddUserData", AddUserData}, {"AddUserDataText", AddUserData}, {"GetUserData", GetUserData},
     {"GetUserDataText", GetUserData}, {"CountUserDataType", CountUserDataType}, {"CopyUserData", CopyUserData},
+    {"SGNewChannel", SGNewChannel}, {"SGSetChannelVolume", SGChannelValue}, {"SGGetChannelVolume", SGChannelValue},
+    {"SGSetChannelUsage", SGChannelValue}, {"SGGetChannelUsage", SGChannelValue}, {"SGSetChannelPlayFlags", SGChannelValue},
+    {"SGGetChannelPlayFlags", SGChannelValue}, {"SGChannelSetDataSourceName", SGChannelDataSourceName},
+    {"SGChannelGetDataSourceName", SGChannelDataSourceName},
     {NULL, NULL}
 };
 
