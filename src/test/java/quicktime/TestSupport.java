@@ -4,8 +4,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
-/** Test helpers: Java serialization of records. */
+/** Test helpers: Java serialization of records, and reaching the private parts of callbacks. */
 public final class TestSupport {
     private TestSupport() {}
 
@@ -32,5 +34,25 @@ public final class TestSupport {
                 && stream[i + 2] == (byte) (value >>> 8) && stream[i + 3] == (byte) value)
                 return true;
         return false;
+    }
+
+    /** The value of a private field that o's class or one of its superclasses declares. */
+    public static Object field(Object o, String name) throws Exception {
+        for (Class c = o.getClass(); ; c = c.getSuperclass())
+            for (Field f : c.getDeclaredFields())
+                if (f.getName().equals(name)) {
+                    f.setAccessible(true);
+                    return f.get(o);
+                }
+    }
+
+    /** Calls a (private) method of target by name, as the host calls a dispatcher back. */
+    public static Object callBack(Object target, String name, Object... args) throws Exception {
+        for (Method m : target.getClass().getDeclaredMethods())
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                return m.invoke(target, args);
+            }
+        throw new NoSuchMethodException(name);
     }
 }

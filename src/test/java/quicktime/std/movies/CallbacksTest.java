@@ -1,9 +1,9 @@
 package quicktime.std.movies;
 
 import static org.junit.Assert.*;
+import static quicktime.TestSupport.callBack;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,16 +22,6 @@ public class CallbacksTest {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    /** Calls a dispatcher's callback method as the host would. */
-    private static Object callBack(Object dispatcher, String name, Object... args) throws Exception {
-        for (Method m : dispatcher.getClass().getDeclaredMethods())
-            if (m.getName().equals(name)) {
-                m.setAccessible(true);
-                return m.invoke(dispatcher, args);
-            }
-        throw new NoSuchMethodException(name);
     }
 
     /** The dispatcher an owner keeps, which must have handed a closure on. */
