@@ -13,6 +13,9 @@ import quicktime.std.movies.Movie;
 import quicktime.std.music.AtomicInstrument;
 import quicktime.std.music.NoteAllocator;
 import quicktime.std.music.NoteChannel;
+import quicktime.std.sg.SGDeviceList;
+import quicktime.std.sg.SGSoundChannel;
+import quicktime.std.sg.SequenceGrabber;
 import quicktime.util.QTHandle;
 
 public class QTObjectManagementTest {
@@ -46,6 +49,7 @@ public class QTObjectManagementTest {
         Movie movie = new Movie();
         NoteAllocator allocator = new NoteAllocator();
         NoteChannel channel = new AtomicInstrument().newNoteChannel(allocator, 1);
+        SGDeviceList devices = new SGSoundChannel(new SequenceGrabber()).getDeviceList(0);
         ImageDescription description = new ImageDescription(0);
         int described = description._ID();
         assertTrue(QTObjectManagement.isMember(handle._ID()) && QTObjectManagement.isMember(movie._ID())
@@ -60,6 +64,7 @@ public class QTObjectManagementTest {
         assertEquals(0, view.getSize());
         assertEquals(0, blockSize(movie));
         assertEquals(0, blockSize(channel));
+        assertEquals(0, devices.getSize());
         assertEquals(0, blockSize(allocator));
     }
 

@@ -33,7 +33,15 @@ public class QTHandleRef extends QTObject implements PrimitivesLib {
 
     /** Wraps an existing handle that belongs to owner. */
     protected QTHandleRef(int handle, Object owner, boolean locked) {
-        super(handle, owner);
+        this(handle, owner, locked, 0);
+    }
+
+    /**
+     * Wraps an existing handle; seqID is the id of the object that alone can dispose it (see
+     * QTObject).
+     */
+    protected QTHandleRef(int handle, Object owner, boolean locked, int seqID) {
+        super(handle, owner, seqID);
         this.locked = locked;
     }
 

@@ -9,7 +9,7 @@ public final class SGDeviceList extends QTHandleRef {
     private SequenceGrabber grabber;
 
     SGDeviceList(int list, Object owner, SequenceGrabber grabber) {
-        super(list, owner, false);
+        super(list, owner, false, ID(grabber));
         this.grabber = grabber;
     }
 }
