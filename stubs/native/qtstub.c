@@ -237,15 +237,17 @@ static Value MemError(JNIEnv *env, Entry *e, Value *a) { return reti(memErr); }
 /* locking changes nothing that the simulation keeps */
 static Value Nothing(JNIEnv *env, Entry *e, Value *a) { memErr = 0; return ret0(); }
 
-/* Disposal frees the object's block (freed memory is not reused): its capacity and first word
-   become 0, so a disposed handle has size 0. Disposing what is not a live block fails with
-   paramErr. The object is the first argument, the second for NADisposeNoteChannel and
-   SGDisposeDeviceList, whose first names the allocator or grabber. */
+/* Disposal frees the object's block (freed memory is not reused): its size and first word become
+   0, so a disposed handle has size 0, and its capacity word becomes the high bit and the count of
+   disposals so far, which tells the order objects were disposed in. Disposing what is not a live
+   block fails with paramErr. The object is the first argument, the second for
+   NADisposeNoteChannel and SGDisposeDeviceList, whose first names the allocator or grabber. */
+static uint32_t disposals;
 static Value Dispose(JNIEnv *env, Entry *e, Value *a) {
     uint32_t obj = u(a[strncmp(e->name, "NA", 2) == 0 || strncmp(e->name, "SG", 2) == 0 ? 1 : 0]);
-    if (!inArena(obj, 4) || read32(obj - 4) == 0) return reti(-50);
+    if (!inArena(obj, 4) || read32(obj - 4) == 0 || read32(obj - 4) >> 31) return reti(-50);
     write32(obj - 8, 0);
-    write32(obj - 4, 0);
+    write32(obj - 4, 0x80000000u | ++disposals);
     write32(obj, 0);
     return ret0();
 }
@@ -261,14 +263,18 @@ static Value BlockMove(JNIEnv *env, Entry *e, Value *a) {
     return ret0();
 }
 
+/* a new handle holding a copy of n bytes at p */
+static uint32_t handleOf(uint32_t p, uint32_t n) {
+    uint32_t h = newHandle((int32_t) n, 0);
+    if (h && n && inArena(p, n)) memmove(arena + read32(h), arena + p, n);
+    return h;
+}
+
 /* PtrToHand(ptr, int[] handleOut, size) */
 static Value PtrToHand(JNIEnv *env, Entry *e, Value *a) {
-    uint32_t h = newHandle(a[2].i, 1);
+    jint h = (jint) handleOf(u(a[0]), (uint32_t) a[2].i);
     if (!h) return reti(memErr);
-    uint32_t n = (uint32_t) a[2].i;
-    if (inArena(u(a[0]), n)) memmove(arena + read32(h), arena + u(a[0]), n);
-    jint out = (jint) h;
-    if (a[1].o) (*env)->SetIntArrayRegion(env, a[1].o, 0, 1, &out);
+    if (a[1].o) (*env)->SetIntArrayRegion(env, a[1].o, 0, 1, &h);
     return reti(0);
 }
 
@@ -299,12 +305,6 @@ static Value Plain(JNIEnv *env, Entry *e, Value *a) {
 static void setOut(JNIEnv *env, jobject intArray, jint v) { if (intArray) (*env)->SetIntArrayRegion(env, intArray, 0, 1, &v); }
 
 /* Standard compression (needed by the image and sound compression jobs). */
-/* a new handle holding a copy of n bytes at p */
-static uint32_t handleOf(uint32_t p, uint32_t n) {
-    uint32_t h = newHandle((int32_t) n, 0);
-    if (h && n && inArena(p, n)) memmove(arena + read32(h), arena + p, n);
-    return h;
-}
 /* SCSetInfo(dialog, selector, value or {value}) keeps a setting by dialog and selector, and
    SCGetInfo(dialog, selector, {value}) gives it back. The compression list ('ctyl') is a handle of
    type codes: SCSetInfo keeps a copy of the handle it is given, SCGetInfo fills the caller's. */
@@ -465,27 +465,27 @@ static Value SpriteProperty(JNIEnv *env, Entry *e, Value *a) {
     uint32_t at = read32(u(a[0])) + 4 * (u(a[1]) & 15);
     jint v = (jint) read32(at);
     if (e->name[0] == 'S' && e->kind[2] == 'I') write32(at, (uint32_t) a[2].i);
-    else if (e->elem[2] != 'I') return ret0();
-    else if (e->name[0] == 'S') { (*env)->GetIntArrayRegion(env, a[2].o, 0, 1, &v); write32(at, (uint32_t) v); }
-    else setOut(env, a[2].o, v);
+    else if (e->name[0] == 'G' && e->elem[2] == 'I') setOut(env, a[2].o, v);
     return ret0();
 }
 
 /* Time records: value (64-bit) at 0, scale at 8. */
 static int64_t timeValue(uint32_t r) { int64_t v; readMem(r, &v, 8); return v; }
+/* the value of record r in time scale to */
+static int64_t timeIn(uint32_t r, int32_t to) {
+    int32_t from = (int32_t) read32(r + 8);
+    return from && from != to ? timeValue(r) * to / from : timeValue(r);
+}
 /* ConvertTimeScale(record, newScale) */
 static Value ConvertTimeScale(JNIEnv *env, Entry *e, Value *a) {
-    int32_t scale = (int32_t) read32(u(a[0]) + 8);
-    int64_t v = scale ? timeValue(u(a[0])) * a[1].i / scale : 0;
+    int64_t v = timeIn(u(a[0]), a[1].i);
     writeMem(u(a[0]), &v, 8);
     write32(u(a[0]) + 8, (uint32_t) a[1].i);
     return ret0();
 }
 /* AddTime(dst, src) and SubtractTime(dst, src), src taken to dst's scale */
 static Value AddTime(JNIEnv *env, Entry *e, Value *a) {
-    int32_t ds = (int32_t) read32(u(a[0]) + 8), ss = (int32_t) read32(u(a[1]) + 8);
-    int64_t v = timeValue(u(a[1]));
-    if (ss && ss != ds) v = v * ds / ss;
+    int64_t v = timeIn(u(a[1]), (int32_t) read32(u(a[0]) + 8));
     v = e->name[0] == 'A' ? timeValue(u(a[0])) + v : timeValue(u(a[0])) - v;
     writeMem(u(a[0]), &v, 8);
     return ret0();
@@ -652,6 +652,20 @@ static Value NAUnregisterMusicDevice(JNIEnv *env, Entry *e, Value *a) {
 /* Data handlers (needed to make a URL data reference and a DataHandler): every data reference
    has one, a component made for it. GetDataHandler(dataRef, dataRefType, flags) */
 static Value GetDataHandler(JNIEnv *env, Entry *e, Value *a) { return reti((jint) newComponent(env, NULL, 0x64686c72, a[1].i)); }
+
+/* Opening files (needed to open and close a file): OpenMovieFile and FSpOpenDF hand back a file
+   reference number of their own in their short[] out-parameter. */
+static jshort fileRefs;
+static Value OpenFileRef(JNIEnv *env, Entry *e, Value *a) {
+    for (int i = 0; i < e->nargs; i++) {
+        if (e->kind[i] == '[' && e->elem[i] == 'S' && a[i].o) {
+            jshort ref = ++fileRefs;
+            (*env)->SetShortArrayRegion(env, a[i].o, 0, 1, &ref);
+            break;
+        }
+    }
+    return ret0();
+}
 
 /* Files and aliases (needed to resolve an alias to its file): a file spec (70 bytes) holds at 2 the
    address of a block with the file's full path, and an alias is a handle with a copy of the spec. */
@@ -830,7 +844,7 @@ static const Known known[] = {
        (needed by the atomic-instrument job), a MIDI port list (needed by the MIDI port job) and a
        channel's device list (needed by the session's disposal of device lists) */
     {"MusicGetPartAtomicInstrument", Create}, {"NAGetMIDIPorts", Create}, {"SGGetChannelDeviceList", Create},
-    {"GetDataHandler", GetDataHandler}, {"NativePathNameToFSSpec", NativePathNameToFSSpec},
+    {"GetDataHandler", GetDataHandler}, {"OpenMovieFile", OpenFileRef}, {"FSpOpenDF", OpenFileRef}, {"NativePathNameToFSSpec", NativePathNameToFSSpec},
     {"FSSpecToNativePathName", FSSpecToNativePathName}, {"QTNewAlias", NewAlias}, {"NewAlias", NewAlias},
     {"ResolveAlias", ResolveAlias}, {"NewMovie", NewObject}, {"NewMovieTrack", NewObject}, {"NewTrackMedia", NewObject},
     {"GetMovieUserData", GetUserDataOf}, {"GetTrackUserData", GetUserDataOf}, {"GetMediaUserData", GetUserDataOf},

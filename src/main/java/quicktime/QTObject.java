@@ -56,18 +56,14 @@ public class QTObject {
 
     /**
      * Disposes the native object through the session's record of it, which it leaves even when
-     * the disposal fails; the id becomes 0.
+     * the disposal fails; the id becomes 0, also when the session has disposed it already.
      */
     protected void _dispose() throws QTException {
         if (!recorded) return;
         recorded = false;
-        if (QTObjectManagement.isMember(id)) {
-            try {
-                QTObjectManagement.remove(id, this);
-            } finally {
-                id = 0;
-            }
-        }
+        int disposed = id;
+        id = 0;
+        if (QTObjectManagement.isMember(disposed)) QTObjectManagement.remove(disposed, this);
     }
 
     protected void finalize() throws Throwable {

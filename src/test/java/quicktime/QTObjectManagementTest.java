@@ -7,6 +7,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import quicktime.jdirect.QTNative;
+import quicktime.qd.QDGraphics;
+import quicktime.qd.QDRect;
 import quicktime.std.comp.Component;
 import quicktime.std.image.ImageDescription;
 import quicktime.std.movies.Movie;
@@ -16,7 +18,7 @@ import quicktime.std.music.NoteChannel;
 import quicktime.std.sg.SGDeviceList;
 import quicktime.std.sg.SGSoundChannel;
 import quicktime.std.sg.SequenceGrabber;
-import quicktime.util.QTHandle;
+import quicktime.util.QTPointer;
 
 public class QTObjectManagementTest {
     static {
@@ -37,35 +39,43 @@ public class QTObjectManagementTest {
         QTSession.close();
     }
 
-    /** The size of the block behind an object's id: 0 once the host has disposed the object. */
-    private static int blockSize(QTObject obj) {
-        return new QTHandle(obj._ID(), obj, false).getSize();
+    /**
+     * When the host disposed the object: 1 for its first disposal, 2 for the next and so on, 0
+     * while the object lives. The stand-in keeps that count in the word before the object's block.
+     */
+    private static int disposal(QTObject obj, int id) {
+        int word = new QTPointer(id - 4, 4, obj).getIntAt(0);
+        return word < 0 ? word & 0x7fffffff : 0;
+    }
+
+    private static int disposal(QTObject obj) {
+        return disposal(obj, obj._ID());
     }
 
     @Test
-    public void closingTheSessionDisposesWhatIsLeft() throws QTException {
-        QTHandle handle = new QTHandle(16, true);
-        QTHandle view = new QTHandle(handle._ID(), handle, false);
+    public void closingTheSessionDisposesWhatIsLeftInItsOrder() throws QTException {
+        QDGraphics world = new QDGraphics(32, new QDRect(0, 0, 2, 2));
         Movie movie = new Movie();
         NoteAllocator allocator = new NoteAllocator();
         NoteChannel channel = new AtomicInstrument().newNoteChannel(allocator, 1);
         SGDeviceList devices = new SGSoundChannel(new SequenceGrabber()).getDeviceList(0);
         ImageDescription description = new ImageDescription(0);
         int described = description._ID();
-        assertTrue(QTObjectManagement.isMember(handle._ID()) && QTObjectManagement.isMember(movie._ID())
+        assertTrue(QTObjectManagement.isMember(world._ID()) && QTObjectManagement.isMember(movie._ID())
                    && QTObjectManagement.isMember(channel._ID()) && QTObjectManagement.isMember(described));
 
         description.dispose();
         assertFalse(QTObjectManagement.isMember(described));
         assertEquals(0, description._ID());
+        assertTrue(disposal(description, described) > 0);
 
         QTSession.close();
-        assertFalse(QTObjectManagement.isMember(handle._ID()) || QTObjectManagement.isMember(movie._ID()));
-        assertEquals(0, view.getSize());
-        assertEquals(0, blockSize(movie));
-        assertEquals(0, blockSize(channel));
-        assertEquals(0, devices.getSize());
-        assertEquals(0, blockSize(allocator));
+        assertFalse(QTObjectManagement.isMember(world._ID()) || QTObjectManagement.isMember(movie._ID()));
+        int first = Math.max(disposal(channel), disposal(devices));
+        assertTrue(Math.min(disposal(channel), disposal(devices)) > disposal(description, described));
+        assertTrue(first < disposal(allocator));
+        assertTrue(disposal(allocator) < disposal(movie));
+        assertTrue(disposal(movie) < disposal(world));
     }
 
     @Test
@@ -85,7 +95,6 @@ public class QTObjectManagementTest {
         NADisposeNoteChannel(allocator._ID(), channel._ID());
         Movie movie = new Movie();
         QTSession.close();
-        assertEquals(0, blockSize(movie));
-        assertEquals(0, blockSize(allocator));
+        assertTrue(disposal(movie) > 0 && disposal(allocator) > 0);
     }
 }

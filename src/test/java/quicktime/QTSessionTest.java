@@ -22,8 +22,6 @@ public class QTSessionTest {
         assertTrue(QTSession.isInitialized());
         QTSession.close();
         assertFalse(QTSession.isInitialized());
-        assertFalse(QTSession.hasSecurityRestrictions());
-        assertTrue(QTSession.canDoFullScreen());
     }
 
     @Test

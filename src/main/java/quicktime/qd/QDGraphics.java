@@ -20,12 +20,15 @@ public final class QDGraphics extends QTPointerRef implements QuickTimeLib {
         }
     });
 
-    /** A small offscreen world to make current when a call needs some port to draw in. */
+    /**
+     * A small offscreen world to make current when a call needs some port to draw in. It lives as
+     * long as the class, so no session disposes it.
+     */
     public static final QDGraphics scratch = makeScratch();
 
     private static QDGraphics makeScratch() {
         try {
-            return new QDGraphics(32, new QDRect(0, 0, 1, 1));
+            return new QDGraphics(allocate(32, new QDRect(0, 0, 1, 1)), QDGraphics.class);
         } catch (QTException e) {
             return null;
         }
@@ -54,7 +57,7 @@ public final class QDGraphics extends QTPointerRef implements QuickTimeLib {
         int[] port = { 0 };
         int[] device = { 0 };
         GetGWorld(port, device);
-        return new QDGraphics(port[0], (Object) null);
+        return new QDGraphics(port[0], new Object()); // the host's port, not this session's
     }
 
     /** The world that holds the previous frame of a compression sequence. */

@@ -46,6 +46,13 @@ public final class Presentation extends QTObject implements QTStreamingLib {
         dispatcher = d;
     }
 
+    /** Disposes the presentation and drops its notification proc's closure. */
+    protected void _dispose() throws QTException {
+        super._dispose();
+        if (dispatcher != null) dispatcher.cleanup();
+        dispatcher = null;
+    }
+
     private static int allocate(StreamDispatcher d, int dataType, QTPointerRef data, int flags, int timeScale)
             throws QTException {
         // the host's new-presentation parameters: data type, data, its length, edit list, flags,

@@ -150,22 +150,12 @@ public class QTHandleRef extends QTObject implements PrimitivesLib {
 
     /** The C string that starts at offset, up to its terminator or the block's end. */
     public String getCStringAt(int offset) throws UtilException {
-        int size = getSize();
-        if (offset < 0 || offset >= size) throw new UtilException(-50);
-        byte[] b = new byte[size - offset];
-        copyToArray(offset, b, 0, b.length);
-        return QTUtils.CString2String(b, 0);
+        return toQTPointer().getCStringAt(offset);
     }
 
     /** The Pascal string whose length byte is at offset. */
     public String getPStringAt(int offset) throws UtilException {
-        int size = getSize();
-        if (offset < 0 || offset >= size) throw new UtilException(-50);
-        int len = getByteAt(offset) & 0xff;
-        if (offset + 1 + len > size) throw new UtilException(-50);
-        byte[] b = new byte[len + 1];
-        copyToArray(offset, b, 0, b.length);
-        return QTUtils.PString2String(b, 0);
+        return toQTPointer().getPStringAt(offset);
     }
 
     /**

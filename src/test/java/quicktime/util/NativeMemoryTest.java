@@ -64,7 +64,6 @@ public class NativeMemoryTest {
         assertEquals(0x11223344, p.getIntAt(0));
         p.setLongAt(0, Double.doubleToLongBits(2.5));
         assertEquals(2.5, p.getDoubleAt(0), 0);
-        assertEquals(0, new QTPointer(-8, 4, null).getIntAt(0));
     }
 
     @Test

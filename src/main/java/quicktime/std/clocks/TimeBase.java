@@ -22,18 +22,18 @@ public class TimeBase extends QTObject implements PrimitivesLib {
         super(tb, owner);
     }
 
-    private static TimeBase wrap(int tb) {
-        return tb == 0 ? null : new TimeBase(tb, null);
+    private static TimeBase wrap(int tb, Object record) {
+        return tb == 0 ? null : new TimeBase(tb, record);
     }
 
     /** The time base named at offset 12 of a time record, or null for none. */
     public static TimeBase fromTimeRecord(TimeRecord record) {
-        return wrap(record.getIntAt(12));
+        return wrap(record.getIntAt(12), record);
     }
 
     /** The time base named at offset 12 of a frame time, or null for none. */
     public static TimeBase fromICMFrameTime(ICMFrameTime frameTime) {
-        return wrap(getIntFromArray(frameTime.getBytes(), 12));
+        return wrap(getIntFromArray(frameTime.getBytes(), 12), frameTime);
     }
 
     private static native int getIntFromArray(byte[] b, int offset);

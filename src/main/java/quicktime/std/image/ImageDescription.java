@@ -20,11 +20,11 @@ public class ImageDescription extends QTHandleRef implements QuickTimeLib {
     });
 
     /**
-     * Wraps the description handle id; id 0 makes a new empty description for a host call to size
-     * and fill.
+     * Wraps the description handle id, which belongs to whoever made it; id 0 makes a new empty
+     * description, owned by this object, for a host call to size and fill.
      */
     public ImageDescription(int id) {
-        this(id != 0 ? id : NewEmptyHandle(), null);
+        this(id != 0 ? id : NewEmptyHandle(), id != 0 ? new Object() : null);
     }
 
     private ImageDescription(int id, Object owner) {

@@ -1,6 +1,7 @@
 package quicktime.std.music;
 
 import quicktime.QTException;
+import quicktime.io.AliasHandle;
 import quicktime.io.QTFile;
 import quicktime.util.QTByteObject;
 
@@ -9,6 +10,9 @@ import quicktime.util.QTByteObject;
  * unique ID (32 bytes).
  */
 public final class SynthesizerConnections extends QTByteObject {
+    /** The sound bank's alias, kept while the connections name it. */
+    private transient AliasHandle alias;
+
     public SynthesizerConnections() {
         super(32);
     }
@@ -19,6 +23,7 @@ public final class SynthesizerConnections extends QTByteObject {
      */
     public SynthesizerConnections(QTFile soundBank) throws QTException {
         this();
-        setIntAt(24, soundBank.newAlias(false)._ID());
+        alias = soundBank.newAlias(false);
+        setIntAt(24, alias._ID());
     }
 }

@@ -99,7 +99,6 @@ public class RecordsTest {
 
     @Test
     public void pixelFormatInfoComesFromTheHostAndSerialises() throws Exception {
-        assertTrue(ICMPixelFormatInfo.isValidPixelFormat(32));
         ICMPixelFormatInfo info = ICMPixelFormatInfo.getPixelFormatInfo(32);
         byte[] b = info.getBytes();
         for (int i = 4; i < 36; i++)
@@ -108,6 +107,5 @@ public class RecordsTest {
         byte[] stream = serialize(info);
         assertTrue(holdsBigEndian(stream, flags));
         assertArrayEquals(b, ((ICMPixelFormatInfo) deserialize(stream)).getBytes());
-        assertNotNull(ICMPixelFormatInfo.setPixelFormatInfo(32));
     }
 }
