@@ -1,6 +1,7 @@
 package quicktime.io;
 
 import static org.junit.Assert.*;
+import static quicktime.TestSupport.field;
 
 import java.io.FilePermission;
 import java.security.Permission;
@@ -43,11 +44,13 @@ public class FilesTest {
     @Test
     public void filesOpenWithTheirPermissionAndType() throws Exception {
         QTFile f = new QTFile("/tmp/clip.aiff");
-        OpenFile file = new OpenFile(f, 0x300);
-        assertSame(f, file.getFile());
-        file.close();
-        file.close();
-        new OpenedFile(f, 0x200, OpenedFile.kMovie) {}.close();
+        OpenedFile[] files = { new OpenFile(f, 0x300), new OpenedFile(f, 0x200, OpenedFile.kMovie) {} };
+        for (OpenedFile file : files) {
+            assertTrue("the host's file reference number", file._ID() != 0);
+            file.close();
+            assertEquals(true, field(file, "closed"));
+            file.close(); // a no-op
+        }
         try {
             new OpenFile(f, 0x400);
             fail();

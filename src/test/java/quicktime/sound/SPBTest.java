@@ -1,21 +1,13 @@
 package quicktime.sound;
 
 import static org.junit.Assert.*;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import static quicktime.TestSupport.*;
 
 import org.junit.Test;
 
 import quicktime.util.QTPointer;
 
 public class SPBTest {
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** The native parameter block, which the host reads and the getters read back. */
     private static QTPointer block(SPB spb) throws Exception {
         return (QTPointer) field(spb, "realObject");
@@ -67,9 +59,7 @@ public class SPBTest {
 
         // the host ends the recording with an error in the block, then calls back
         block(spb).setShortAt(32, (short) -108);
-        Method completion = SoundRunner.class.getDeclaredMethod("completion", int.class);
-        completion.setAccessible(true);
-        completion.invoke(runner, block(spb)._ID());
+        callBack(runner, "completion", block(spb)._ID());
         assertSame(spb, seen[0]);
         assertEquals(-108, error[0]);
         spb.record(false);

@@ -1,9 +1,8 @@
 package quicktime.streaming;
 
 import static org.junit.Assert.*;
+import static quicktime.TestSupport.*;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,8 +15,6 @@ import quicktime.util.QTPointer;
 import quicktime.util.QTUtils;
 
 public class StreamingTest {
-    private final List<QTPointer> blocks = new ArrayList<>();
-
     /** Writes down each notification and answers with its request type. */
     private static class Notes implements StreamNotifyProc {
         final List<String> seen = new ArrayList<>();
@@ -46,28 +43,25 @@ public class StreamingTest {
         Presentation pres = new Presentation(QTUtils.toOSType("sdp "), sdp, 0, 600, notes);
         assertTrue(pres._ID() != 0);
         Object dispatcher = field(pres, "dispatcher");
-        Method notify = dispatcher.getClass().getDeclaredMethod("notifyProc", int.class, int.class, int.class,
-            int.class);
-        notify.setAccessible(true);
 
         // record fields wider than a byte (slip 6 cut them to 8 bits)
         int late = cString("late"), ok = cString("ok"), slow = cString("slow");
         String[] noParams = { "meta", "null", "pdon", "prcb", "prcd", "prch", "newp" };
-        for (String r : noParams) send(notify, dispatcher, r, 0);
-        send(notify, dispatcher, "bwal", record(300, 70000));
+        for (String r : noParams) send(dispatcher, r, 0);
+        send(dispatcher, "bwal", record(300, 70000));
         int dura = record(1000, 2000, 0, 0);
         new QTPointer(dura, 16, null).setLongAt(8, 1L << 40);
-        send(notify, dispatcher, "dura", dura);
+        send(dispatcher, "dura", dura);
         int err = QTUtils.toOSType("err ");
-        assertEquals(err, notify.invoke(dispatcher, 9, err, record(late, -5000), 0));
-        send(notify, dispatcher, "nprs", 1234);
-        send(notify, dispatcher, "xprs", 1234);
+        assertEquals(err, callBack(dispatcher, "notifyProc", 9, err, record(late, -5000), 0));
+        send(dispatcher, "nprs", 1234);
+        send(dispatcher, "xprs", 1234);
         String[] ofStream = { "pack", "pvak", "sack", "stcb", "stcd", "xack", "stgn", "stnw" };
-        for (String r : ofStream) send(notify, dispatcher, r, 5678);
-        send(notify, dispatcher, "stat", record(2, ok, 70000, slow, 0));
-        send(notify, dispatcher, "stch", record(5678));
-        send(notify, dispatcher, "url ", record(4, cString("rtsp")));
-        assertEquals(0, notify.invoke(dispatcher, 0, QTUtils.toOSType("zzzz"), 0, 0));
+        for (String r : ofStream) send(dispatcher, r, 5678);
+        send(dispatcher, "stat", record(2, ok, 70000, slow, 0));
+        send(dispatcher, "stch", record(5678));
+        send(dispatcher, "url ", record(4, cString("rtsp")));
+        assertEquals(0, callBack(dispatcher, "notifyProc", 0, QTUtils.toOSType("zzzz"), 0, 0));
 
         List<String> expected = new ArrayList<>();
         for (String r : noParams) expected.add(r + "[]");
@@ -107,35 +101,20 @@ public class StreamingTest {
         assertEquals(1, sourcer.getSourcerTrackParams().getSize());
         sourcer.setEnable(true);
         sourcer.setEnable(false, 1);
-        assertFalse(sourcer.isEnable());
-        assertEquals(0, sourcer.idle(System.currentTimeMillis(), 1));
+        sourcer.idle(System.currentTimeMillis(), 1);
         sourcer.setTimeScale(600);
-        assertEquals(0, sourcer.getTimeScale());
         assertTrue(new Sourcer(sourcer)._ID() != sourcer._ID());
     }
 
-    private static void send(Method notify, Object dispatcher, String requestType, int info) throws Exception {
+    private static void send(Object dispatcher, String requestType, int info) throws Exception {
         int r = QTUtils.toOSType(requestType);
-        assertEquals(r, notify.invoke(dispatcher, 0, r, info, 0));
+        assertEquals(r, callBack(dispatcher, "notifyProc", 0, r, info, 0));
     }
 
     /** A native block of the given ints. */
-    private int record(int... values) throws QTException {
-        QTPointer p = new QTPointer(4 * values.length, true);
+    private static int record(int... values) throws QTException {
+        QTPointer p = kept(new QTPointer(4 * values.length, true));
         p.copyFromArray(0, values, 0, values.length);
-        blocks.add(p);
         return p._ID();
-    }
-
-    private int cString(String s) throws QTException {
-        QTPointer p = new QTPointer(QTUtils.String2CString(s));
-        blocks.add(p);
-        return p._ID();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

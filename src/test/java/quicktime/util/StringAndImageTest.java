@@ -29,7 +29,8 @@ public class StringAndImageTest {
         assertEquals("pascal", p.toJavaString());
         p.fromJavaString("abc");
         assertEquals(StringHandle.kPStringFormat, p.getFormat());
-        assertEquals("quicktime.util.StringHandle[abc]", p.toString());
+        p.setByteAt(0, (byte) 7); // a length past the handle's end
+        assertEquals("reading fails: no text", "quicktime.util.StringHandle[]", p.toString());
     }
 
     @Test

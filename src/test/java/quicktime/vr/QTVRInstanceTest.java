@@ -30,24 +30,6 @@ public class QTVRInstanceTest {
         return new QTVRInstance(new Track(movie, 320, 240, 0), new MovieController(movie, new QDRect(0, 0, 320, 240), 0));
     }
 
-    /** The dispatcher vr keeps for a kind of proc, which must have handed a closure on. */
-    private static Object installed(QTVRInstance vr, Object kind) throws Exception {
-        Object d = ((Hashtable) field(vr, "procs")).get(kind);
-        assertTrue((Integer) callBack(d, "ID") != 0);
-        return d;
-    }
-
-    private interface Call { void run() throws Exception; }
-
-    private static void mismatched(Call call) throws Exception {
-        try {
-            call.run();
-            fail("selector mismatch");
-        } catch (QTException e) {
-            assertEquals(-50, e.errorCode());
-        }
-    }
-
     @Test
     public void nodeHotSpotAndImagingCallbacksReachTheirProcs() throws Exception {
         final QTVRInstance vr = vr();
@@ -60,22 +42,22 @@ public class QTVRInstanceTest {
         vr.setMouseOverHotSpotProc((v, id, flags) -> { seen.add(Arrays.asList(v == vr, id, flags)); return 3; }, 0);
         vr.setPrescreenImagingCompleteProc((v, port) -> { seen.add(Arrays.asList(v == vr, port != null)); return 4; }, 0);
 
-        assertEquals((short) 1, callBack(installed(vr, "entering"), "enteringProc", 0, 12, 0));
-        Object leaving = installed(vr, "leaving");
+        assertEquals((short) 1, callBack(dispatcher(vr, "procs", "entering"), "enteringProc", 0, 12, 0));
+        Object leaving = dispatcher(vr, "procs", "leaving");
         assertEquals((short) 2, callBack(leaving, "leavingProc", 0, 12, 3, cancel._ID(), 0));
         assertEquals(1, cancel.getByteAt(0));
         callBack(leaving, "leavingProc", 0, 12, 4, cancel._ID(), 0);
         assertEquals("written back either way", 0, cancel.getByteAt(0));
-        assertEquals((short) 3, callBack(installed(vr, "hotSpot"), "hotSpotProc", 0, 9, 1, 0));
-        assertEquals((short) 4, callBack(installed(vr, "imaging"), "imagingComplete", 0, 0));
+        assertEquals((short) 3, callBack(dispatcher(vr, "procs", "hotSpot"), "hotSpotProc", 0, 9, 1, 0));
+        assertEquals((short) 4, callBack(dispatcher(vr, "procs", "imaging"), "imagingComplete", 0, 0));
         assertEquals(Arrays.asList(Arrays.asList(true, 12), Arrays.asList(true, 12, 3), Arrays.asList(true, 12, 4),
             Arrays.asList(true, 9, 1), Arrays.asList(true, true)), seen);
 
         // a new proc replaces the old one, whose closure is dropped; null removes the proc
-        Object entering = installed(vr, "entering");
+        Object entering = dispatcher(vr, "procs", "entering");
         vr.setEnteringNodeProc((v, node) -> 0, 0);
         assertNull(field(entering, "mMethodClosure"));
-        Object now = installed(vr, "entering");
+        Object now = dispatcher(vr, "procs", "entering");
         assertNotSame(entering, now);
         vr.setEnteringNodeProc(null, 0);
         assertNull(((Hashtable) field(vr, "procs")).get("entering"));
@@ -87,7 +69,7 @@ public class QTVRInstanceTest {
         seen.clear();
         rec.setIntAt(4, selector);
         cancel.setByteAt(0, (byte) 2);
-        callBack(installed(vr, selector), "interceptProc", vr._ID(), rec._ID(), 0, cancel._ID());
+        callBack(dispatcher(vr, "procs", selector), "interceptProc", vr._ID(), rec._ID(), 0, cancel._ID());
         return seen.isEmpty() ? null : (QTVRInterceptRecord) seen.get(0);
     }
 
@@ -107,8 +89,9 @@ public class QTVRInstanceTest {
             final QTVRInterceptRecord r = intercept(vr, rec, selector);
             assertEquals(1.5f, r.getAngle(), 0);
             assertEquals(1, r.getParamCount());
-            mismatched(() -> r.getFieldOfView());
-            mismatched(() -> r.getHotSpotID());
+            // another selector's parameter is refused
+            assertError(-50, () -> r.getFieldOfView());
+            assertError(-50, () -> r.getHotSpotID());
             assertTrue(r.toString().contains(selector == 0x2000 ? "pan angle (Radians)=1.5" : "tilt angle (Radians)=1.5"));
             assertEquals(0, cancel.getByteAt(0));
         }
@@ -116,15 +99,15 @@ public class QTVRInstanceTest {
         fov.setFieldOfView(0.5f);
         assertEquals(0.5f, param.getFloatAt(0), 0);
         assertEquals(0.5f, fov.getFieldOfView(), 0);
-        mismatched(() -> fov.setAngle(1));
-        mismatched(() -> fov.getViewCenter());
+        assertError(-50, () -> fov.setAngle(1));
+        assertError(-50, () -> fov.getViewCenter());
 
         final QTVRInterceptRecord center = intercept(vr, rec, 0x2003);
         QDPoint p = center.getViewCenter();
         assertEquals(Arrays.asList(0.5f, -2f), Arrays.asList(p.getXF(), p.getYF()));
         center.setViewCenter(new QDPoint(3, 4));
         assertEquals(Arrays.asList(3f, 4f), Arrays.asList(param.getFloatAt(0), param.getFloatAt(4)));
-        mismatched(() -> center.setFieldOfView(1));
+        assertError(-50, () -> center.setFieldOfView(1));
 
         // hot spots: the ID is the parameter itself, the type is reached through the second one
         rec.setIntAt(20, 42);
@@ -134,9 +117,9 @@ public class QTVRInstanceTest {
         assertEquals(42, id.getHotSpotID());
         id.setHotSpotID(43);
         assertEquals(43, rec.getIntAt(20));
-        mismatched(() -> id.getHotSpotType());
-        mismatched(() -> id.setHotSpotType(0));
-        mismatched(() -> id.setViewCenter(new QDPoint(0, 0)));
+        assertError(-50, () -> id.getHotSpotType());
+        assertError(-50, () -> id.setHotSpotType(0));
+        assertError(-50, () -> id.setViewCenter(new QDPoint(0, 0)));
         assertEquals("cancelled", 1, cancel.getByteAt(0));
         QTVRInterceptRecord click = intercept(vr, rec, 0x200B);
         assertEquals(43, click.getHotSpotID());
@@ -147,7 +130,7 @@ public class QTVRInstanceTest {
         assertNull("only the known selectors reach the interceptor", intercept(vr, rec, 0x2004));
         assertEquals(0, cancel.getByteAt(0));
 
-        Object pan = installed(vr, 0x2000);
+        Object pan = dispatcher(vr, "procs", 0x2000);
         vr.installInterceptProc(0x2000, null, 0);
         assertNull(field(pan, "mMethodClosure"));
     }

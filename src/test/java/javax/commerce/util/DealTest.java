@@ -1,14 +1,11 @@
 package javax.commerce.util;
 
 import static org.junit.Assert.*;
+import static quicktime.TestSupport.roundTrip;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.util.Date;
 
@@ -21,15 +18,6 @@ import org.junit.rules.TemporaryFolder;
 /** Jobs 4 and 5: buyer, merchant and ids; line items and offers. */
 public class DealTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
-
-	@SuppressWarnings("unchecked")
-	static <T> T roundTrip(T o) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-			out.writeObject(o);
-		}
-		return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-	}
 
 	/** A 3 by 2 pixel PNG file. */
 	static URL png(TemporaryFolder tmp) throws Exception {

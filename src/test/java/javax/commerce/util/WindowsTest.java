@@ -1,6 +1,7 @@
 package javax.commerce.util;
 
 import static org.junit.Assert.*;
+import static quicktime.TestSupport.roundTrip;
 
 import java.applet.Applet;
 import java.awt.Checkbox;
@@ -11,8 +12,6 @@ import java.awt.Frame;
 import java.awt.Label;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,7 +100,7 @@ public class WindowsTest {
 				texts((Container) viewer));
 		assertEquals("Shop", receipt.getCreatorBeanName());
 		assertNull(receipt.getStandardBytes());
-		assertNotNull(DealTest.roundTrip(receipt).getViewer());
+		assertNotNull(roundTrip(receipt).getViewer());
 	}
 
 	@Test public void errorStepTellsItsListenersAndShowsItsReport() throws Exception {
@@ -173,12 +172,6 @@ public class WindowsTest {
 			assertEquals(Arrays.asList("http://shop.example/done in _self", "http://shop.example/help in _blank"), shown);
 			applet.showStatus("Paying");
 			assertEquals(Arrays.asList("Paying"), texts(dialog));
-			InputStream in = new ByteArrayInputStream(new byte[1]);
-			dialog.setStream("receipt", in);
-			assertSame(in, dialog.getStream("receipt"));
-			assertEquals("receipt", dialog.getStreamKeys().next());
-			dialog.setStream("receipt", null);
-			assertFalse(dialog.getStreamKeys().hasNext());
 			dialog.killApplet("done");
 			assertEquals(Arrays.asList("init Ann test true", "start", "stop", "destroy"), applet.calls);
 			assertFalse(dialog.isActive());

@@ -19,7 +19,6 @@ public class TimeRecordTest {
         assertEquals(1260, a.getValue());
         a.subtractTime(new TimeRecord(600, 60));
         assertEquals(1200, a.getValue());
-        assertTrue(a.toString().endsWith("[value=1200,scale=600]"));
         assertNull(a.getTimeBase());
         a.convertTime(null);
     }

@@ -1,9 +1,8 @@
 package quicktime.std.movies;
 
 import static org.junit.Assert.*;
-import static quicktime.TestSupport.callBack;
+import static quicktime.TestSupport.*;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,19 +17,6 @@ import quicktime.util.QTUtils;
 import quicktime.util.StringHandle;
 
 public class CallbacksTest {
-    private static Object field(Class c, Object o, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    /** The dispatcher an owner keeps, which must have handed a closure on. */
-    private static Object dispatcher(Object owner, String name) throws Exception {
-        Object d = field(owner.getClass(), owner, name);
-        assertTrue((Integer) callBack(d, "ID") != 0);
-        return d;
-    }
-
     @Test
     public void movieCallbacksReachTheirListeners() throws Exception {
         final Movie movie = new Movie();
@@ -44,7 +30,7 @@ public class CallbacksTest {
         assertEquals((short) 7, callBack(dispatcher(movie, "progress"), "movieProgress", 0, (short) 1, (short) 2, 0x8000, 0));
         assertEquals(Arrays.asList(movie, 1, 2, 0.5f), seen);
         movie.removeProgressProc();
-        assertNull(field(Movie.class, movie, "progress"));
+        assertNull(field(movie, "progress"));
 
         movie.prePreroll(0, 1, new MoviePrePreroll() {
             public void execute(Movie m, int err) {
@@ -54,7 +40,7 @@ public class CallbacksTest {
         Object d = dispatcher(movie, "prePreroll");
         callBack(d, "moviePrePrerollCompleteProc", 0, (short) -108, 0);
         assertEquals(-108, seen.get(seen.size() - 1));
-        assertNull("one-shot", field(MoviesDispatcher.class, d, "mMethodClosure"));
+        assertNull("one-shot", field(d, "mMethodClosure"));
 
         movie.setDrawingCompleteProc(0, new MovieDrawingComplete() {
             public int execute(Movie m) {
@@ -71,7 +57,7 @@ public class CallbacksTest {
         });
         assertEquals((short) 46, callBack(dispatcher(movie, "wiredActions"), "executeWiredActions", 0, 0, 4, 42));
         movie.removeExecuteWiredActionsProc();
-        assertNull(field(Movie.class, movie, "wiredActions"));
+        assertNull(field(movie, "wiredActions"));
     }
 
     @Test
@@ -82,11 +68,10 @@ public class CallbacksTest {
             }
         };
         Movie.installNextTaskNeededSoonerCallback(tns, 600, 1);
-        Object d = ((java.util.Map) field(Movie.class, null, "idleCallbacks")).get(tns);
-        assertTrue((Integer) callBack(d, "ID") != 0);
+        Object d = dispatcher(Movie.class, "idleCallbacks", tns);
         assertEquals((short) 12, callBack(d, "NewQTNextTaskNeededSoonerCallbackProc", 10, 2, 99));
         Movie.uninstallNextTaskNeededSoonerCallback(tns);
-        assertNull(((java.util.Map) field(Movie.class, null, "idleCallbacks")).get(tns));
+        assertNull(((java.util.Map) field(Movie.class, "idleCallbacks")).get(tns));
     }
 
     /** Records what each action brings and answers true. */
@@ -188,6 +173,6 @@ public class CallbacksTest {
         assertEquals(1, callBack(dispatcher(mc, "filter"), "mcFilterProc", 0, (short) 1, 0, 0));
         assertEquals(Arrays.asList(1), r.seen);
         mc.removeActionFilter();
-        assertNull(field(MovieController.class, mc, "filter"));
+        assertNull(field(mc, "filter"));
     }
 }

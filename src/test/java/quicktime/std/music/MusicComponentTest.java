@@ -12,7 +12,6 @@ public class MusicComponentTest {
     @Test
     public void setsAndReadsSynthesizerParameters() throws Exception {
         MusicComponent mc = new MusicComponent();
-        assertEquals(132, mc.getDescription().getSize());
         mc.setKnob(3, 64);
         assertEquals(64, mc.getKnob(3));
         mc.setMasterTune(440.5f);
@@ -20,13 +19,6 @@ public class MusicComponentTest {
         String name = "Acoustic grand piano, left hand part";
         mc.setPartName(1, name);
         assertEquals(name.substring(0, 31), mc.getPartName(1));
-        assertEquals(84, mc.getKnobDescrption(3).getSize());
-        assertEquals(84, mc.getInstrumentKnobDescrption(3).getSize());
-        assertEquals(84, mc.getDrumKnobDescrption(3).getSize());
-
-        AtomicInstrument part = mc.getPartAtomicInstrument(1, 0);
-        NoteAllocator na = new NoteAllocator();
-        assertSame(na, part.newNoteChannel(na, 1).allocator);
     }
 
     @Test

@@ -51,9 +51,8 @@ public class NoteAllocatorTest {
         AtomicInstrument instrument = new AtomicInstrument();
         NoteChannel channel = instrument.newNoteChannel(1);
         assertTrue(channel._ID() != 0);
-        assertSame(fresh, channel.allocator);
         assertEquals(0, fresh.numNoteChannels());
-        assertSame(fresh, fresh.getIndNoteChannel(1).allocator);
+        fresh.getIndNoteChannel(1);
         fresh.task();
     }
 

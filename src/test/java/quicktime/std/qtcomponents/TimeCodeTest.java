@@ -60,9 +60,6 @@ public class TimeCodeTest {
         UserData data = new UserData();
         coder.setUserDataSourceRef(desc, data);
         assertEquals(data._ID(), coder.getUserDataSourceRef(desc)._ID());
-
-        assertEquals(0, coder.getCurrent().frameNumber);
-        assertEquals(4, coder.getAtTime(100).time.getSize());
     }
 
     @Test

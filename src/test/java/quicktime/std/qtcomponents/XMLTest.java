@@ -1,9 +1,8 @@
 package quicktime.std.qtcomponents;
 
 import static org.junit.Assert.*;
+import static quicktime.TestSupport.*;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,10 +14,8 @@ import org.junit.function.ThrowingRunnable;
 import quicktime.QTException;
 import quicktime.util.QTHandle;
 import quicktime.util.QTPointer;
-import quicktime.util.QTUtils;
 
 public class XMLTest {
-    private final List<QTPointer> blocks = new ArrayList<>();
     private XMLElement root;
 
     /**
@@ -90,15 +87,15 @@ public class XMLTest {
     public void wrongKindsAndNamesAreRefused() throws Exception {
         XMLAttribute[] a = root.getAttributes();
         XMLContent[] c = root.getContents();
-        assertParamErr(() -> root.getIdentifier());
-        assertParamErr(() -> c[0].getElement().getName());
-        assertParamErr(() -> a[0].getName());
-        assertParamErr(() -> a[8].getIdentifier());
-        assertParamErr(() -> a[8].getValueKind());
-        assertParamErr(() -> a[1].getRGBColor());
-        assertParamErr(() -> a[5].getEnum());
-        assertParamErr(() -> c[1].getElement());
-        assertParamErr(() -> c[0].getString());
+        assertError(-50, () -> root.getIdentifier());
+        assertError(-50, () -> c[0].getElement().getName());
+        assertError(-50, () -> a[0].getName());
+        assertError(-50, () -> a[8].getIdentifier());
+        assertError(-50, () -> a[8].getValueKind());
+        assertError(-50, () -> a[1].getRGBColor());
+        assertError(-50, () -> a[5].getEnum());
+        assertError(-50, () -> c[1].getElement());
+        assertError(-50, () -> c[0].getString());
         ThrowingRunnable[] wrongKind = { () -> a[1].getCharString(), () -> a[0].getInteger(), () -> a[3].getPercent(),
             () -> a[4].getBoolean(), () -> a[3].getOnOff() };
         for (ThrowingRunnable call : wrongKind)
@@ -140,37 +137,15 @@ public class XMLTest {
     /** Calls the host's callback through the dispatcher installed for a kind of handler. */
     private static int callback(XMLDocument parser, int kind, Object... args) throws Exception {
         Object dispatcher = handlers(parser)[kind];
-        Method m = null;
-        for (Method each : dispatcher.getClass().getDeclaredMethods())
-            if (each.getName().equals(field(dispatcher, "methodName"))) m = each;
-        m.setAccessible(true);
-        return (Integer) m.invoke(dispatcher, args);
+        return (Integer) callBack(dispatcher, (String) field(dispatcher, "methodName"), args);
     }
 
     private static Object[] handlers(XMLDocument parser) throws Exception {
         return (Object[]) field(parser, "handlers");
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** count records of size bytes in one cleared block, and after them a zero one that ends the list. */
-    private QTPointer records(int size, int count) throws QTException {
-        QTPointer p = new QTPointer(size * (count + 1), true);
-        blocks.add(p);
-        return p;
-    }
-
-    private int cString(String s) throws QTException {
-        QTPointer p = new QTPointer(QTUtils.String2CString(s));
-        blocks.add(p);
-        return p._ID();
-    }
-
-    private static void assertParamErr(ThrowingRunnable call) {
-        assertEquals(-50, assertThrows(QTException.class, call).errorCode());
+    private static QTPointer records(int size, int count) throws QTException {
+        return kept(new QTPointer(size * (count + 1), true));
     }
 }

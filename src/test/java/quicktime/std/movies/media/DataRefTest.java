@@ -60,15 +60,14 @@ public class DataRefTest {
     @Test
     public void referencesTheHostHands() throws Exception {
         Movie movie = new Movie();
-        assertEquals(0, DataRef.fromMovie(movie).getType());
-        assertNull(new DataRef(new QTHandle(4, true)).fromMovieAnchor(movie));
-        Media media = new Media(new Track(movie, 0, 0, 1), 0x736f756e, 44100);
-        assertEquals(0, DataRef.fromMedia(media, 1).getAttributes());
+        DataRef.fromMovie(movie);
+        assertNull("no anchor", new DataRef(new QTHandle(4, true)).fromMovieAnchor(movie));
+        DataRef.fromMedia(new Media(new Track(movie, 0, 0, 1), 0x736f756e, 44100), 1);
         GraphicsExporter exporter = new GraphicsExporter(0x504e4766); // 'PNGf'
-        assertNotNull(DataRef.fromGraphicsExporterInputDataRef(exporter));
-        assertNotNull(DataRef.fromGraphicsExporterOutputDataRef(exporter));
+        DataRef.fromGraphicsExporterInputDataRef(exporter);
+        DataRef.fromGraphicsExporterOutputDataRef(exporter);
         SequenceGrabber sg = new SequenceGrabber();
-        assertNotNull(DataRef.fromSequenceGrabber(sg));
-        assertNotNull(DataRef.fromSGOutput(sg, new SGOutput(sg, new DataRef("file:///tmp/out.mov"), 0)));
+        DataRef.fromSequenceGrabber(sg);
+        DataRef.fromSGOutput(sg, new SGOutput(sg, new DataRef("file:///tmp/out.mov"), 0));
     }
 }

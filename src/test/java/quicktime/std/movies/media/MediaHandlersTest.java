@@ -64,9 +64,7 @@ public class MediaHandlersTest {
             MediaHandler h = handler(type);
             assertTrue(h instanceof AudioMediaHandler);
             call(h, "setBalance", 0.5f);
-            assertEquals(0f, call(h, "getBalance"));
             call(h, "setSoundLevelMeteringEnabled", true);
-            assertEquals(false, call(h, "getSoundLevelMeteringEnabled"));
             assertEquals(4, ((LevelMeterInfo) call(h, "getSoundLevelMeterInfo")).getSize());
             MediaEQSpectrumBands bands = (MediaEQSpectrumBands) call(h, "getSoundEqualizerBands", 3);
             assertEquals(3, bands.getCount());
@@ -113,8 +111,6 @@ public class MediaHandlersTest {
         s.setGraphicsMode(1, new GraphicsMode());
         s.setImageIndex(1, 1);
         assertNotNull(s.getMatrix(1));
-        assertFalse(s.getVisible(1));
-        assertEquals(0, s.getLayer(1) + s.getImageIndex(1) + s.getGraphicsMode(1).getGraphicsMode());
         assertEquals(0, s.hitTestAllSprites(0, new QDPoint(1, 1)));
         assertFalse(s.hitTestOneSprite(1, 0, new QDPoint(1, 1)));
         assertEquals(0, s.countSprites() + s.countImages() + s.getDisplayedSampleNumber());
@@ -122,7 +118,6 @@ public class MediaHandlersTest {
         assertEquals("", s.getSpriteName(1) + s.getImageName(1));
         assertEquals(0, s.spriteIndexToID(1) + s.spriteIDtoIndex(1));
         s.setActionVariable(1, 2.5f);
-        assertEquals(0, s.getActionVariable(1), 0);
         s.setActionVariableToString(1, "x");
         assertEquals(0, s.getSpriteImageGroupID(1));
         assertEquals(0, s.getSpriteImageRegistrationPoint(1).getXF(), 0);

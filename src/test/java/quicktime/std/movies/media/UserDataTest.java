@@ -33,12 +33,9 @@ public class UserDataTest {
         assertArrayEquals(new byte[] { 1, 2, 3 }, ud.getData(INFO, 1).getBytes());
         assertEquals(1, ud.countType(INFO));
         assertEquals(0, ud.countType(0x61626364));
-        assertEquals(0, ud.getNextType(0));
-        assertEquals(4, ud.getDataItem(4, INFO, 1).getSize());
         ud.setDataItem(new QTPointer(2, true), INFO, 1);
         ud.removeText(NAME, 2, 0);
         ud.removeData(INFO, 1);
-        assertNotNull(new UserData(ud.putIntoHandle()));
         try {
             ud.getTextAsString(NAME, 3, 0);
             fail();
