@@ -499,14 +499,21 @@ static uint32_t atomsEnd(uint32_t block, uint32_t *found, jint type) {
         if (found && (jint) read32(block + at + 4) == type) *found = block + at;
     return at;
 }
+/* room for n more bytes after the atoms in handle h, still ended by a zero size; its address, or 0 */
+static uint32_t atomRoom(uint32_t h, uint32_t n) {
+    uint32_t end = atomsEnd(read32(h), NULL, 0);
+    setHandleSize(h, (int32_t) (end + n + 4));
+    uint32_t p = read32(h) + end;
+    if (!inArena(p, n + 4)) return 0;
+    write32(p + n, 0);
+    return p;
+}
 /* CurveAddAtomToVectorStream(curve, type, size, data, stream) */
 static Value CurveAddAtomToVectorStream(JNIEnv *env, Entry *e, Value *a) {
-    uint32_t h = u(a[4]), n = u(a[2]), end = atomsEnd(read32(h), NULL, 0);
-    setHandleSize(h, (int32_t) (end + 12 + n));
-    uint32_t p = read32(h) + end;
+    uint32_t n = u(a[2]), p = atomRoom(u(a[4]), 8 + n);
+    if (!p) return reti(-50);
     write32(p, 8 + n);
     write32(p + 4, (uint32_t) a[1].i);
-    write32(p + 8 + n, 0);
     if (e->kind[3] == '[' && n) {
         void *src = (*env)->GetPrimitiveArrayCritical(env, a[3].o, NULL);
         writeMem(p + 8, src, n);
@@ -725,18 +732,9 @@ static uint32_t userItem(uint32_t ud, jint type, jint index) {
         if ((jint) read32(block + at + 4) == type && --index == 0) return block + at;
     return 0;
 }
-/* room for n more bytes after the items of a user data; its address, or 0 */
-static uint32_t userRoom(uint32_t ud, uint32_t n) {
-    uint32_t end = atomsEnd(read32(ud), NULL, 0);
-    setHandleSize(ud, (int32_t) (end + n + 4));
-    uint32_t p = read32(ud) + end;
-    if (!inArena(p, n + 4)) return 0;
-    write32(p + n, 0);
-    return p;
-}
 /* AddUserData(ud, handle, type) and AddUserDataText(ud, handle, type, index, itemType) */
 static Value AddUserData(JNIEnv *env, Entry *e, Value *a) {
-    uint32_t data = read32(u(a[1])), n = blockSize(data), p = userRoom(u(a[0]), 8 + n);
+    uint32_t data = read32(u(a[1])), n = blockSize(data), p = atomRoom(u(a[0]), 8 + n);
     if (!p || (n && !inArena(data, n))) return reti(-50);
     write32(p, 8 + n);
     write32(p + 4, u(a[2]));
@@ -762,7 +760,7 @@ static Value CopyUserData(JNIEnv *env, Entry *e, Value *a) {
     if (a[2].i != 0x72706c63 && a[2].i != 0x6d657267) return reti(-50);
     uint32_t src = read32(u(a[0])), n = atomsEnd(src, NULL, 0);
     if (a[2].i == 0x72706c63) setHandleSize(u(a[1]), 0);
-    uint32_t p = userRoom(u(a[1]), n);
+    uint32_t p = atomRoom(u(a[1]), n);
     if (!p) return reti(-50);
     if (n) memmove(arena + p, arena + src, n);
     return ret0();
