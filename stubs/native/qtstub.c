@@ -839,9 +839,11 @@ static const Known known[] = {
     {"NARegisterMusicDevice", NARegisterMusicDevice}, {"NAGetRegisteredMusicDevice", NAGetRegisteredMusicDevice},
     {"NAUnregisterMusicDevice", NAUnregisterMusicDevice},
     /* calls that hand back a new object without a creator's name: a part's atomic instrument
-       (needed by the atomic-instrument job), a MIDI port list (needed by the MIDI port job) and a
-       channel's device list (needed by the session's disposal of device lists) */
+       (needed by the atomic-instrument job), a MIDI port list (needed by the MIDI port job), a
+       channel's device list, a sound channel and a sound input device (needed by the session's
+       disposal of each) */
     {"MusicGetPartAtomicInstrument", Create}, {"NAGetMIDIPorts", Create}, {"SGGetChannelDeviceList", Create},
+    {"SndNewChannel", Create}, {"SPBOpenDevice", Create}, {"NewMovieController", NewObject},
     {"GetDataHandler", GetDataHandler}, {"OpenMovieFile", OpenFileRef}, {"FSpOpenDF", OpenFileRef}, {"NativePathNameToFSSpec", NativePathNameToFSSpec},
     {"FSSpecToNativePathName", FSSpecToNativePathName}, {"QTNewAlias", NewAlias}, {"NewAlias", NewAlias},
     {"ResolveAlias", ResolveAlias}, {"NewMovie", NewObject}, {"NewMovieTrack", NewObject}, {"NewTrackMedia", NewObject},

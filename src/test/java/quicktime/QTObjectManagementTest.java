@@ -9,9 +9,12 @@ import org.junit.Test;
 import quicktime.jdirect.QTNative;
 import quicktime.qd.QDGraphics;
 import quicktime.qd.QDRect;
+import quicktime.sound.SPBDevice;
+import quicktime.sound.SndChannel;
 import quicktime.std.comp.Component;
 import quicktime.std.image.ImageDescription;
 import quicktime.std.movies.Movie;
+import quicktime.std.movies.MovieController;
 import quicktime.std.music.AtomicInstrument;
 import quicktime.std.music.NoteAllocator;
 import quicktime.std.music.NoteChannel;
@@ -56,6 +59,7 @@ public class QTObjectManagementTest {
     public void closingTheSessionDisposesWhatIsLeftInItsOrder() throws QTException {
         QDGraphics world = new QDGraphics(32, new QDRect(0, 0, 2, 2));
         Movie movie = new Movie();
+        QTObject[] others = { new SndChannel(0, 0), new SPBDevice("", 0), new MovieController(movie, new QDRect(0, 0, 2, 2), 0) };
         NoteAllocator allocator = new NoteAllocator();
         NoteChannel channel = new AtomicInstrument().newNoteChannel(allocator, 1);
         SGDeviceList devices = new SGSoundChannel(new SequenceGrabber()).getDeviceList(0);
@@ -75,6 +79,8 @@ public class QTObjectManagementTest {
         assertTrue(Math.min(disposal(channel), disposal(devices)) > disposal(description, described));
         assertTrue(first < disposal(allocator));
         assertTrue(disposal(allocator) < disposal(movie));
+        for (QTObject other : others)
+            assertTrue(first < disposal(other) && disposal(other) < disposal(movie));
         assertTrue(disposal(movie) < disposal(world));
     }
 

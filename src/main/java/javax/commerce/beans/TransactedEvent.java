@@ -16,4 +16,14 @@ public class TransactedEvent extends EventObject
 		this.status = status;
 		this.result = result;
 	}
+
+	public String getStatus()
+	{
+		return status;
+	}
+
+	public Object getResult()
+	{
+		return result;
+	}
 }

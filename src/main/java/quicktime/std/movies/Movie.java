@@ -94,6 +94,7 @@ public final class Movie extends QTObject implements QuickTimeLib {
     /** Asks to be told, in the given time scale, when the next task is needed sooner. */
     public static void installNextTaskNeededSoonerCallback(NextTaskNeededSooner tns, int scale, int flags)
         throws StdQTException {
+        uninstallNextTaskNeededSoonerCallback(tns);
         IdleDispatcher d = new IdleDispatcher(tns);
         StdQTException.checkError(QTInstallNextTaskNeededSoonerCallback(d.ID(), scale, flags, 0));
         idleCallbacks.put(tns, d);

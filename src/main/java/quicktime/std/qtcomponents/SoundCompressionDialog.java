@@ -69,10 +69,10 @@ public final class SoundCompressionDialog extends CompressionDialog implements Q
     */
     public float getInfoSampleRate() throws StdQTException {
         int[] val = {0};
-        // The rate crosses the native boundary as a 32-bit fixed-point int and is converted with
-        // Fix2X here and with X2Fix in the setter.
+        // The rate crosses the native boundary as a 32-bit unsigned fixed-point int and is
+        // converted with UFix2X here and with X2UFix in the setter.
         StdQTException.checkError(SCGetInfo(_ID(), 1936945780, val)); // 'ssrt'
-        return QTUtils.Fix2X(val[0]);
+        return QTUtils.UFix2X(val[0]);
     }    
     
     /**
@@ -85,7 +85,7 @@ public final class SoundCompressionDialog extends CompressionDialog implements Q
     * @see #getInfoSampleRate        
     */
     public void setInfoSampleRate(float rate) throws StdQTException {
-        int[] frate = { QTUtils.X2Fix(rate) };
+        int[] frate = { QTUtils.X2UFix(rate) };
         StdQTException.checkError(SCSetInfo(_ID(), 1936945780, frate)); // 'ssrt'
     }
     

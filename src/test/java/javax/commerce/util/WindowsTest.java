@@ -116,6 +116,8 @@ public class WindowsTest {
 		assertEquals(1, a.size());
 		assertEquals(2, b.size());
 		assertSame(step, b.get(1).getSource());
+		assertEquals("ERROR", b.get(1).getStatus());
+		assertNull(b.get(1).getResult());
 
 		assertEquals("Operation=Error\nParameters=Unknown\n", new ErrorOperation().getJCM().toString());
 		JCM jcm = new JCM();

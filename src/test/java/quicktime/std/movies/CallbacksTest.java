@@ -68,10 +68,14 @@ public class CallbacksTest {
             }
         };
         Movie.installNextTaskNeededSoonerCallback(tns, 600, 1);
+        Object first = dispatcher(Movie.class, "idleCallbacks", tns);
+        Movie.installNextTaskNeededSoonerCallback(tns, 600, 1);
+        assertNull("a second install uninstalls the first", field(first, "mMethodClosure"));
         Object d = dispatcher(Movie.class, "idleCallbacks", tns);
         assertEquals((short) 12, callBack(d, "NewQTNextTaskNeededSoonerCallbackProc", 10, 2, 99));
         Movie.uninstallNextTaskNeededSoonerCallback(tns);
         assertNull(((java.util.Map) field(Movie.class, "idleCallbacks")).get(tns));
+        assertNull(field(d, "mMethodClosure"));
     }
 
     /** Records what each action brings and answers true. */

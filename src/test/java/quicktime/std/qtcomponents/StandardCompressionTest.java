@@ -37,12 +37,12 @@ public class StandardCompressionTest {
     public void soundSettingsAndCompressionList() throws Exception {
         SoundCompressionDialog d = new SoundCompressionDialog();
         assertNull(d.getInfoCompressionList());
-        d.setInfoSampleRate(22050.5f);
+        d.setInfoSampleRate(44100.5f);
         d.setInfoSampleSize(16);
         d.setInfoChannelCount(2);
         d.setInfoCompression(IMA4);
         d.setInfoCompressionList(new int[] { IMA4, ULAW, RAW });
-        assertEquals(22050.5f, d.getInfoSampleRate(), 0);
+        assertEquals(44100.5f, d.getInfoSampleRate(), 0);
         assertEquals(16, d.getInfoSampleSize());
         assertEquals(2, d.getInfoChannelCount());
         assertEquals(IMA4, d.getInfoCompression());
