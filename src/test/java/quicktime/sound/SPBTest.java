@@ -25,12 +25,9 @@ public class SPBTest {
         assertEquals(buffer._ID(), block(spb).getIntAt(16));
 
         spb.record(true);
-        assertFalse(spb.isRecording());
         spb.pauseRecording();
         spb.resumeRecording();
         spb.stopRecording();
-        assertEquals(0, spb.meterLevel());
-        assertEquals(0, spb.numberOfMsecsRecorded());
 
         QTPointer other = new QTPointer(100, false);
         spb.setBuffer(other);

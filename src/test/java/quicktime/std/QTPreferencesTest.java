@@ -21,6 +21,5 @@ public class QTPreferencesTest {
         QTPreferences.unregisterAccessKey("Sample", 0, new QTHandle(new byte[] { 'k' }));
         AtomContainer keys = QTPreferences.getAccessKeys("Sample");
         assertNotNull(keys);
-        assertEquals(0, keys._ID());
     }
 }

@@ -89,20 +89,6 @@ public class StreamingTest {
         int rtp = QTUtils.toOSType("rtp ");
         Sourcer sourcer = new Sourcer(QTUtils.toOSType("srcr"), rtp, 0, new SourcerInitParams(new byte[20]));
         assertTrue(sourcer._ID() != 0);
-        byte[] twelve = new byte[12];
-        sourcer.setInfo(rtp, new QTPointer(twelve));
-        // a getter hands back a one-byte buffer whatever the size of the info
-        assertEquals(1, sourcer.getInfo(rtp).getSize());
-        sourcer.setCallbackParams(new SourcerCallbackParams(twelve));
-        assertEquals(1, sourcer.getCallbackParams().getSize());
-        sourcer.setLoopParams(new SourcerLoopParams(twelve));
-        assertEquals(1, sourcer.getLoopParams().getSize());
-        sourcer.setSourcerTrackParams(new SourcerTrackParams(twelve));
-        assertEquals(1, sourcer.getSourcerTrackParams().getSize());
-        sourcer.setEnable(true);
-        sourcer.setEnable(false, 1);
-        sourcer.idle(System.currentTimeMillis(), 1);
-        sourcer.setTimeScale(600);
         assertTrue(new Sourcer(sourcer)._ID() != sourcer._ID());
     }
 

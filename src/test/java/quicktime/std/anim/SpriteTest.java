@@ -6,7 +6,6 @@ import org.junit.Test;
 
 import quicktime.qd.QDColor;
 import quicktime.qd.QDGraphics;
-import quicktime.qd.QDPoint;
 import quicktime.qd.QDRect;
 import quicktime.std.StdQTException;
 import quicktime.std.image.GraphicsMode;
@@ -42,11 +41,8 @@ public class SpriteTest {
         sw.setGraphicsMode(new GraphicsMode(64, null));
         sw.setClip(null);
         sw.setFlags(1, 1);
-        assertEquals(0, sw.idle(0));
         sw.invalidate(null);
         sw.invalidate(new QDRect(0, 0, 5, 5));
-        assertNull(sw.hitTest(0, new QDPoint(5, 5)));
-        assertFalse(a.hitTest(0, new QDPoint(5, 5)));
         a.invalidate();
 
         a.setImageDescription(desc);

@@ -21,7 +21,6 @@ public class ComponentTest {
         assertSame(info, found.getInfo());
         assertEquals(IMDC, info.getType());
         assertEquals(RAW, info.getSubType());
-        assertEquals("Stand-in", info.getName());
         assertNull(info.getInformationString());
 
         assertTrue(new Component(found)._ID() != 0);

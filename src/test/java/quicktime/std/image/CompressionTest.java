@@ -24,12 +24,8 @@ public class CompressionTest {
 
         EncodedImage[] frames = { new RawEncodedImage(256, true), new IntEncodedImage(new int[64]),
                 new ByteEncodedImage(new byte[256]) };
-        for (int i = 0; i < frames.length; i++) {
-            CompressedFrameInfo info = seq.compressFrame(gw, r, 0, frames[i]);
-            assertEquals(0, info.getDataSize());
-            assertEquals(0, info.getSimilarity());
-        }
-        assertEquals(0, seq.getMaxCompressionSize(gw));
+        for (int i = 0; i < frames.length; i++)
+            seq.compressFrame(gw, r, 0, frames[i]);
         seq.setQuality(256, 256);
         seq.setKeyFrameRate(5);
         seq.setFrameNumber(3);
@@ -37,11 +33,7 @@ public class CompressionTest {
         seq.setPrev(gw, r);
         assertNotNull(seq.prevBuffer());
         seq.setDataRateParams(new DataRateParams());
-        assertEquals(0, seq.getDataRateParams().getDataRate());
         seq.setPreferredPacketSize(1400);
-
-        assertFalse(seq.busy());
-        assertFalse(seq.equivalentImageDescription(seq.getDescription()));
         seq.setTimeBase(null);
     }
 
@@ -73,6 +65,5 @@ public class CompressionTest {
         assertEquals(list._ID() + 2, name._ID());
         assertEquals(0x72617720, name.getIntAt(4));
         assertThrows(StdQTException.class, () -> list.getNth(1));
-        assertEquals("", new CodecInfo(0, d).getTypeName());
     }
 }

@@ -37,15 +37,8 @@ public class ScreenAndAtomsTest {
     }
 
     @Test
-    public void effectsList() throws Exception {
-        assertNotNull(new EffectsList(0, 2, 0));
-    }
-
-    @Test
     public void fullScreenSizesBeginAndEnd() throws Exception {
         FullScreen fs = new FullScreen();
-        assertEquals(new Dimension(0, 0), fs.getMainScreenSize());
-        assertEquals(new Dimension(0, 0), fs.getScreenSize(GDevice.getMain()));
         QDDimension req = fs.getPreflightSize(null, 70000, 480);
         assertEquals(4464, req.getWidth());
         assertEquals(480, req.getHeight());

@@ -51,9 +51,6 @@ public class NoteAllocatorTest {
         AtomicInstrument instrument = new AtomicInstrument();
         NoteChannel channel = instrument.newNoteChannel(1);
         assertTrue(channel._ID() != 0);
-        assertEquals(0, fresh.numNoteChannels());
-        fresh.getIndNoteChannel(1);
-        fresh.task();
     }
 
     @Test

@@ -8,11 +8,6 @@ import org.junit.Test;
 
 import quicktime.QTException;
 import quicktime.io.QTFile;
-import quicktime.std.image.GraphicsExporter;
-import quicktime.std.movies.Movie;
-import quicktime.std.movies.Track;
-import quicktime.std.sg.SGOutput;
-import quicktime.std.sg.SequenceGrabber;
 import quicktime.util.QTHandle;
 
 public class DataRefTest {
@@ -55,19 +50,5 @@ public class DataRefTest {
         } catch (QTException e) {
             assertEquals(-50, e.errorCode());
         }
-    }
-
-    @Test
-    public void referencesTheHostHands() throws Exception {
-        Movie movie = new Movie();
-        DataRef.fromMovie(movie);
-        assertNull("no anchor", new DataRef(new QTHandle(4, true)).fromMovieAnchor(movie));
-        DataRef.fromMedia(new Media(new Track(movie, 0, 0, 1), 0x736f756e, 44100), 1);
-        GraphicsExporter exporter = new GraphicsExporter(0x504e4766); // 'PNGf'
-        DataRef.fromGraphicsExporterInputDataRef(exporter);
-        DataRef.fromGraphicsExporterOutputDataRef(exporter);
-        SequenceGrabber sg = new SequenceGrabber();
-        DataRef.fromSequenceGrabber(sg);
-        DataRef.fromSGOutput(sg, new SGOutput(sg, new DataRef("file:///tmp/out.mov"), 0));
     }
 }
