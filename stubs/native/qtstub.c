@@ -280,16 +280,17 @@ static Value PtrToHand(JNIEnv *env, Entry *e, Value *a) {
 
 static const char *creators[] = { "New", "QTNew", "NANew", "SGNew", "Open", "CurveCreate", "QTSNew", "QTSPresNew", NULL };
 
-/* no error, and a fresh zero-filled handle in the first int[] out-parameter */
+/* no error, and a fresh zero-filled handle in the first int[] out-parameter, or as the int result
+   of a call that has none */
 static Value Create(JNIEnv *env, Entry *e, Value *a) {
     for (int i = 0; i < e->nargs; i++) {
         if (e->kind[i] == '[' && e->elem[i] == 'I' && a[i].o && (*env)->GetArrayLength(env, a[i].o) > 0) {
             jint h = (jint) newHandle(CREATED_SIZE, 1);
             (*env)->SetIntArrayRegion(env, a[i].o, 0, 1, &h);
-            break;
+            return ret0();
         }
     }
-    return ret0();
+    return e->ret == 'I' ? reti((jint) newHandle(CREATED_SIZE, 1)) : ret0();
 }
 
 /* the plain answer: no error, and a new object for the calls that create one */
@@ -713,10 +714,9 @@ static Value ResolveAlias(JNIEnv *env, Entry *e, Value *a) {
     return ret0();
 }
 
-/* Movies, tracks and media (needed to reach the user data each keeps): NewMovie, NewMovieTrack and
-   NewTrackMedia answer a new object, and Get{Movie,Track,Media}UserData(owner) the user data that
-   the object keeps in the first 4 bytes of its block, made on first use. */
-static Value NewObject(JNIEnv *env, Entry *e, Value *a) { return reti((jint) newHandle(CREATED_SIZE, 1)); }
+/* User data of movies, tracks and media (needed to reach the user data each keeps):
+   Get{Movie,Track,Media}UserData(owner) answers the user data that the object, made by a creating
+   call, keeps in the first 4 bytes of its block, made on first use. */
 static Value GetUserDataOf(JNIEnv *env, Entry *e, Value *a) {
     uint32_t block = read32(u(a[0]));
     if (!inArena(block, 4)) return ret0();
@@ -843,10 +843,10 @@ static const Known known[] = {
        channel's device list, a sound channel and a sound input device (needed by the session's
        disposal of each) */
     {"MusicGetPartAtomicInstrument", Create}, {"NAGetMIDIPorts", Create}, {"SGGetChannelDeviceList", Create},
-    {"SndNewChannel", Create}, {"SPBOpenDevice", Create}, {"NewMovieController", NewObject},
+    {"SndNewChannel", Create}, {"SPBOpenDevice", Create},
     {"GetDataHandler", GetDataHandler}, {"OpenMovieFile", OpenFileRef}, {"FSpOpenDF", OpenFileRef}, {"NativePathNameToFSSpec", NativePathNameToFSSpec},
     {"FSSpecToNativePathName", FSSpecToNativePathName}, {"QTNewAlias", NewAlias}, {"NewAlias", NewAlias},
-    {"ResolveAlias", ResolveAlias}, {"NewMovie", NewObject}, {"NewMovieTrack", NewObject}, {"NewTrackMedia", NewObject},
+    {"ResolveAlias", ResolveAlias},
     {"GetMovieUserData", GetUserDataOf}, {"GetTrackUserData", GetUserDataOf}, {"GetMediaUserData", GetUserDataOf},
     {"AddUserData", AddUserData}, {"AddUserDataText", AddUserData}, {"GetUserData", GetUserData},
     {"GetUserDataText", GetUserData}, {"CountUserDataType", CountUserDataType}, {"CopyUserData", CopyUserData},
