@@ -9,7 +9,7 @@ public class DateEditor extends PropertyEditorSupport implements PropertyEditor
 	public DateEditor() { super(); }
 	public String getJavaInitializationString()
 	{
-		return getValue().toString();
+		return "new java.util.Date(" + ((Date) getValue()).getTime() + "L)";
 	}
 	public String getAsText() {
 		// The value must be a Date. The output uses GMT, not the local zone.

@@ -43,7 +43,7 @@ public final class FIFO
 			boolean found = false;
 			while((fin != null) && (!found))
 			{
-				if(fin.data.equals(o))
+				if(fin.data == null ? o == null : fin.data.equals(o))
 					found = true;
 				fin = fin.next;
 			}

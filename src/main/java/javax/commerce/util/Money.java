@@ -33,7 +33,7 @@ public abstract class Money implements Cloneable, Serializable {
         // after is the currency code. For example, "12.50 usd" gives amount "12.50", code "USD"
         // and class MoneyUSD.
         Money rc = null;
-        String monstring="0.0";
+        String monstring="0.0", kind;
         try {
 	    int i = goo.length() - 1;
 	    while ((i >= 0) &&
@@ -73,7 +73,7 @@ public abstract class Money implements Cloneable, Serializable {
     }
 
     public abstract String toString(); 				/* for display of default representation */
-    public String getCurrency() { return this.kind; }	/* for getting a suffix to use */
+    public String getCurrency() { return this.units; }	/* for getting a suffix to use */
     public long getValue() { return value; }
     public String getUnits() { return new String(units); }		/* for making sure of comparability */
     public abstract Money plus(Money another);			/* for checking that the units match */
@@ -165,11 +165,11 @@ public abstract class Money implements Cloneable, Serializable {
 		String caret = "";
 		// The value is held in hundredths, so 123456 formats as "$1,234.56".
 		long z = getValue()/(long)100.0;
-		if (z < 0) {
+		if (getValue() < 0) {
 	    	caret = "-";
 	    	z = -z;
 		}
-		Long l = new Long(getValue()%(long)100.0);
+		Long l = new Long(Math.abs(getValue())%(long)100.0);
 		return caret +DOLLAR+ withCommas(z, ',', 1000)
 		  + "." + toStringLZ(l, 100);		
     }

@@ -19,11 +19,11 @@ public class MoneyCHF extends Money {
     public String toString() {
 		String caret = "";
 		long z = getValue()/100L;
-		if (z < 0) {
+		if (getValue() < 0) {
 	    	caret = "-";
 	    	z = -z;
 		}
-		Long l = new Long(getValue()%100L);
+		Long l = new Long(Math.abs(getValue())%100L);
 		// Output starts with a blank in place of a currency sign, for example " 1,234.56 CHF".
 		return caret +' '+ withCommas(z, ',', 1000)
 		  + "." + toStringLZ(l, 100) + " CHF";
@@ -65,11 +65,11 @@ public class MoneyCHF extends Money {
 		// Produces the same string as toString.
 		String caret = "";
 		long z = getValue()/100L;
-		if (z < 0) {
+		if (getValue() < 0) {
 	    	caret = "-";
 	    	z = -z;
 		}
-		Long l = new Long(getValue()%100L);
+		Long l = new Long(Math.abs(getValue())%100L);
 		return caret+' '+ withCommas(z, ',', 1000)
 		  + "." + toStringLZ(l, 100) + " CHF";		
     }

@@ -12,13 +12,12 @@ public class MoneyEditor extends PropertyEditorSupport implements PropertyEditor
     /**
      * This is used to generate the source for the instantiation of the property 
      * value.
-     * Retruns the string representation for the Money object.
+     * Retruns an expression that builds the Money object from its string representation.
      */
     public String getJavaInitializationString() {
-        // The result is toString output, for example "$1,234.56 USD". Make can read this back,
-        // because everything after the last digit is taken as the code and the '$' and ',' are
-        // skipped when parsing.
-        return getValue().toString();
+        // For example new javax.commerce.util.MoneyUSD("$1,234.56 USD"): each currency's String
+        // constructor skips its sign, the ',' separators and the trailing code.
+        return "new " + getValue().getClass().getName() + "(\"" + getValue() + "\")";
     }
 
     /**

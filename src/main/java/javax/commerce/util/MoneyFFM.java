@@ -19,11 +19,11 @@ public class MoneyFFM extends Money {
     public String toString() {
 		String caret = "";
 		long z = getValue()/100L;
-		if (z < 0) {
+		if (getValue() < 0) {
 	    	caret = "-";
 	    	z = -z;
 		}
-		Long l = new Long(getValue()%100L);
+		Long l = new Long(Math.abs(getValue())%100L);
 		// Unlike getValueString, this form has no '~' and keeps the hundredths, for example
 		// "1,234.56 FFM".
 		return caret + withCommas(z, ',', 1000)
@@ -61,9 +61,9 @@ public class MoneyFFM extends Money {
      * Returns the whole units only, prefixed with "~ ".
      */
     public String getValueString() {
-		// Drops the hundredths entirely, so 123456 gives "~ 1,234 FFM".
-		long z = getValue()/100L;
-		return new String("~ ") + withCommas(z, ',', 1000)
+		// Drops the hundredths entirely, so 123456 gives "~ 1,234 FFM" and -123456 "-~ 1,234 FFM".
+		long z = Math.abs(getValue())/100L;
+		return new String(getValue() < 0 ? "-~ " : "~ ") + withCommas(z, ',', 1000)
 		  + " FFM";		
     }
 }

@@ -23,11 +23,11 @@ public class MoneyGBP extends Money {
 	public String toString() {
 		String caret = "";
 		long z = getValue()/100L;
-		if (z < 0) {
+		if (getValue() < 0) {
             caret = "-";
             z = -z;
 		}
-		Long l = new Long(getValue()%100L);
+		Long l = new Long(Math.abs(getValue())%100L);
 		// For example, 123456 gives the pound sign followed by "1,234.56 GBP".
 		return caret + GBPoundSign + withCommas(z, ',', 1000)
 		  + "." + toStringLZ(l, 100) + " GBP";

@@ -20,11 +20,11 @@ public class MoneyUSD extends Money {
     public String toString() {
 	String caret = "";
 	long z = getValue()/100L;
-	if (z < 0) {
+	if (getValue() < 0) {
 	    caret = "-";
 	    z = -z;
 	}
-	Long l = new Long(getValue()%100L);
+	Long l = new Long(Math.abs(getValue())%100L);
 	// The '$' and the trailing code let Make parse this output back into a MoneyUSD.
 	return caret +'$'+ withCommas(z, ',', 1000)
 	    + "." + toStringLZ(l, 100) + " USD";

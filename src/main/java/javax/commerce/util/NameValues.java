@@ -122,11 +122,11 @@ public class NameValues extends java.util.Hashtable implements Serializable {
     public String toString() {
 		String ret = "";
 		String name = null;
-		if ((name = getName(0)) != null) {
+		if (keys.size() > 0 && (name = getName(0)) != null) {
 		    String value = (String) get(name);
 		    ret = ret.concat (name + "=" + value);
 		}
-		for (int i=1; i<size(); i++) {
+		for (int i=1; i<keys.size(); i++) {
 		    String key = getName(i);
 		    String value = (String) get(key);
 		    ret = ret.concat ("&" + key + "=" + value);

@@ -232,9 +232,14 @@ import javax.commerce.gui.html.HTMLTable;
 	}
 
 	/**
-	 * The rate multiplies the subtotal only; shipping and discounts are not included.
+	 * The rate multiplies the subtotal plus shipping, minus discounts, as in getTotal.
 	 */
-	public Money getTax() { return getSubtotal().times(data.taxRate); }
+	public Money getTax() {
+		Money taxed = getSubtotal();
+		if (data.shipping != null) taxed = taxed.plus(data.shipping);
+		if (data.discounts != null) taxed = taxed.minus(data.discounts);
+		return taxed.times(data.taxRate);
+	}
 
 	/**
 	 * Order: subtotal plus shipping, minus discounts, then tax on that result. Subtotal 100,
@@ -243,6 +248,8 @@ import javax.commerce.gui.html.HTMLTable;
 	 */
 	public Money getTotal() {
 		Money total = getSubtotal();
+		// No line items, no total; getCurrency then gives null.
+		if (total == null) return null;
 		// Reads the fields directly. getShipping and getDiscount call getCurrency, which calls
 		// back into getTotal while the currency is still unset.
 		if (data.shipping != null) total = total.plus(data.shipping);

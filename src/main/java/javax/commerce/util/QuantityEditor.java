@@ -7,8 +7,8 @@ public class QuantityEditor extends PropertyEditorSupport
 	implements PropertyEditor
 {
 	public String getJavaInitializationString() {
-		// Requires a value to be set first; the text is Quantity.toString, which Make reads back.
-		return getValue().toString();
+		// Requires a value to be set first; Make reads Quantity.toString back.
+		return "javax.commerce.util.Quantity.Make(\"" + getValue() + "\")";
 	}
 	
 	public String getAsText() {
@@ -16,7 +16,11 @@ public class QuantityEditor extends PropertyEditorSupport
 	}
 	
 	public void setAsText(String text) throws IllegalArgumentException {
-		// Malformed text raises an Error from Make, not IllegalArgumentException.
-		setValue (Quantity.Make (text));
+		// Malformed text raises an Error from Make, which becomes IllegalArgumentException.
+		try {
+			setValue (Quantity.Make (text));
+		} catch (Error e) {
+			throw (new IllegalArgumentException (e.getMessage()));
+		}
 	}
 } // class QuantityEditor

@@ -10,7 +10,7 @@ public class URLEditor extends PropertyEditorSupport
 {
 	public String getJavaInitializationString() {
 		// Both getters require a value to be set first.
-		return getValue().toString();
+		return "new java.net.URL(\"" + getValue() + "\")";
 	}
 	
 	public String getAsText() {

@@ -7,8 +7,8 @@ public class WeightEditor extends PropertyEditorSupport
 	implements PropertyEditor
 {
 	public String getJavaInitializationString() {
-		// Requires a value to be set first; the text is Weight.toString, which Make reads back.
-		return getValue().toString();
+		// Requires a value to be set first; Make reads Weight.toString back.
+		return "javax.commerce.util.Weight.Make(\"" + getValue() + "\")";
 	}
 	
 	public String getAsText() {
@@ -16,7 +16,11 @@ public class WeightEditor extends PropertyEditorSupport
 	}
 	
 	public void setAsText(String text) throws IllegalArgumentException {
-		// Malformed text raises an Error from Make, not IllegalArgumentException.
-		setValue (Weight.Make (text));
+		// Malformed text raises an Error from Make, which becomes IllegalArgumentException.
+		try {
+			setValue (Weight.Make (text));
+		} catch (Error e) {
+			throw (new IllegalArgumentException (e.getMessage()));
+		}
 	}
 } // class WeightEditor

@@ -49,6 +49,7 @@ public class ZipEntryInputStream extends InputStream {
     catch (IOException ioe) {
       // Every IOException in this class is printed and then rethrown unchanged.
       ioe.printStackTrace();
+      if (zip != null) zip.close();
       throw ioe;
     }
     

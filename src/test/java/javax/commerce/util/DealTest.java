@@ -76,7 +76,7 @@ public class DealTest {
 	@Test public void offerTotalsTaxWeightExpiryAndSerialisation() throws Exception {
 		Offer offer = offer();
 		assertEquals("$35.50 USD", offer.getSubtotal().toString());
-		assertEquals("$2.84 USD", offer.getTax().toString());
+		assertEquals("$3.24 USD", offer.getTax().toString());
 		assertEquals("$43.74 USD", offer.getTotal().toString());
 		assertEquals("USD", offer.getCurrency());
 		assertEquals("3.5 LBS", offer.getTotalWeight().toString());
@@ -94,6 +94,8 @@ public class DealTest {
 	@Test public void emptyOffersAndItemsWithoutQuantity() throws Exception {
 		Offer empty = new Offer();
 		assertNull(empty.getSubtotal());
+		assertNull(empty.getTotal());
+		assertNull(empty.getCurrency());
 		assertNull(empty.getTotalWeight());
 		assertEquals("LBS", empty.getShipWeightUnits());
 		LineItem one = new LineItem();

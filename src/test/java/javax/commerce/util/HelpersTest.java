@@ -84,6 +84,7 @@ public class HelpersTest {
 		nv.setValue(0, "9");
 		nv.setNameValue(1, "no colon");
 		assertEquals("a=9&b=2&c=3", nv.toString());
+		assertEquals("", new NameValues().toString());
 	}
 
 	@Test public void versionsCompare() {

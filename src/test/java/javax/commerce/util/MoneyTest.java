@@ -37,11 +37,19 @@ public class MoneyTest {
 	@Test public void mixedCurrenciesBadTextAndUnknownCodesAreRefused() throws Exception {
 		Money usd = Money.Make("1.00 USD"), gbp = Money.Make("1.00 GBP");
 		assertEquals("Money units don't match: GBP", assertThrows(Error.class, () -> usd.plus(gbp)).getMessage());
+		assertEquals("USD", usd.getCurrency());
 		assertThrows(Error.class, () -> gbp.minus(usd));
 		assertThrows(ClassNotFoundException.class, () -> Money.Make("12.00 XYZ"));
 		assertThrows(ClassNotFoundException.class, () -> Money.Make("1.2.3 USD"));
 		assertThrows(ClassNotFoundException.class, () -> Money.Make(null));
 		assertEquals(-1250, Money.Make("-12.50 USD").getValue());
+	}
+
+	@Test public void negativeAmountsKeepTheirSignInFront() throws Exception {
+		for (String text : new String[] { "-$0.50 USD", "-$1,234.56 USD", "-\uffe10.50 GBP", "- 0.50 CHF", "-1,234.56 FFM" })
+			assertEquals(text, Money.Make(text).toString());
+		assertEquals("-$0.50", Money.Make("-0.50 USD").getValueString());
+		assertEquals("-~ 1,234 FFM", Money.Make("-1234.56 FFM").getValueString());
 	}
 
 	/** Slip 2: an amount without a decimal point was left in hundredths. */
@@ -84,21 +92,24 @@ public class MoneyTest {
 		MoneyEditor money = new MoneyEditor();
 		money.setAsText("12.50 usd");
 		assertEquals("$12.50 USD", money.getAsText());
-		assertEquals("$12.50 USD", money.getJavaInitializationString());
+		assertEquals("new javax.commerce.util.MoneyUSD(\"$12.50 USD\")", money.getJavaInitializationString());
 		assertThrows(IllegalArgumentException.class, () -> money.setAsText("12.50 XYZ"));
 		assertEquals("$12.50 USD", money.getAsText());
 		QuantityEditor quantity = new QuantityEditor();
 		quantity.setAsText("2 EA");
 		assertEquals(Quantity.class, quantity.getValue().getClass());
 		assertEquals("2.0 EA", quantity.getAsText());
-		assertThrows(Error.class, () -> quantity.setAsText("two"));
+		assertEquals("javax.commerce.util.Quantity.Make(\"2.0 EA\")", quantity.getJavaInitializationString());
+		assertThrows(IllegalArgumentException.class, () -> quantity.setAsText("two"));
 		WeightEditor weight = new WeightEditor();
 		weight.setAsText("3 LBS");
 		assertEquals("3.0 LBS", weight.getAsText());
+		assertThrows(IllegalArgumentException.class, () -> weight.setAsText("3"));
 		DateEditor date = new DateEditor();
 		date.setAsText("1 Jan 2000 12:00:00 GMT");
 		assertEquals(new Date(946728000000L), date.getValue());
 		assertEquals("1 Jan 2000 12:00:00 GMT", date.getAsText());
+		assertEquals("new java.util.Date(946728000000L)", date.getJavaInitializationString());
 		URLEditor url = new URLEditor();
 		url.setAsText("http://shop.example/a");
 		assertEquals(new URL("http://shop.example/a"), url.getValue());

@@ -82,7 +82,7 @@ public class WindowsTest {
 		assertEquals(2, offer.getComponentCount());
 		assertEquals(new Dimension(3, 2), find(offer, HTMLImage.class).get(0).getPreferredSize());
 		assertEquals(Arrays.asList("Total: ", "$43.74", "Description:", "Tea set", "Subtotal:", "$35.50", "Discounts:", "-$5.00",
-				"Sales Tax:", "$2.84", "Shipping:", "$10.00"), texts(offer));
+				"Sales Tax:", "$3.24", "Shipping:", "$10.00"), texts(offer));
 		click(label(offer, "Tea set"));
 		assertEquals(Arrays.asList("PRODUCTS:", "Go back ..", "Tea", "Quantity:", "3.0 EA", "Ship weight:", "2.0 LBS",
 				"Item number:", "XXXX", "Unit price", "$10.00 USD", "Mug", "Quantity:", "1.0 EA", "Ship weight:", "1.5 LBS",
