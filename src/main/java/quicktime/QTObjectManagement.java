@@ -449,7 +449,7 @@ implements QuickTimeLib, QuickTimeVRLib, QuickDraw3DLib, QTStreamingLib
             result = SndDisposeChannel (theHandle, (byte) 1);
         }
 		else if (aName.startsWith(spbDeviceName)) {
-            SPBCloseDevice (theHandle);
+            result = SPBCloseDevice (theHandle);
         }
 		else if (aName.startsWith(sgDeviceListName)) {
 			// As with note channels, a device list is disposed only when a sequence ID was

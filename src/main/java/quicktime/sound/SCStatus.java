@@ -82,7 +82,7 @@ implements PrimitivesLib, Cloneable
     // The serialized form is 24 big-endian bytes. Each int is converted back to host order after
     // reading.
     bytes = new byte[kNativeSize];    
-    in.read(bytes);
+    in.readFully(bytes);
     
     // kNativeSize - 12 is 12, so this loop covers the ints at 0, 4 and 8: start, end and current
     // time. Bytes 12 to 15 hold single-byte flags and need no swap.

@@ -128,7 +128,7 @@ public final class SoundComponentData extends QTByteObject implements Primitives
 	// The stream holds the fields big-endian; each one is swapped to native order using the same
 	// field widths as the accessors.
 	bytes = new byte[kNativeSize];
-	ois.read(bytes);
+	ois.readFully(bytes);
         for (int i = 0; i < 8; i += 4)
             setIntInArray(bytes, i, EndianOrder.flipBigEndianToNative32(getIntFromArray(bytes, i)));
         for (int i = 8; i < 12; i += 2)

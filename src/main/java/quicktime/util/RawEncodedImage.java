@@ -190,7 +190,7 @@ Bounds checking is performed.
 */
 
 public byte getByte(int offset) {
-    if (offset > getSize() || offset < 0) 
+    if (offset > getSize() - 1 || offset < 0) 
     	throw new ArrayIndexOutOfBoundsException();
     return getByteAt(offset);
 }
@@ -202,7 +202,7 @@ Bounds checking is performed.
 */
 
 public void setByte(int offset, byte b) {
-    if (offset > getSize() || offset < 0) 
+    if (offset > getSize() - 1 || offset < 0) 
 	throw new ArrayIndexOutOfBoundsException();
     setByteAt(offset, b);
 }
@@ -214,7 +214,7 @@ Bounds checking is performed.
 */
 
 public short getShort(int offset) {
-    if (offset > getSize() - 1 || offset < 0) 
+    if (offset > getSize() - 2 || offset < 0) 
 	throw new ArrayIndexOutOfBoundsException();
     return getShortAt(offset);
 }
@@ -226,7 +226,7 @@ Bounds checking is performed.
 */
 
 public void setShort(int offset, short i) {
-    if (offset > getSize() || offset < 0) throw new ArrayIndexOutOfBoundsException();
+    if (offset > getSize() - 2 || offset < 0) throw new ArrayIndexOutOfBoundsException();
     setShortAt(offset, i);
 }
 
@@ -237,7 +237,7 @@ Bounds checking is performed.
 */
 
 public int getInt(int offset) {
-    if (offset > getSize() - 3 || offset < 0) throw new ArrayIndexOutOfBoundsException();
+    if (offset > getSize() - 4 || offset < 0) throw new ArrayIndexOutOfBoundsException();
     return getIntAt(offset);
 }
 
@@ -248,7 +248,7 @@ Bounds checking is performed.
 */
 
 public void setInt(int offset, int i) {
-    if (offset > getSize() || offset < 0) throw new ArrayIndexOutOfBoundsException();
+    if (offset > getSize() - 4 || offset < 0) throw new ArrayIndexOutOfBoundsException();
     setIntAt(offset, i);
 }
 

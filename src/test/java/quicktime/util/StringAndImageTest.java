@@ -66,6 +66,9 @@ public class StringAndImageTest {
         assertEquals(8, copy.getRowBytes());
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> i.setInts(8, new int[] { 1 }));
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> i.getShort(-1));
+        // an int or a short must fit wholly inside the image
+        assertThrows(ArrayIndexOutOfBoundsException.class, () -> i.setInt(5, 1));
+        assertThrows(ArrayIndexOutOfBoundsException.class, () -> i.setShort(7, (short) 1));
 
         QTPointer ptr = new QTPointer(8, true);
         RawEncodedImage onPtr = RawEncodedImage.fromQTPointer(ptr);

@@ -80,7 +80,7 @@ public final class ScrpSTElement extends QTByteObject implements PrimitivesLib {
   private void readObject(ObjectInputStream in) throws IOException {
     bytes = new byte[kNativeSize];
     byte[] o = new byte[kNativeSize];
-    in.read(o);
+    in.readFully(o);
 
     setIntInArray(bytes, 0, EndianOrder.flipBigEndianToNative32(getIntFromArray(o, 0)));
     setShortInArray(bytes, 4, EndianOrder.flipBigEndianToNative16(getShortFromArray(o, 4)));

@@ -73,7 +73,7 @@ public class CameraData extends QTByteObject implements PrimitivesLib, Cloneable
    */
   private void readObject(ObjectInputStream in) throws IOException {
     bytes = new byte[in.readInt()];
-    in.read(bytes);
+    in.readFully(bytes);
 
     for (int i = 0; i < bytes.length; i += 4) {
       int val = getIntFromArray(bytes, i);

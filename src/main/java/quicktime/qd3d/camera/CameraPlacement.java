@@ -65,7 +65,7 @@ public final class CameraPlacement extends QTByteObject implements PrimitivesLib
   private void readObject(ObjectInputStream in) throws IOException {
     bytes = new byte[kNativeSize];
     byte[] o = new byte[kNativeSize];
-    in.read(o);
+    in.readFully(o);
 
     for (int i = 0; i < kNativeSize; i += 4) {
       int val = getIntFromArray(o, i);

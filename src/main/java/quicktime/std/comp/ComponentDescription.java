@@ -54,7 +54,7 @@ public class ComponentDescription extends QTByteObject implements QuickTimeLib {
 	private void readObject(ObjectInputStream in) throws IOException {
 		bytes = new byte[kNativeSize];
 		byte[] inBytes = new byte[kNativeSize];
-		in.read(inBytes);
+		in.readFully(inBytes);
 		for (int i = 0; i < kNativeSize; i += 4) {
 			int flippedValue = EndianOrder.flipBigEndianToNative32(getIntFromArray(inBytes, i));
 			setIntInArray(getBytes(), i, flippedValue);

@@ -73,7 +73,7 @@ public final class CodecInfo extends QTByteObject implements QuickTimeLib, Clone
   private void readObject(ObjectInputStream ois) throws IOException
   {
     bytes = new byte[kNativeSize];
-    ois.read(bytes);
+    ois.readFully(bytes);
     
     // This loop converts i = 32 and 34.
     for (int i=32; i<36; i+=2)

@@ -52,7 +52,7 @@ private void readObject(ObjectInputStream oin) throws IOException
     bytes = new byte[kNativeSize];
 
     byte[] buffer = new byte[kNativeSize];
-    oin.read(buffer);
+    oin.readFully(buffer);
 
     // get it into the right order for LE architectures
     for (int i=0; i<kNativeSize; i+=4) 

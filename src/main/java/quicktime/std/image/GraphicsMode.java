@@ -71,7 +71,7 @@ public final class GraphicsMode extends QTByteObject implements QuickTimeLib, Cl
   private void readObject(ObjectInputStream in) throws IOException
   {
     bytes = new byte[10];
-    in.read(bytes);
+    in.readFully(bytes);
     int mode = EndianOrder.flipBigEndianToNative32(getIntFromArray(bytes, 0));
     setGraphicsMode(mode);
     // The three 16-bit color components at offsets 4, 6 and 8 are swapped individually.

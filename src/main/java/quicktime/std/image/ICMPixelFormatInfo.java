@@ -102,7 +102,7 @@ public class ICMPixelFormatInfo extends QTByteObject implements QuickTimeLib
   private void readObject(ObjectInputStream in) throws IOException
   {
     bytes = new byte[kNativeSize];
-    in.read(bytes);
+    in.readFully(bytes);
     // swap the two int header fields, then the remaining shorts
     int int0 = EndianOrder.flipBigEndianToNative32(getIntFromArray(bytes, 0));
     setIntInArray(bytes, 0, int0);

@@ -48,7 +48,7 @@ public final class MusicMIDIPacket extends QTByteObject implements PrimitivesLib
 		this.bytes = new byte[kNativeSize];
 		// The stream holds the two header fields big-endian, so they are flipped to native order
 		// after reading.
-		in.read(this.getBytes());
+		in.readFully(this.getBytes());
 		 
 		//FLIP
 		setShortInArray(getBytes(), 0, 

@@ -96,7 +96,7 @@ public final class SpatialSettings extends QTByteObject implements PrimitivesLib
 	private void readObject(ObjectInputStream buf) throws IOException {
 		bytes = new byte[kNativeSize];
             
-        buf.read(bytes);
+        buf.readFully(bytes);
 
         int icodecID = EndianOrder.flipBigEndianToNative32(getIntFromArray(bytes, 0));
         setIntInArray(bytes, 0, icodecID);

@@ -56,7 +56,7 @@ public final class TCTextOptions extends QTByteObject implements PrimitivesLib {
      */
     private void readObject(ObjectInputStream buf) throws IOException {
        bytes = new byte[kNativeSize];
-       buf.read(getBytes());
+       buf.readFully(getBytes());
        short val = 0;
     	/* swap on pc */
     	for (int i = 0; i < kNativeSize; i+=2) {

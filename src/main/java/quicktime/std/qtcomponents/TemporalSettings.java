@@ -84,7 +84,7 @@ public final class TemporalSettings extends QTByteObject implements PrimitivesLi
     private void readObject(ObjectInputStream buf) throws IOException {
         bytes = new byte[kNativeSize];
         
-        buf.read(bytes);
+        buf.readFully(bytes);
         
         for (int i = 0; i < kNativeSize; i+=4) {
             int val = getIntFromArray(bytes, i); 

@@ -65,7 +65,7 @@ public final class TimeCodeDef extends QTByteObject implements PrimitivesLib, Cl
     
     private void readObject(ObjectInputStream buf) throws IOException {
         bytes = new byte[kNativeSize];
-        buf.read(getBytes());
+        buf.readFully(getBytes());
         // The bound of 12 stops the loop at offsets 0, 4 and 8, so only the three ints are
         // swapped. The single byte at 12 needs no swap.
         for (int i = 0; i < kNativeSize - 2; i+=4) {

@@ -51,7 +51,7 @@ public final class DigitizerInfo
 	 */
 	private void readObject(ObjectInputStream s) throws IOException {
     bytes = new byte[kNativeSize];
-    s.read(bytes);
+    s.readFully(bytes);
 		//flip numeric values.
 		setShortInArray(bytes, 0, EndianOrder.flipBigEndianToNative16(getShortFromArray(bytes, 0)));
 		// Offsets 2, 6, 10 and 14 hold the four 32-bit fields, including the input and output
