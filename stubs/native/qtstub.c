@@ -306,9 +306,10 @@ static Value Plain(JNIEnv *env, Entry *e, Value *a) {
 static void setOut(JNIEnv *env, jobject intArray, jint v) { if (intArray) (*env)->SetIntArrayRegion(env, intArray, 0, 1, &v); }
 
 /* Standard compression (needed by the image and sound compression jobs). */
-/* SCSetInfo(dialog, selector, value or {value}) keeps a setting by dialog and selector, and
-   SCGetInfo(dialog, selector, {value}) gives it back. The compression list ('ctyl') is a handle of
-   type codes: SCSetInfo keeps a copy of the handle it is given, SCGetInfo fills the caller's. */
+/* SCSetInfo(dialog, selector, {value} or the value's address) keeps a setting by dialog and
+   selector, and SCGetInfo(dialog, selector, {value}) gives it back. The compression list ('ctyl')
+   is a handle of type codes: SCSetInfo keeps a copy of the handle it is given, SCGetInfo fills the
+   caller's. */
 static Value SCInfo(JNIEnv *env, Entry *e, Value *a) {
     static jint dialogs[32], selectors[32], values[32];
     int i = 0, list = a[1].i == 0x6374796c;
@@ -316,7 +317,7 @@ static Value SCInfo(JNIEnv *env, Entry *e, Value *a) {
     jint v = dialogs[i] == a[0].i && selectors[i] == a[1].i ? values[i] : 0;
     jshort s = (jshort) v;
     if (e->name[2] == 'S') {
-        v = e->kind[2] == 'I' ? a[2].i : 0;
+        v = e->kind[2] == 'I' ? (jint) read32(u(a[2])) : 0;
         if (a[2].o && e->elem[2] == 'I') (*env)->GetIntArrayRegion(env, a[2].o, 0, 1, &v);
         if (a[2].o && e->elem[2] == 'S') { (*env)->GetShortArrayRegion(env, a[2].o, 0, 1, &s); v = s; }
         if (list && v) v = (jint) handleOf(read32((uint32_t) v), blockSize(read32((uint32_t) v)));

@@ -42,7 +42,7 @@ public final class RestrictionSet extends QTObject
 		int []classes = new int[] {0};
 		int []seed = new int[] {0};
 		// The seed output is read into a local and dropped; getSeed fetches it again from the set.
-		QTGetMovieRestrictions(ID(m), classes, seed);
+		StdQTException.checkError(QTGetMovieRestrictions(ID(m), classes, seed));
 		return new RestrictionSet(classes[0]);
 	}
 	/**

@@ -271,7 +271,9 @@ public final class Sprite extends QTObject
     }
 
     int[] newData = {0};
-    GetSpriteProperty(_ID(), 3, newData);
+    synchronized (QTNative.globalsLock) {
+      StdQTException.checkError(GetSpriteProperty(_ID(), 3, newData));
+    }
 		// Only a changed data reference counts as different, and the size property is written only
 		// then.
 		if (newData[0] != oldData[0]) {

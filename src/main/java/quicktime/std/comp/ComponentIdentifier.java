@@ -57,8 +57,9 @@ public class ComponentIdentifier extends QTObject implements QuickTimeLib {
 			cacheInfo = new ComponentDescription();
 			int name = NewEmptyHandle();
 			int description = NewEmptyHandle();
-			// checkError throws on a nonzero status before either handle is read.
+			// A nonzero status frees both handles and empties the cache before checkError throws.
 			int oe = GetComponentInfo(_ID(), cacheInfo.getBytes(), name, description, 0);
+			if (oe != 0) { DisposeHandle(name); DisposeHandle(description); cacheInfo = null; }
 			StdQTException.checkError(oe);
 			// An empty handle leaves name or info as null.
 			if (GetHandleSize(name) > 0) {

@@ -33,9 +33,9 @@ public final class CSequence extends CDSequence implements QuickTimeLib
   /**
    * This carries the description from begin to the constructor, because begin runs before super
    * and cannot reach instance fields. begin sets it and the constructor clears it straight after
-   * super returns.
+   * super returns; each thread has its own.
    */
-  private static ImageDescription csImageDescription;
+  private static final ThreadLocal csImageDescription = new ThreadLocal();
 
   static Class csSequenceClass;
 
@@ -88,9 +88,9 @@ public final class CSequence extends CDSequence implements QuickTimeLib
     // begin must run as the argument to super, because super needs the native id the sequence is
     // created with.
     super(begin(port, prevPort, flags, imageDepth, c, spatialQuality, temporalQuality, keyFrameRate, colorTable, dataRate), port);
-    // Clearing the static field stops it from holding a reference after hand-off.
-    mImageDescription = csImageDescription;
-    csImageDescription = null;
+    // Each thread hands its own description over; clearing it stops it from holding a reference.
+    mImageDescription = (ImageDescription) csImageDescription.get();
+    csImageDescription.set(null);
   }
 
   private static int begin(QDGraphics port, QDRect prevPort, int flags, int imageDepth, CodecComponent c, 
@@ -116,11 +116,11 @@ public final class CSequence extends CDSequence implements QuickTimeLib
 	SetGWorld(ID(port), 0);
 	
 	// This is an empty description with id 0, and the native begin call fills it in.
-	csImageDescription = new ImageDescription(0);
+	csImageDescription.set(new ImageDescription(0));
 	result = CompressSequenceBegin(id, ID(port.getPixMap()), 0, 
 				       prevPort.getRect(), null, (short)flags,
 				       imageDepth, ID(c), spatialQuality, temporalQuality, keyFrameRate, ID(colorTable), 
-				       (short)dataRate, ID(csImageDescription));
+				       (short)dataRate, ID((ImageDescription) csImageDescription.get()));
 	
 	if (QTSession.isCurrentOS(1)
 	    || QTSession.isCurrentOS(4))

@@ -59,9 +59,9 @@ public class VectorStream extends AtomContainer implements
         StdQTException.checkError (error);
     }
     public void addAtom(QDColor color) throws QTException {
-        // Color bytes are converted to big-endian before they are read into the atom.
-        EndianOrder.flipNativeToBigEndian (color, 0, QDColor.getEndianDescriptorARGBColor());
+        // A copy of the color bytes is converted to big-endian before it is read into the atom.
         byte[] bytes = color.getARGBColor();
+        EndianOrder.flipNativeToBigEndian (bytes, 0, QDColor.getEndianDescriptorARGBColor());
         // atom type 'argb'
         int error = CurveAddAtomToVectorStream(QTObject.ID(c), 1634887522, bytes.length, bytes, _ID());
         StdQTException.checkError (error);

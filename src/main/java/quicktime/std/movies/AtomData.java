@@ -25,8 +25,9 @@ public final class AtomData extends QTPointerRef implements quicktime.jdirect.Qu
     int[] size = new int[1];
     int[] ptr = new int[1];
     vs.lock();
-    quicktime.std.StdQTException.checkError(CurveGetAtomDataFromVectorStream(QTObject.ID(c),QTObject.ID(vs),flags,size,ptr));
+    int err = CurveGetAtomDataFromVectorStream(QTObject.ID(c),QTObject.ID(vs),flags,size,ptr);
     vs.unlock();
+    quicktime.std.StdQTException.checkError(err);
     return new AtomData(ptr[0],size[0],c);
   }
 
@@ -37,49 +38,49 @@ public final class AtomData extends QTPointerRef implements quicktime.jdirect.Qu
 
   public byte getByte(int ofs) throws IndexOutOfBoundsException
   {
-    checkOffset(ofs);
+    checkOffset(ofs + 1);
     return getByteAt(ofs);
   }
 
   public short getShort(int ofs) throws IndexOutOfBoundsException
   {
-    checkOffset(ofs);
+    checkOffset(ofs + 2);
     return getShortAt(ofs);
   }
 
   public int getInt(int ofs) throws IndexOutOfBoundsException
   {
-    checkOffset(ofs);
+    checkOffset(ofs + 4);
     return getIntAt(ofs);
   }
 
   public long getLong(int ofs) throws IndexOutOfBoundsException
   {
-    checkOffset(ofs);
+    checkOffset(ofs + 8);
     return getLongAt(ofs);
   }
 
   public float getFloat(int ofs) throws IndexOutOfBoundsException
   {
-    checkOffset(ofs);
+    checkOffset(ofs + 4);
     return getFloatAt(ofs);
   }
 
   public double getDouble(int ofs) throws IndexOutOfBoundsException
   {
-    checkOffset(ofs);
+    checkOffset(ofs + 8);
     return getDoubleAt(ofs);
   }
 
   public String getCString(int ofs) throws quicktime.util.UtilException, IndexOutOfBoundsException
   {
-    checkOffset(ofs);
+    checkOffset(ofs + 1);
     return getCStringAt(ofs);
   }
 
   public String getPString(int ofs) throws quicktime.util.UtilException, IndexOutOfBoundsException
   {
-    checkOffset(ofs);
+    checkOffset(ofs + 1);
     return getPStringAt(ofs);
   }
 
@@ -103,7 +104,8 @@ public final class AtomData extends QTPointerRef implements quicktime.jdirect.Qu
   }
 
   /**
-   * An offset equal to getSize() passes this check.
+   * Takes the end of what is read; getBytes passes its start, so an offset equal to getSize()
+   * gives it an empty array.
    */
   private final void checkOffset(int ofs) throws IndexOutOfBoundsException
   {

@@ -129,10 +129,11 @@ public final class AtomicInstrument extends AtomContainer implements QuickTimeLi
 	public NoteChannel newNoteChannel(NoteAllocator noteAllocator, int p) throws StdQTException {
 
 		int[] outChannel = new int[1];
+		boolean wasLocked = isLocked();
 		int result  = NANewNoteChannelFromAtomicInstrument(QTObject.ID(noteAllocator), 
 			getPtr(), p, outChannel);
 
-		if (!isLocked())
+		if (!wasLocked)
 			unlock();
 
 		StdQTException.checkError(result);

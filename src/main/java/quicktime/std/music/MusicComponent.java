@@ -85,10 +85,11 @@ public final class MusicComponent extends Component implements QuickTimeLib {
 	*/
 	public int getKnob(int what) throws StdQTException {
 		// The knob value and any error share one return int. A result whose upper 16 bits equal
-		// 0x8000 is thrown as an error. Any other result is returned as the value.
+		// 0x8000 and lower 16 bits not 0 is thrown as that error. Any other result is returned as the
+		// value.
 		int m = MusicGetKnob(_ID(), what);
-		if (((m >>> 16) == 0x8000) && ((m | 0x0000ffff) != 0))
-			throw new StdQTException(m | 0x0000ffff);
+		if (((m >>> 16) == 0x8000) && ((m & 0x0000ffff) != 0))
+			throw new StdQTException(m);
 		return m;
 	}
 	

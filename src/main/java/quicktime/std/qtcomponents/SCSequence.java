@@ -134,7 +134,8 @@ public final class SCSequence implements QuickTimeLib {
      * Ends the dialog's compression sequence. Disposing the description also calls this.
      */
     protected final void finalize() throws Throwable {
-        SCCompressSequenceEnd(QTObject.ID(dialog));
+        if (!ended) SCCompressSequenceEnd(QTObject.ID(dialog));
+        ended = true;
         super.finalize();
     }
 

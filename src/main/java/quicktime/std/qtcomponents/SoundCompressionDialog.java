@@ -199,7 +199,7 @@ public final class SoundCompressionDialog extends CompressionDialog implements Q
             // The ints are copied into the memory block the handle points to, not into the handle
             // itself.
             copyArrayToPointer(list, 0, getIntFromPointer(h, 0), 0, list.length * 4);
-            err = SCSetInfo(_ID(), 1668577644, h); // 'ctyl'
+            err = SCSetInfo(_ID(), 1668577644, new int[] { h }); // 'ctyl'
             // The handle is disposed before the error check, so it is freed even when the set
             // fails.
             DisposeHandle(h);

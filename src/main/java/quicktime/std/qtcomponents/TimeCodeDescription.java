@@ -94,9 +94,10 @@ public final class TimeCodeDescription
    * Reads the time code definition at byte offset 20, the same place setTimeCodeDef writes.
    */
   public TimeCodeDef getTimeCodeDef() {
+    boolean wasLocked = isLocked();
     TimeCodeDef def = new TimeCodeDef(lockAndDeref(20));
     
-    if (!isLocked())
+    if (!wasLocked)
       unlock();
     
     return def;
@@ -104,9 +105,10 @@ public final class TimeCodeDescription
   
   public void setTimeCodeDef(TimeCodeDef def) {
     // Writes 14 bytes at offset 20, which covers bytes 20 through 33 of the 38-byte description.
+    boolean wasLocked = isLocked();
     copyArrayToPointer(def.getBytes(), 0, lockAndDeref(20), 0, 
                        14);
-    if (!isLocked())
+    if (!wasLocked)
       unlock();
   }
   

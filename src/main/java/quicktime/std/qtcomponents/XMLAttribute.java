@@ -198,8 +198,8 @@ public final class XMLAttribute
    */
   public QDColor getRGBColor() throws StdQTException {
     if (getValueKind() == 16) {
-      byte[] bytes = new byte[12];
-      for (int i = 0; i < 12; i++) {
+      byte[] bytes = new byte[6];
+      for (int i = 0; i < 6; i++) {
 	bytes[i] = getByteFromPointer(_ID(), (kValueOffset + i));
       }
       return QDColor.fromArray(bytes, 6);

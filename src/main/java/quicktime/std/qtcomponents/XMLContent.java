@@ -24,7 +24,7 @@ public final class XMLContent
   private static Object owner;
 
   /**
-   * Each content record is 20 bytes. The element pointer and the string pointer share offset 4,
+   * Each content record is 20 bytes. The 16-byte element and the string pointer share offset 4,
    * and the kind at offset 0 says which one is stored there.
    */
   private final static int kXMLElementContentDataSize = 20;
@@ -80,10 +80,9 @@ public final class XMLContent
    * Gets the element
    */
   public XMLElement getElement() throws QTException {
-    // Kind 1 holds an element pointer; any other kind throws paramErr.
+    // Kind 1 holds the element itself; any other kind throws paramErr.
     if (getKind() == 1) { // element content
-      int p = getIntFromPointer(_ID(), kElementOffset);
-      return new XMLElement(p);
+      return new XMLElement(_ID() + kElementOffset);
     } else {
       throw new StdQTException(-50); // paramErr
     }

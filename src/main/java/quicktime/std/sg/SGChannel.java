@@ -246,8 +246,7 @@ public SGDataSourceInfo getDataSourceName() throws StdQTException {
 	
 	public SGDeviceList getDeviceList(int flags) throws StdQTException {
 		int[] list = new int[1];
-		// the lowest flag bit is inverted before the call
-		StdQTException.checkError(SGGetChannelDeviceList(_ID(), flags ^ 1, list));
+		StdQTException.checkError(SGGetChannelDeviceList(_ID(), flags, list));
 		return new SGDeviceList(list[0], null, owner);
 		}
 	private static native int SGGetChannelDeviceList(int chan, int flags, int[] list);

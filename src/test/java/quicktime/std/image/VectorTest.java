@@ -28,9 +28,12 @@ public class VectorTest {
     @Test
     public void vectorStreamAtoms() throws Exception {
         VectorStream vs = new VectorStream(new Curve());
-        vs.addAtom(RecordsTest.color(0x1234, 0x5678, 0x9abc));
+        QDColor color = RecordsTest.color(0x1234, 0x5678, 0x9abc);
+        byte[] before = color.getRGBColor().clone();
+        vs.addAtom(color);
         assertArrayEquals(new byte[] { -1, -1, 0x12, 0x34, 0x56, 0x78, (byte) 0x9a, (byte) 0xbc },
                 bytes(vs.getAtomData(0x61726762))); // 'argb'
+        assertArrayEquals(before, color.getRGBColor());
 
         vs.addAtom(0x77696474, 0x01020304);
         assertArrayEquals(new byte[] { 1, 2, 3, 4 }, bytes(vs.getAtomData(0x77696474)));

@@ -34,6 +34,9 @@ public class ScreenAndAtomsTest {
             fail();
         } catch (IndexOutOfBoundsException expected) {
         }
+        // a value must end inside the atom
+        assertThrows(IndexOutOfBoundsException.class, () -> d.getByte(12));
+        assertThrows(IndexOutOfBoundsException.class, () -> d.getInt(10));
     }
 
     @Test

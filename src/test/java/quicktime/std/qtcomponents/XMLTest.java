@@ -39,11 +39,9 @@ public class XMLTest {
         attrs.setIntAt(22 * 8 + 4, cString("lang"));
         attrs.setIntAt(22 * 8 + 18, cString("en"));
 
-        QTPointer item = records(16, 1);
-        item.setIntAt(0, 9);
         QTPointer contents = records(20, 2);
         contents.setIntAt(0, 1);
-        contents.setIntAt(4, item._ID());
+        contents.setIntAt(4, 9); // the item element, held in the record
         contents.setIntAt(20, 2);
         contents.setIntAt(24, cString("hello"));
 

@@ -41,7 +41,7 @@ public final class DataRef extends QTHandle implements QuickTimeLib {
   public static DataRef fromGraphicsExporterInputDataRef(GraphicsExporter exp) throws QTException {
     int[] hdl = new int[1]; 
     int[] type = new int[1]; 
-    GraphicsExportGetInputDataReference(QTObject.ID(exp), hdl, type);
+    StdQTException.checkError(GraphicsExportGetInputDataReference(QTObject.ID(exp), hdl, type));
     return new DataRef(hdl[0], type[0], 0);
   }
 
@@ -95,7 +95,7 @@ public final class DataRef extends QTHandle implements QuickTimeLib {
     // Starts as a 4-byte handle; the alias or URL setters then resize it.
     super(4, false);
     if(reference.startsWith("file")){
-      setAliasHandle(new QTFile(reference.substring(7).replace('/', File.separatorChar)).newAlias(true));
+      setAliasHandle(new QTFile(reference.substring(5).replace('/', File.separatorChar)).newAlias(true));
     } else {
       setURLDataRef(QTUtils.String2CString(reference));
     }

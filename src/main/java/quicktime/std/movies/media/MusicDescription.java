@@ -59,8 +59,9 @@ public final class MusicDescription extends SampleDescription implements Interfa
 		// Locks md so the data pointer read from its handle stays valid during the copy.
 		md.lock();
 		int tuneHeader = getIntFromPointer(QTObject.ID(md), 0);
+		boolean wasLocked = isLocked();
 		BlockMove(lockAndDeref(kNativeSize), tuneHeader, getSize() - kNativeSize);
-		if (!isLocked()) {
+		if (!wasLocked) {
 			unlock();
 		}
 		md.unlock();	
@@ -74,8 +75,9 @@ public final class MusicDescription extends SampleDescription implements Interfa
 		setSize(kNativeSize + mdSize);
 		md.lock();
 		int tuneHeader = getIntFromPointer(QTObject.ID(md), 0);
+		boolean wasLocked = isLocked();
 		BlockMove(tuneHeader, lockAndDeref(kNativeSize), mdSize);
-		if (!isLocked()) {
+		if (!wasLocked) {
 			unlock();
 		}
 		md.unlock();	

@@ -253,8 +253,8 @@ public final class SpriteMediaHandler extends VisualMediaHandler implements Quic
     @exception StdQTException if an error occurs during this operation.*/
   public String getSpriteName(int spriteIndex) throws StdQTException {
     // The name comes back as a Pascal-style string read from offset 0: a length byte followed by
-    // the characters. 255 bytes hold a length byte plus up to 254 characters.
-    byte[] thisspriteName = new byte[255];
+    // the characters. 256 bytes hold a length byte plus up to 255 characters.
+    byte[] thisspriteName = new byte[256];
     StdQTException.checkError(SpriteMediaGetSpriteName(_ID(), spriteIndex, thisspriteName));
     return QTUtils.PString2String(thisspriteName, 0);
   }

@@ -106,9 +106,11 @@ public void setPublicInfo(int infoSelector, QTPointer data)
 public QTPointer getPublicInfo(int theGetInfo)
         throws QTException
 {
-    byte abyte0[] = new byte[1];
     int ai[] = new int[1];
     ai[0] = 0;
+    // A first call with no buffer gives the size of the info.
+    StdQTException.checkError(MediaGetPublicInfo(_ID(), theGetInfo, null, ai));
+    byte abyte0[] = new byte[ai[0]];
     int i = MediaGetPublicInfo(_ID(), theGetInfo, abyte0, ai);
     StdQTException.checkError(i);
     return new QTPointer(abyte0);

@@ -18,6 +18,7 @@ public class DataRefTest {
         DataRef file = new DataRef("file:///tmp/clip.mov");
         assertEquals(ALIS, file.getType());
         assertEquals("/tmp/clip.mov", file.getUniversalResourceLocator());
+        assertEquals("/tmp/clip.mov", new DataRef("file:/tmp/clip.mov").getUniversalResourceLocator());
         assertEquals("/tmp/b.mov", new DataRef(new QTFile("/tmp/b.mov")).getUniversalResourceLocator());
 
         DataRef url = new DataRef("http://example.com/a.mov");
