@@ -123,8 +123,9 @@ public abstract class Money implements Cloneable, Serializable {
 	    }
 	}
 	// With multi 100, "12.5" gives 1200 + 50 = 1250. Digits beyond multi's precision are cut off,
-	// so "1.239" gives 123.
-	long amount = putcents? (long) ( (cents*multi) + (decpart*multi) ):cents*multi;
+	// so "1.239" gives 123; the 1e-9 keeps a decimal part such as .33, which a double holds as
+	// .3299..., from losing its last hundredth.
+	long amount = putcents? (long) ( (cents*multi) + (decpart*multi) + 1e-9 ):cents*multi;
 	return neg? -amount:amount;
     }
 

@@ -9,7 +9,7 @@ public class MoneyGBP extends Money {
     public Object clone()					{ return (Object) new MoneyGBP(getValue()); } 
 
     /* utility constructors */
-    public MoneyGBP(float dollars)		{ super((long)(dollars*100.0),"GBP");				}
+    public MoneyGBP(float dollars)		{ super(Math.round(dollars*100.0),"GBP");				}
     /**
      * The fullwidth pound sign is skipped while parsing, so text produced by toString can be read
      * back. The amount is held in hundredths.

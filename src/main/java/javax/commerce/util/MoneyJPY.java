@@ -31,6 +31,9 @@ public class MoneyJPY extends Money {
               + " JPY";
     }
 
+    /** Yen are whole units, so the value string is the same as toString. */
+    public String getValueString() { return toString(); }
+
     /**
      * plus MUST be called with Money of the same
      * units. Enforces a

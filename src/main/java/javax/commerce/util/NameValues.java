@@ -13,8 +13,8 @@ public class NameValues extends java.util.Hashtable implements Serializable {
 
    /**
      * constructor for use with concatenated string.
-     * Reads each name=value pair terminated by '&';
-     * parsing stops at the first incomplete pair.
+     * Reads each name=value pair up to the next '&' or the end;
+     * parsing stops at the first pair without '='.
     */
     public  NameValues(String concat) { 
 	this(); 
@@ -31,14 +31,15 @@ public class NameValues extends java.util.Hashtable implements Serializable {
 	int nvcnt=0;
 
 	try { 
-	    // Every pair must end with '&'. In "a=1&b=2" only a is stored, because indexOf returns -1
-	    // for b's value and the substring exception is swallowed. "a=1&b=2&" stores both pairs.
+	    // The last pair may end at the end of the text, so "a=1&b=2" and "a=1&b=2&" both store
+	    // both pairs. A pair without '=' ends parsing, as the substring exception is swallowed.
 	    for  (cnt=lastEQ; cnt<sl; cnt=currAMP+1) {
 		int startAt = cnt;
 		lastEQ = concat.indexOf('=', startAt);
 		String name = concat.substring(startAt, lastEQ);
 		int startValue = lastEQ+1;
 		currAMP = concat.indexOf('&',startValue);
+		if (currAMP < 0) currAMP = sl;
 		String value = concat.substring(startValue,currAMP);
 		setNameValue(nvcnt++,name,value);
 	    }

@@ -85,6 +85,7 @@ public class HelpersTest {
 		nv.setNameValue(1, "no colon");
 		assertEquals("a=9&b=2&c=3", nv.toString());
 		assertEquals("", new NameValues().toString());
+		assertEquals("a=1&b=2", new NameValues("a=1&b=2").toString());
 	}
 
 	@Test public void versionsCompare() {

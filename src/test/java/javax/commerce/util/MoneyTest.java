@@ -57,13 +57,16 @@ public class MoneyTest {
 		assertEquals("$12.00 USD", Money.Make("12 USD").toString());
 		assertEquals(1200, Money.Make("12 CHF").getValue());
 		assertEquals(12, Money.Make("12 JPY").getValue());
+		assertEquals(33, Money.Make("0.33 USD").getValue());
 	}
 
 	/** Slip 3: yen are whole units, so a float of yen is not multiplied by 100. */
-	@Test public void yenFromAFloatAreWholeYen() {
+	@Test public void yenFromAFloatAreWholeYen() throws Exception {
 		assertEquals(5, new MoneyJPY(5f).getValue());
 		assertEquals("\uffe55 JPY", new MoneyJPY(5f).toString());
 		assertEquals(550, new MoneyGBP(5.5f).getValue());
+		assertEquals(115, new MoneyGBP(1.15f).getValue());
+		assertEquals("\uffe51500 JPY", Money.Make("1500 JPY").getValueString());
 	}
 
 	@Test public void quantitiesWeightsAndTaxRatesFromText() {

@@ -258,8 +258,8 @@ public final class UserData extends QTObject
       HLock(i);
       copyPointerToArray(getIntFromPointer(i, 0), 0, abyte0, 0, abyte0.length);
       DisposeHandle(i);
-      // The bytes are decoded with the platform's default charset.
-      return new String(abyte0);
+      // Each byte becomes a char with a zero high byte, the reverse of addText.
+      return new String(abyte0, 0);
     }
     else
     {

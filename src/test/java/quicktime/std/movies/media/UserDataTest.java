@@ -20,10 +20,10 @@ public class UserDataTest {
         Media media = new Media(track, 0x76696465, 600);
         UserData.fromMovie(movie).addText("movie", NAME, 1, 0);
         UserData.fromTrack(track).addText("track", NAME, 1, 0);
-        UserData.fromMedia(media).addText("media", NAME, 1, 0);
+        UserData.fromMedia(media).addText("m\u00e9dia", NAME, 1, 0);
         assertEquals("movie", UserData.fromMovie(movie).getTextAsString(NAME, 1, 0));
         assertEquals("track", UserData.fromTrack(track).getTextAsString(NAME, 1, 0));
-        assertEquals("media", UserData.fromMedia(media).getTextAsString(NAME, 1, 0));
+        assertEquals("m\u00e9dia", UserData.fromMedia(media).getTextAsString(NAME, 1, 0));
 
         UserData ud = UserData.fromMovie(movie);
         ud.addText(new QTHandle("second".getBytes()), NAME, 2, 0);
