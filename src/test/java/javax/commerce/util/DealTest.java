@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 4 and 5: buyer, merchant and ids; line items and offers. */
+/** Buyer, merchant and ids; line items and offers. */
 public class DealTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 10: Debug reads its switches once, when it loads, so each case loads it afresh. */
+/** Debug reads its switches once, when it loads, so each case loads it afresh. */
 public class DebugTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 11-19: assertions, queue, lock, name/values, versions, platforms, streams, zip entries, reloadable references. */
+/** Assertions, queue, lock, name/values, versions, platforms, streams, zip entries, reloadable references. */
 public class HelpersTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -99,7 +99,7 @@ public class HelpersTest {
 		assertTrue(new Version(0).after(v));
 	}
 
-	/** Slip 1: only a descriptor missing all three fields is platform independent. */
+	/** Only a descriptor missing all three fields is platform independent. */
 	@Test public void platformsMatchFieldByField() {
 		String name = System.getProperty("os.name"), arch = System.getProperty("os.arch"), version = System.getProperty("os.version");
 		assertTrue(new PlatformDescriptor(name, arch, version).isSystemCompatible());

@@ -7,7 +7,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** Jobs 1-3: money, amounts with units, and their property editors. */
+/** Money, amounts with units, and their property editors. */
 public class MoneyTest {
 
 	@Test public void moneyInFiveCurrencies() throws Exception {
@@ -52,7 +52,7 @@ public class MoneyTest {
 		assertEquals("-~ 1,234 FFM", Money.Make("-1234.56 FFM").getValueString());
 	}
 
-	/** Slip 2: an amount without a decimal point was left in hundredths. */
+	/** An amount without a decimal point counts whole units, like the whole part of a decimal. */
 	@Test public void wholeUnitsAreMultipliedLikeTheWholePartOfADecimal() throws Exception {
 		assertEquals("$12.00 USD", Money.Make("12 USD").toString());
 		assertEquals(1200, Money.Make("12 CHF").getValue());
@@ -60,7 +60,7 @@ public class MoneyTest {
 		assertEquals(33, Money.Make("0.33 USD").getValue());
 	}
 
-	/** Slip 3: yen are whole units, so a float of yen is not multiplied by 100. */
+	/** Yen are whole units, so a float of yen is not multiplied by 100. */
 	@Test public void yenFromAFloatAreWholeYen() throws Exception {
 		assertEquals(5, new MoneyJPY(5f).getValue());
 		assertEquals("\uffe55 JPY", new MoneyJPY(5f).toString());

@@ -30,7 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 6-9, on a display: the offer's pages, the receipt viewer, the error step, the applet dialog. */
+/** On a display: the offer's pages, the receipt viewer, the error step, the applet dialog. */
 public class WindowsTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	private final Frame frame = new Frame();
