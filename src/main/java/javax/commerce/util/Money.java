@@ -100,7 +100,7 @@ public abstract class Money implements Cloneable, Serializable {
 	    ++count;
 	    if (count >= src.length()) break;
 	    char c = src.charAt(count);
-	    int dd = (int)c - (int)'0';
+	    int dd = c - '0';
 	    if (c == decpt) {
 		if (putcents) throw new Error("Two decimal indicators in number");
 		putcents=true;
@@ -115,7 +115,7 @@ public abstract class Money implements Cloneable, Serializable {
 		/* skip */
 	    } else {
 		if (putcents) {
-		    decpart += (double) dd / divideme;
+		    decpart += dd / divideme;
 		    divideme *= 10.0;
 		} else {
 		    cents = cents*10L + dd;
@@ -165,12 +165,12 @@ public abstract class Money implements Cloneable, Serializable {
     	final char DOLLAR = '$';
 		String caret = "";
 		// The value is held in hundredths, so 123456 formats as "$1,234.56".
-		long z = getValue()/(long)100.0;
+		long z = getValue()/100L;
 		if (getValue() < 0) {
 	    	caret = "-";
 	    	z = -z;
 		}
-		Long l = new Long(Math.abs(getValue())%(long)100.0);
+		Long l = new Long(Math.abs(getValue())%100L);
 		return caret +DOLLAR+ withCommas(z, ',', 1000)
 		  + "." + toStringLZ(l, 100);		
     }

@@ -6,7 +6,7 @@ package javax.commerce.util;
  */
 public class MoneyCHF extends Money { 
     private MoneyCHF(long value) 		{ super(value,"CHF");	}
-    public Object clone()					{ return (Object) new MoneyCHF(getValue()); } 
+    public Object clone()					{ return new MoneyCHF(getValue()); } 
 
     /* utility constructors */
     private MoneyCHF(float dollars)		{ super((long)(dollars*100.0),"CHF");				}
@@ -39,23 +39,23 @@ public class MoneyCHF extends Money {
 		if (!arg.getUnits().equals("CHF")) {
 	    	throw new Error("Money units don't match: "+arg.getUnits());
 		}
-		return (Money) new MoneyCHF(getValue()+arg.getValue());
+		return new MoneyCHF(getValue()+arg.getValue());
     }
 
     public Money minus(Money arg) { 
 		if (!arg.getUnits().equals("CHF")) {
 	    	throw new Error("Money units don't match: "+arg.getUnits());
 		}
-		return (Money) new MoneyCHF(getValue()-arg.getValue());
+		return new MoneyCHF(getValue()-arg.getValue());
     }
 
     public Money times(double arg) { 
 		// The long cast truncates toward zero: 1000 times 0.333 gives 333.
-		return (Money) new  MoneyCHF((long) (getValue()*arg));
+		return new  MoneyCHF((long) (getValue()*arg));
     }
 
     public Money dividedBy(double arg) { 
-		return (Money) new  MoneyCHF((long) (getValue()/arg));
+		return new  MoneyCHF((long) (getValue()/arg));
     }
     /**
      * same implementation as

@@ -6,7 +6,7 @@ package javax.commerce.util;
  */
 public class MoneyFFM extends Money { 
     private MoneyFFM(long value) 		{ super(value,"FFM");	}
-    public Object clone()					{ return (Object) new MoneyFFM(getValue()); } 
+    public Object clone()					{ return new MoneyFFM(getValue()); } 
 
     /* utility constructors */
     private MoneyFFM(float dollars)		{ super((long)(dollars*100.0),"FFM");				}
@@ -39,23 +39,23 @@ public class MoneyFFM extends Money {
 		if (!arg.getUnits().equals("FFM")) {
 	    	throw new Error("Money units don't match: "+arg.getUnits());
 		}
-		return (Money) new MoneyFFM(getValue()+arg.getValue());
+		return new MoneyFFM(getValue()+arg.getValue());
     }
 
     public Money minus(Money arg) { 
 		if (!arg.getUnits().equals("FFM")) {
 	    	throw new Error("Money units don't match: "+arg.getUnits());
 		}
-		return (Money) new MoneyFFM(getValue()-arg.getValue());
+		return new MoneyFFM(getValue()-arg.getValue());
     }
 
     public Money times(double arg) { 
 		// The long cast truncates toward zero, so fractions of a hundredth are lost.
-		return (Money) new  MoneyFFM((long) (getValue()*arg));
+		return new  MoneyFFM((long) (getValue()*arg));
     }
 
     public Money dividedBy(double arg) { 
-		return (Money) new  MoneyFFM((long) (getValue()/arg));
+		return new  MoneyFFM((long) (getValue()/arg));
     }
     /**
      * Returns the whole units only, prefixed with "~ ".

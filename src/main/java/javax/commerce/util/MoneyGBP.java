@@ -6,7 +6,7 @@ package javax.commerce.util;
  */
 public class MoneyGBP extends Money { 
     private MoneyGBP(long value) 		{ super(value,"GBP");	}
-    public Object clone()					{ return (Object) new MoneyGBP(getValue()); } 
+    public Object clone()					{ return new MoneyGBP(getValue()); } 
 
     /* utility constructors */
     public MoneyGBP(float dollars)		{ super(Math.round(dollars*100.0),"GBP");				}
@@ -42,23 +42,23 @@ public class MoneyGBP extends Money {
 		if (!arg.getUnits().equals("GBP")) {
 	    	throw new Error("Money units don't match: "+arg.getUnits());
 		}
-		return (Money) new MoneyGBP(getValue()+arg.getValue());
+		return new MoneyGBP(getValue()+arg.getValue());
     }
 
     public Money minus(Money arg) { 
 		if (!arg.getUnits().equals("GBP")) {
 	    	throw new Error("Money units don't match: "+arg.getUnits());
 		}
-		return (Money) new MoneyGBP(getValue()-arg.getValue());
+		return new MoneyGBP(getValue()-arg.getValue());
     }
 
     public Money times(double arg) { 
 		// The long cast truncates toward zero.
-		return (Money) new  MoneyGBP((long) (getValue()*arg));
+		return new  MoneyGBP((long) (getValue()*arg));
     }
 
     public Money dividedBy(double arg) { 
-		return (Money) new  MoneyGBP((long) (getValue()/arg));
+		return new  MoneyGBP((long) (getValue()/arg));
     }
 
 

@@ -8,7 +8,7 @@ public class MoneyJPY extends Money {
    private static final char JPYsign='\uffe5';	/* yen sign */
 
     private MoneyJPY(long value) 		{ super(value,"JPY");	}
-    public Object clone()					{ return (Object) new MoneyJPY(getValue()); } 
+    public Object clone()					{ return new MoneyJPY(getValue()); } 
 
     /* utility constructors */
     public MoneyJPY(float yen)		{ super((long)yen,"JPY");				}
@@ -44,23 +44,23 @@ public class MoneyJPY extends Money {
 	if (!arg.getUnits().equals("JPY")) {
 	    throw new Error("Money units don't match: "+arg.getUnits());
 	}
-	return (Money) new MoneyJPY(getValue()+arg.getValue());
+	return new MoneyJPY(getValue()+arg.getValue());
     }
 
     public Money minus(Money arg) { 
 	if (!arg.getUnits().equals("JPY")) {
 	    throw new Error("Money units don't match: "+arg.getUnits());
 	}
-	return (Money) new MoneyJPY(getValue()-arg.getValue());
+	return new MoneyJPY(getValue()-arg.getValue());
     }
 
     public Money times(double arg) { 
 	// The long cast truncates toward zero.
-	return (Money) new  MoneyJPY((long) (getValue()*arg));
+	return new  MoneyJPY((long) (getValue()*arg));
     }
 
    public Money dividedBy(double arg) { 
-	return (Money) new  MoneyJPY((long) (getValue()/arg));
+	return new  MoneyJPY((long) (getValue()/arg));
     }
 
 

@@ -6,7 +6,7 @@ package javax.commerce.util;
  */
 public class MoneyUSD extends Money { 
     private MoneyUSD(long value) 		{ super(value,"USD");	}
-    public Object clone()					{ return (Object) new MoneyUSD(getValue()); } 
+    public Object clone()					{ return new MoneyUSD(getValue()); } 
 
     /* utility constructors */
     private MoneyUSD(float dollars)		{ super((long)(dollars*100.0),"USD");				}
@@ -40,23 +40,23 @@ public class MoneyUSD extends Money {
 	if (!arg.getUnits().equals("USD")) {
 	    throw new Error("Money units don't match: "+arg.getUnits());
 	}
-	return (Money) new MoneyUSD(getValue()+arg.getValue());
+	return new MoneyUSD(getValue()+arg.getValue());
     }
 
     public Money minus(Money arg) { 
 	if (!arg.getUnits().equals("USD")) {
 	    throw new Error("Money units don't match: "+arg.getUnits());
 	}
-	return (Money) new MoneyUSD(getValue()-arg.getValue());
+	return new MoneyUSD(getValue()-arg.getValue());
     }
 
     public Money times(double arg) { 
 	// The long cast truncates toward zero.
-	return (Money) new  MoneyUSD((long) (getValue()*arg));
+	return new  MoneyUSD((long) (getValue()*arg));
     }
 
     public Money dividedBy(double arg) { 
-	return (Money) new  MoneyUSD((long) (getValue()/arg));
+	return new  MoneyUSD((long) (getValue()/arg));
     }
 
 
