@@ -19,7 +19,6 @@ import javax.commerce.gates.IPRelations;
 import javax.commerce.gui.CWChoice;
 import javax.commerce.gui.CWLabel;
 import javax.commerce.gui.CWPanel;
-import javax.commerce.gui.CWidget;
 import javax.commerce.gui.ProgressiveDisclosurePanel;
 import javax.commerce.gui.ProgressiveDisclosureWidget;
 
@@ -85,7 +84,7 @@ public class ErrorOperation extends CWPanel
 	public void initUI()
 	{
 		// Needs the CWidget context to be set already; otherwise this throws NullPointerException.
-		Color c = ((CWidget)this).context.getUIFactory().getColorStyle(24);
+		Color c = context.getUIFactory().getColorStyle(24);
 		folders = new ProgressiveDisclosurePanel();
 		folders.setBackground(c);
 

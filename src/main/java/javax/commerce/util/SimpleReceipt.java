@@ -3,7 +3,6 @@ package javax.commerce.util;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.io.Serializable;
 
 import javax.commerce.beans.TransactionReceipt;
@@ -42,11 +41,11 @@ public class SimpleReceipt implements Serializable, TransactionReceipt {
 
 	private void makeViewer() {
 		panel = new CWPanel();
-		((Container) panel).setLayout(new BorderLayout());
+		panel.setLayout(new BorderLayout());
 		CWLabel l = new CWLabel(receiptData);
-		((Component) l).setForeground(Color.black);
+		l.setForeground(Color.black);
 		l.setMultiline(true);
-		((Container) panel).add(l, BorderLayout.CENTER);
+		panel.add(l, BorderLayout.CENTER);
 	}
 
 	public String getCreatorBeanName() {

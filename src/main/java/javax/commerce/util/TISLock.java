@@ -48,7 +48,7 @@ public final class TISLock {
 		
 			while (locked == true) {
 				try {
-					wait((long)timeout);
+					wait(timeout);
 				} catch (Exception e) {
 					System.out.println(e.toString());
 					break;
