@@ -134,25 +134,25 @@ public abstract class Money implements Cloneable, Serializable {
 		// A multiplier of 1 would never reduce whole, so the recursion would not end; it is
 		// rejected instead.
 		if (multi == 1) throw new Error("Money.withCommas: invalid arg");
-		Long l = new Long(whole%multi);
+		Long group = new Long(whole%multi);
 		long remaining = whole/multi;
 		// Groups recurse from the left. Only the leading group is left unpadded, so 1234005 with
 		// 1000 gives "1,234,005". whole must be non-negative, which is why callers strip the sign
 		// first.
-		if (remaining == 0L) return l.toString(); else
+		if (remaining == 0L) return group.toString(); else
 			return withCommas(remaining, COMMA, multi) 
-				+ COMMA + toStringLZ(l, multi);
+				+ COMMA + toStringLZ(group, multi);
     }
 
-    protected static String toStringLZ(Long l, int multi) {
-		String suffix = l.toString();
-		int cnt;
+    protected static String toStringLZ(Long part, int multi) {
+		String suffix = part.toString();
+		int width;
 		// Only 100, 1000 and 10000 are supported, giving pad widths of 2, 3 and 4.
-		if (multi == 10000) cnt = 4;
-		else if (multi == 1000) cnt = 3;
-		else if (multi == 100) cnt = 2;
+		if (multi == 10000) width = 4;
+		else if (multi == 1000) width = 3;
+		else if (multi == 100) width = 2;
 		else throw new Error("Money: internal programming error");
-		while (suffix.length() < cnt) suffix="0"+suffix;
+		while (suffix.length() < width) suffix="0"+suffix;
 		return suffix;
     }
 
@@ -163,16 +163,16 @@ public abstract class Money implements Cloneable, Serializable {
      */
     public String getValueString() {
     	final char DOLLAR = '$';
-		String caret = "";
+		String sign = "";
 		// The value is held in hundredths, so 123456 formats as "$1,234.56".
-		long z = getValue()/100L;
+		long whole = getValue()/100L;
 		if (getValue() < 0) {
-	    	caret = "-";
-	    	z = -z;
+	    	sign = "-";
+	    	whole = -whole;
 		}
-		Long l = new Long(Math.abs(getValue())%100L);
-		return caret +DOLLAR+ withCommas(z, ',', 1000)
-		  + "." + toStringLZ(l, 100);		
+		Long cents = new Long(Math.abs(getValue())%100L);
+		return sign +DOLLAR+ withCommas(whole, ',', 1000)
+		  + "." + toStringLZ(cents, 100);		
     }
 
 

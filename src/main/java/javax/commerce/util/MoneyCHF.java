@@ -17,16 +17,16 @@ public class MoneyCHF extends Money {
 
 
     public String toString() {
-		String caret = "";
-		long z = getValue()/100L;
+		String sign = "";
+		long whole = getValue()/100L;
 		if (getValue() < 0) {
-	    	caret = "-";
-	    	z = -z;
+	    	sign = "-";
+	    	whole = -whole;
 		}
-		Long l = new Long(Math.abs(getValue())%100L);
+		Long cents = new Long(Math.abs(getValue())%100L);
 		// Output starts with a blank in place of a currency sign, for example " 1,234.56 CHF".
-		return caret +' '+ withCommas(z, ',', 1000)
-		  + "." + toStringLZ(l, 100) + " CHF";
+		return sign +' '+ withCommas(whole, ',', 1000)
+		  + "." + toStringLZ(cents, 100) + " CHF";
     }
 
     /**
@@ -63,15 +63,15 @@ public class MoneyCHF extends Money {
      */
     public String getValueString() {
 		// Produces the same string as toString.
-		String caret = "";
-		long z = getValue()/100L;
+		String sign = "";
+		long whole = getValue()/100L;
 		if (getValue() < 0) {
-	    	caret = "-";
-	    	z = -z;
+	    	sign = "-";
+	    	whole = -whole;
 		}
-		Long l = new Long(Math.abs(getValue())%100L);
-		return caret+' '+ withCommas(z, ',', 1000)
-		  + "." + toStringLZ(l, 100) + " CHF";		
+		Long cents = new Long(Math.abs(getValue())%100L);
+		return sign+' '+ withCommas(whole, ',', 1000)
+		  + "." + toStringLZ(cents, 100) + " CHF";		
     }
     
 }

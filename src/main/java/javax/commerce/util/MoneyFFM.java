@@ -17,17 +17,17 @@ public class MoneyFFM extends Money {
 
 
     public String toString() {
-		String caret = "";
-		long z = getValue()/100L;
+		String sign = "";
+		long whole = getValue()/100L;
 		if (getValue() < 0) {
-	    	caret = "-";
-	    	z = -z;
+	    	sign = "-";
+	    	whole = -whole;
 		}
-		Long l = new Long(Math.abs(getValue())%100L);
+		Long cents = new Long(Math.abs(getValue())%100L);
 		// Unlike getValueString, this form has no '~' and keeps the hundredths, for example
 		// "1,234.56 FFM".
-		return caret + withCommas(z, ',', 1000)
-		  + "." + toStringLZ(l, 100) + " FFM";
+		return sign + withCommas(whole, ',', 1000)
+		  + "." + toStringLZ(cents, 100) + " FFM";
     }
 
     /**
@@ -62,8 +62,8 @@ public class MoneyFFM extends Money {
      */
     public String getValueString() {
 		// Drops the hundredths entirely, so 123456 gives "~ 1,234 FFM" and -123456 "-~ 1,234 FFM".
-		long z = Math.abs(getValue())/100L;
-		return new String(getValue() < 0 ? "-~ " : "~ ") + withCommas(z, ',', 1000)
+		long whole = Math.abs(getValue())/100L;
+		return new String(getValue() < 0 ? "-~ " : "~ ") + withCommas(whole, ',', 1000)
 		  + " FFM";		
     }
 }

@@ -21,16 +21,16 @@ public class MoneyGBP extends Money {
     private static final char GBPoundSign='\uffe1';
 
 	public String toString() {
-		String caret = "";
-		long z = getValue()/100L;
+		String sign = "";
+		long whole = getValue()/100L;
 		if (getValue() < 0) {
-            caret = "-";
-            z = -z;
+            sign = "-";
+            whole = -whole;
 		}
-		Long l = new Long(Math.abs(getValue())%100L);
+		Long cents = new Long(Math.abs(getValue())%100L);
 		// For example, 123456 gives the pound sign followed by "1,234.56 GBP".
-		return caret + GBPoundSign + withCommas(z, ',', 1000)
-		  + "." + toStringLZ(l, 100) + " GBP";
+		return sign + GBPoundSign + withCommas(whole, ',', 1000)
+		  + "." + toStringLZ(cents, 100) + " GBP";
 	}
     /**
      * plus MUST be called with Money of the same

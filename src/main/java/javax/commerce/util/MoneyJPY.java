@@ -20,14 +20,14 @@ public class MoneyJPY extends Money {
 
 
     public String toString() {
-		String caret = "";
+		String sign = "";
 		long value = getValue();
 		if (value < 0) {
 	    	value = -value;
-	    	caret = "-";
+	    	sign = "-";
 		}
         // Groups digits by four rather than three: 12345678 gives "1234,5678" after the sign.
-        return caret + JPYsign + withCommas(value, ',', 10000)
+        return sign + JPYsign + withCommas(value, ',', 10000)
               + " JPY";
     }
 

@@ -18,16 +18,16 @@ public class MoneyUSD extends Money {
 
 
     public String toString() {
-	String caret = "";
-	long z = getValue()/100L;
+	String sign = "";
+	long whole = getValue()/100L;
 	if (getValue() < 0) {
-	    caret = "-";
-	    z = -z;
+	    sign = "-";
+	    whole = -whole;
 	}
-	Long l = new Long(Math.abs(getValue())%100L);
+	Long cents = new Long(Math.abs(getValue())%100L);
 	// The '$' and the trailing code let Make parse this output back into a MoneyUSD.
-	return caret +'$'+ withCommas(z, ',', 1000)
-	    + "." + toStringLZ(l, 100) + " USD";
+	return sign +'$'+ withCommas(whole, ',', 1000)
+	    + "." + toStringLZ(cents, 100) + " USD";
     }
 
     /**
