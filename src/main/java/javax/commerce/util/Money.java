@@ -28,22 +28,22 @@ public abstract class Money implements Cloneable, Serializable {
      * Use Money.Make("12.50 USD")
      *
      */
-    public static Money Make(String goo) throws ClassNotFoundException {
+    public static Money Make(String text) throws ClassNotFoundException {
         // Splits the input after its last digit: everything before that is the amount, everything
         // after is the currency code. For example, "12.50 usd" gives amount "12.50", code "USD"
         // and class MoneyUSD.
         Money rc = null;
         String monstring="0.0", kind;
         try {
-	    int i = goo.length() - 1;
+	    int i = text.length() - 1;
 	    while ((i >= 0) &&
-		   (!Character.isDigit(goo.charAt(i)))) i--;
-	    monstring = goo.substring(0, i+1).trim();
-	    kind = goo.substring(i+1).trim().toUpperCase();
+		   (!Character.isDigit(text.charAt(i)))) i--;
+	    monstring = text.substring(0, i+1).trim();
+	    kind = text.substring(i+1).trim().toUpperCase();
         } catch (Exception ex) {
 	    ex.printStackTrace(System.out);
 	    // A null input ends up here, reported as ClassNotFoundException.
-	    throw new ClassNotFoundException("Do not understand: "+goo+" Embedded err="+ex);
+	    throw new ClassNotFoundException("Do not understand: "+text+" Embedded err="+ex);
         }
         /* now use reflection to make the Money subclass instance */
         String cls = "javax.commerce.util.Money" +  kind;
@@ -92,7 +92,7 @@ public abstract class Money implements Cloneable, Serializable {
 	// Skips the prefix, the separators, spaces and letters. A second decimal indicator or a second
 	// '-' throws an Error. A '-' anywhere in the text makes the result negative.
 	int count = -1;
-	long cents = 0L;
+	long whole = 0L;
 	boolean putcents=false,neg=false;
 	double decpart = 0.0;
 	double divideme = 10.0;
@@ -100,7 +100,7 @@ public abstract class Money implements Cloneable, Serializable {
 	    ++count;
 	    if (count >= src.length()) break;
 	    char c = src.charAt(count);
-	    int dd = c - '0';
+	    int digit = c - '0';
 	    if (c == decpt) {
 		if (putcents) throw new Error("Two decimal indicators in number");
 		putcents=true;
@@ -111,21 +111,21 @@ public abstract class Money implements Cloneable, Serializable {
 		neg = true;
 	    } else if (c == ' ') {
 		/* nothing */
-	    } else if (dd < 0 || dd > 9) {
+	    } else if (digit < 0 || digit > 9) {
 		/* skip */
 	    } else {
 		if (putcents) {
-		    decpart += dd / divideme;
+		    decpart += digit / divideme;
 		    divideme *= 10.0;
 		} else {
-		    cents = cents*10L + dd;
+		    whole = whole*10L + digit;
 		}
 	    }
 	}
 	// With multi 100, "12.5" gives 1200 + 50 = 1250. Digits beyond multi's precision are cut off,
 	// so "1.239" gives 123; the 1e-9 keeps a decimal part such as .33, which a double holds as
 	// .3299..., from losing its last hundredth.
-	long amount = putcents? (long) ( (cents*multi) + (decpart*multi) + 1e-9 ):cents*multi;
+	long amount = putcents? (long) ( (whole*multi) + (decpart*multi) + 1e-9 ):whole*multi;
 	return neg? -amount:amount;
     }
 
