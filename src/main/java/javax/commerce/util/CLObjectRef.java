@@ -29,16 +29,16 @@ public abstract class CLObjectRef extends Ref
 	*/
 	public Object reconstitute()
 	{
-		Object newstance = null;
+		Object instance = null;
 		try
 		{
 			// Requires a public no-argument constructor. Any failure, including one thrown by
 			// initObject, returns null and leaves reloadCount unchanged.
 			Class refclass = reconstituteClass();
-			newstance = refclass.newInstance();
-			initObject(newstance);
+			instance = refclass.newInstance();
+			initObject(instance);
 			reloadCount++;
-			return newstance;
+			return instance;
 		}
 		catch(Exception e)
 		{
@@ -47,7 +47,7 @@ public abstract class CLObjectRef extends Ref
 		}
 		finally
 		{
-			if((null != newstance) && Debug.resources)
+			if((null != instance) && Debug.resources)
 			{
 				Debug.res("Reconstituting Object "
 					    + className
@@ -81,10 +81,10 @@ public abstract class CLObjectRef extends Ref
 	{
 		// If the object is still held, its class comes from the object itself. Otherwise the class
 		// is loaded by name, and no instance is created.
-		Object chk = check();
-		if(null != chk)
+		Object held = check();
+		if(null != held)
 		{
-			return chk.getClass();
+			return held.getClass();
 		}
 		try
 		{

@@ -34,11 +34,11 @@ public class Quantity implements Cloneable, Serializable {
 		/* separate the units from the amount. */
 		String	amount, unit;
 
-		StringTokenizer	tokenizer1 = new StringTokenizer(q);
+		StringTokenizer	tokenizer = new StringTokenizer(q);
 
 		try {
-			amount = tokenizer1.nextToken();
-			unit = tokenizer1.nextToken();
+			amount = tokenizer.nextToken();
+			unit = tokenizer.nextToken();
 			return (new Quantity (((Double.valueOf (amount)).doubleValue ()), unit));
 		} catch (Exception e) {
 			throw (new Error ("Quantity not xxx uuu " + q));

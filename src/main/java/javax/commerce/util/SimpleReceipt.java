@@ -42,10 +42,10 @@ public class SimpleReceipt implements Serializable, TransactionReceipt {
 	private void makeViewer() {
 		panel = new CWPanel();
 		panel.setLayout(new BorderLayout());
-		CWLabel l = new CWLabel(receiptData);
-		l.setForeground(Color.black);
-		l.setMultiline(true);
-		panel.add(l, BorderLayout.CENTER);
+		CWLabel label = new CWLabel(receiptData);
+		label.setForeground(Color.black);
+		label.setMultiline(true);
+		panel.add(label, BorderLayout.CENTER);
 	}
 
 	public String getCreatorBeanName() {

@@ -33,11 +33,11 @@ public class Weight implements Cloneable, Serializable {
 
 		/* separate the units from the amount. */
 		String	amount = "", unit = "";
-		StringTokenizer	tokenizer1 = new StringTokenizer(q);
+		StringTokenizer	tokenizer = new StringTokenizer(q);
 
 		try {
-			amount = tokenizer1.nextToken();
-			unit = tokenizer1.nextToken();
+			amount = tokenizer.nextToken();
+			unit = tokenizer.nextToken();
 			return (new Weight (
 				((Double.valueOf (amount)).doubleValue ()), unit));
 		} catch (Exception e) {
