@@ -19,7 +19,6 @@ public class DateEditor extends PropertyEditorSupport implements PropertyEditor
 	{
 		// Date(String) throws IllegalArgumentException when it cannot parse the text, so bad input
 		// leaves the value unchanged.
-		Date d = new Date(text);
-		setValue(d);
+		setValue(new Date(text));
 	}
 }

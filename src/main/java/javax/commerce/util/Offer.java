@@ -124,8 +124,7 @@ import javax.commerce.gui.html.HTMLTable;
 		{
 			// 24 * 60 * 60 * 1000 = 86,400,000 ms. The long cast makes the product long
 			// arithmetic.
-			long l = new Date().getTime() + ((long) 24 * 60 * 60 * 1000);
-			data.expires = new Date(l);
+			data.expires = new Date(new Date().getTime() + ((long) 24 * 60 * 60 * 1000));
 		}
 		return data.expires;
 	}

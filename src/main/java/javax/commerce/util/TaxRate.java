@@ -13,12 +13,8 @@ public class TaxRate implements Cloneable, Serializable {
 
 	public static TaxRate Make (String rateString) {
 
-		double rateDouble;
-
 		// Parses a plain number such as "0.0825"; bad text throws NumberFormatException.
-		rateDouble = (Double.valueOf (rateString)).doubleValue();
-
-		return (new TaxRate (rateDouble));
+		return (new TaxRate ((Double.valueOf (rateString)).doubleValue()));
 	}
 
 	/* Constructor method. */
