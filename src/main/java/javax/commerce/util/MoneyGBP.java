@@ -14,7 +14,7 @@ public class MoneyGBP extends Money {
      * The fullwidth pound sign is skipped while parsing, so text produced by toString can be read
      * back. The amount is held in hundredths.
      */
-    public MoneyGBP(String src)	{ super(stringparse(src, '\uffe1','.',',',100),"GBP"); }
+    public MoneyGBP(String src)	{ super(stringparse(src, GBPoundSign,'.',',',100),"GBP"); }
 
 
 
