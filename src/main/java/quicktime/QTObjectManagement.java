@@ -52,7 +52,7 @@ implements QuickTimeLib, QuickTimeVRLib, QuickDraw3DLib, QTStreamingLib
 	static {
     class PrivelegedAction {
       void establish() {
-        linkage = (java.lang.Object) AccessController.doPrivileged(
+        linkage = AccessController.doPrivileged(
           new PrivilegedAction() {
             public java.lang.Object run() {
               // The class object is looked up once and cached in qtObjectManagementClass.

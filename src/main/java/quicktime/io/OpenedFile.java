@@ -51,7 +51,7 @@ public abstract class OpenedFile extends QTObject implements QuickTimeLib {
         else if (type == kStd) ret = FSpOpenDF(f.getFSSpec(true,permissions),(byte) perm,file);
         else throw new QTIOException(-50,f.getPath()+":Unknown File Type="+type);
         QTIOException.checkError(ret,f.getPath());
-        return (int) file[0];
+        return file[0];
     }
     
     static final int kMovie = 1,kStd = 2;

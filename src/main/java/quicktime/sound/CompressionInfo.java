@@ -34,7 +34,7 @@ public final class CompressionInfo extends QTByteObject implements SoundLib, Int
     {
       void establish()
       {
-        linkage = (Object)AccessController.doPrivileged(new PrivilegedAction() 
+        linkage = AccessController.doPrivileged(new PrivilegedAction() 
         {
           public Object run() 
           {

@@ -37,7 +37,7 @@ This type describes a scheduled sound header built just like <code>ScheduledSoun
     {
       void establish()
       {
-        linkage = (Object)AccessController.doPrivileged(new PrivilegedAction() 
+        linkage = AccessController.doPrivileged(new PrivilegedAction() 
         {
           public Object run() 
           {

@@ -35,7 +35,7 @@ implements PrimitivesLib, Cloneable
     {
       void establish()
       {
-        linkage = (Object)AccessController.doPrivileged(new PrivilegedAction() 
+        linkage = AccessController.doPrivileged(new PrivilegedAction() 
         {
           public Object run() 
           {

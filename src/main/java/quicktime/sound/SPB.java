@@ -32,7 +32,7 @@ implements QuickTimeLib, PrimitivesLib
     {
       void establish()
       {
-        linkage = (Object)AccessController.doPrivileged(new PrivilegedAction() 
+        linkage = AccessController.doPrivileged(new PrivilegedAction() 
         {
           public Object run() 
           {

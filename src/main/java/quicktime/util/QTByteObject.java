@@ -28,7 +28,7 @@ public class QTByteObject implements Serializable, PrimitivesLib {
 
     /** A record holding a copy of the given bytes. */
     protected QTByteObject(byte[] b) {
-        bytes = (byte[]) b.clone();
+        bytes = b.clone();
     }
 
     /** The record's own bytes, not a copy. */

@@ -87,7 +87,7 @@ public class CameraData extends QTByteObject implements PrimitivesLib, Cloneable
    * is a multiple of 4 for this class and its subclasses (60, 76, 80).
    */
   private void writeObject(ObjectOutputStream out) throws IOException {
-    byte[] b = (byte[]) getBytes().clone();
+    byte[] b = getBytes().clone();
     int len = getSize();
     out.writeInt(len);
     for (int i = 0; i < len; i += 4) {

@@ -79,7 +79,7 @@ public final class CameraPlacement extends QTByteObject implements PrimitivesLib
    * this format.
    */
   private void writeObject(ObjectOutputStream out) throws IOException {
-    byte[] b = (byte[]) getBytes().clone();
+    byte[] b = getBytes().clone();
 
     for (int i = 0; i < kNativeSize; i += 4) {
       int val = getIntFromArray(getBytes(), i);
