@@ -25,7 +25,7 @@ public final class SoundComponentData extends QTByteObject implements Primitives
         // 28 bytes in native layout: flags at 0, format at 4, channels and sample size as shorts
         // at 8 and 10, rate at 12, count at 16, buffer address at 20; bytes 24 to 27 have no
         // accessor.
-        super(28);
+        super(kNativeSize);
     }
 
     public final int getFlags() 
@@ -133,7 +133,7 @@ public final class SoundComponentData extends QTByteObject implements Primitives
             setIntInArray(bytes, i, EndianOrder.flipBigEndianToNative32(getIntFromArray(bytes, i)));
         for (int i = 8; i < 12; i += 2)
             setShortInArray(bytes, i, EndianOrder.flipBigEndianToNative16(getShortFromArray(bytes, i)));
-        for (int i = 12; i < 28; i += 4)
+        for (int i = 12; i < kNativeSize; i += 4)
             setIntInArray(bytes, i, EndianOrder.flipBigEndianToNative32(getIntFromArray(bytes, i)));
     }
 
@@ -145,7 +145,7 @@ public final class SoundComponentData extends QTByteObject implements Primitives
             setIntInArray(buf, i, EndianOrder.flipNativeToBigEndian32(getIntFromArray(getBytes(), i)));
         for (int i = 8; i < 12; i += 2)
             setShortInArray(buf, i, EndianOrder.flipNativeToBigEndian16(getShortFromArray(getBytes(), i)));
-        for (int i = 12; i < 28; i += 4)
+        for (int i = 12; i < kNativeSize; i += 4)
             setIntInArray(buf, i, EndianOrder.flipNativeToBigEndian32(getIntFromArray(getBytes(), i)));
 	// the buffer pointer is not serialized
 	setIntInArray(buf, 20, 0);

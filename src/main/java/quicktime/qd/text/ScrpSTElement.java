@@ -48,7 +48,7 @@ public final class ScrpSTElement extends QTByteObject implements PrimitivesLib {
    * hold single bytes and get no flip spec.
    */
   protected static EndianDescriptor makeED() {
-    EndianDescriptor ed = new EndianDescriptor(0);
+    EndianDescriptor ed = new EndianDescriptor(EndianDescriptor.kFlipSpecifiedFields);
     ed.addFlipSpec(new EndianFlipSpec(0, 4, 1));
     ed.addFlipSpec(new EndianFlipSpec(4, 2, 3));
     ed.addFlipSpec(new EndianFlipSpec(12, 2, 1));
