@@ -122,8 +122,7 @@ public final class CompressionInfo extends QTByteObject implements SoundLib, Int
   public int getSamplesPerPacket() {
     // Offsets 10 to 16 are unsigned 16-bit fields read as 0..65535. The setters keep only the low
     // 16 bits, so setting 70000 reads back as 4464.
-    short s = getShortAt(10);
-    return QTUtils.UShort2Int(s);
+    return QTUtils.UShort2Int(getShortAt(10));
   }
 
   public void setSamplesPerPacket(int v) {

@@ -162,8 +162,7 @@ implements PrimitivesLib, Cloneable
   }
 
   public Object clone() {
-    SCStatus other = new SCStatus(bytes);
-    return other;
+    return new SCStatus(bytes);
   }
 
   public String toString() {
