@@ -93,7 +93,7 @@ constructor
 @param frames int
 @param bits bits per sample
 @param format sample format as a four-byte value
-@param ompressionID int
+@param compressionID int
 @param packetSize int
 * 
 @see quicktime.util.QTPointerRef
@@ -109,7 +109,7 @@ constructor
                                  int frames,
                                  int bits,
                                  int format,
-                                 int ompressionID,
+                                 int compressionID,
                                  int packetSize)  throws QTException {
     super(kNativeSize,true);
     // Must run before setSampleData, because it resets ref to null.
@@ -120,7 +120,7 @@ constructor
     setNumFrames(frames);
     setFormat(format);
     setSampleSize(bits);
-    setCompressionID(ompressionID);
+    setCompressionID(compressionID);
     setPacketSize(packetSize);
   }
 
@@ -190,8 +190,8 @@ constructor
    * Wraps an existing native header. common_init does not run, so ref stays null and getSampleData
    * returns null until setSampleData is called.
    */
-  ExtScheduledSoundHeader(int iD, Object obj) {
-        super(iD,kNativeSize,obj);
+  ExtScheduledSoundHeader(int id, Object owner) {
+        super(id,kNativeSize,owner);
   }
 
 //------------------------------------------------------------------------

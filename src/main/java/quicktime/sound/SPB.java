@@ -206,7 +206,7 @@ implements QuickTimeLib, PrimitivesLib
 
   public void record(boolean continuously) throws SoundException {
     // true passes 1 as inAsync, false passes 0.
-    byte continu = (byte) (continuously ? 1 : 0);
+    byte inAsync = (byte) (continuously ? 1 : 0);
     setShortAt(32, (short) 0);
     setShortInPointer(QTObject.ID(realObject), 32, (short) 0);
     short result;
@@ -214,7 +214,7 @@ implements QuickTimeLib, PrimitivesLib
     // The native record call holds QTNative.globalsLock. The other calls in this class do not.
     synchronized (QTNative.globalsLock) 
     {
-      result = SPBRecord(QTObject.ID(realObject), continu);
+      result = SPBRecord(QTObject.ID(realObject), inAsync);
     }
     
     SoundException.checkError(result);

@@ -121,9 +121,9 @@ public final class SndHandle extends QTHandle implements QuickTimeLib, SoundLib
      */
     public final int getSoundHeaderOffset() throws SoundException 
     {
-        int[] a1 = new int[1];
-        SoundException.checkError(GetSoundHeaderOffset(_ID(), a1));
-        return a1[0];
+        int[] offset = new int[1];
+        SoundException.checkError(GetSoundHeaderOffset(_ID(), offset));
+        return offset[0];
     }
 
     private native static short GetSoundHeaderOffset(int snd, int[] offset);

@@ -20,11 +20,11 @@ public final class SndInfo implements SoundLib, InterfaceLib
     public int numFrames;
     public int dataOffset;
     
-    SndInfo(SoundComponentData d, int f, int o) 
+    SndInfo(SoundComponentData sndData, int numFrames, int dataOffset) 
     {
-        sndData = d;
-        numFrames = f;
-        dataOffset = o;
+        this.sndData = sndData;
+        this.numFrames = numFrames;
+        this.dataOffset = dataOffset;
     }
 
     /**
@@ -57,7 +57,7 @@ public final class SndInfo implements SoundLib, InterfaceLib
         return new SndInfo(header, numFrames[0], dataOffset[0]);
     }
 
-    private native static short ParseAIFFHeader(short fileRef, byte[] n, int[] numFrames, int[] dataOffset);
+    private native static short ParseAIFFHeader(short fileRef, byte[] header, int[] numFrames, int[] dataOffset);
 
     //
     // JDirect Hooks

@@ -161,10 +161,10 @@ public final class SoundComponentData extends QTByteObject implements Primitives
     /**
      * These helpers read and write values in native byte order.
      */
-    private native static short getShortFromArray(byte[] s, int index);
-    private native static int getIntFromArray(byte[] s, int index);
-    private native static void setShortInArray(byte[] s, int index, short value);
-    private native static void setIntInArray(byte[] s, int index, int value);
+    private native static short getShortFromArray(byte[] array, int index);
+    private native static int getIntFromArray(byte[] array, int index);
+    private native static void setShortInArray(byte[] array, int index, short value);
+    private native static void setIntInArray(byte[] array, int index, int value);
 
     private static Object linkage;
     static 
