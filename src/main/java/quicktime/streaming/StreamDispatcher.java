@@ -45,9 +45,9 @@ final class StreamDispatcher implements PrimitivesLib
 	private StreamNotifyProc notifyExecute;
 
 
-	StreamDispatcher(StreamNotifyProc Closure)
+	StreamDispatcher(StreamNotifyProc proc)
 	{
-		notifyExecute = Closure;
+		notifyExecute = proc;
 	}
 
 
@@ -189,9 +189,9 @@ final class StreamDispatcher implements PrimitivesLib
 	 */
 	static class StreamNotifyClosure extends MethodClosure
 	{
-		StreamNotifyClosure(Object obj, String methodName, String methodSig, int pInfo)
+		StreamNotifyClosure(Object target, String methodName, String methodSig, int procInfo)
 		{
-			super(obj, methodName, methodSig, pInfo);
+			super(target, methodName, methodSig, procInfo);
 		}
 
 		int getClosure()

@@ -27,8 +27,8 @@ public class QTVRInterceptRecord extends QTPointerRef implements PrimitivesLib {
     /**
      * Every instance needs an owner. A null owner is rejected, after super has already run.
      */
-    protected QTVRInterceptRecord(int ID, Object owner) {
-    super(ID, kNativeSize, owner);
+    protected QTVRInterceptRecord(int id, Object owner) {
+    super(id, kNativeSize, owner);
     if (owner == null) throw new RuntimeException("Must have an owner");
     }
 

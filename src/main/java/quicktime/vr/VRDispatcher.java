@@ -27,45 +27,45 @@ final class VRDispatcher implements PrimitivesLib {
     private QTVRImagingComplete ic;
     private QTVRInstance vr;
 
-    VRDispatcher(QTVRInstance vr, QTVREnteringNode e) {
+    VRDispatcher(QTVRInstance vr, QTVREnteringNode proc) {
         methodName = "enteringProc";
         // methodSig must match the parameter list of the method named in methodName. "(III)S" is
         // three ints returning a short, like enteringProc.
         methodSig = "(III)S";
         procInfo = 0x00000FE0;
-        en = e;
+        en = proc;
         this.vr = vr;
     }
 
-    VRDispatcher(QTVRInstance vr, QTVRLeavingNode e) {
+    VRDispatcher(QTVRInstance vr, QTVRLeavingNode proc) {
         methodName = "leavingProc";
         methodSig = "(IIIII)S";
         procInfo = 0x0000FFE0;
-        ln = e;
+        ln = proc;
         this.vr = vr;
     }
 
-    VRDispatcher(QTVRInstance vr, QTVRMouseOverHotSpot h) {
+    VRDispatcher(QTVRInstance vr, QTVRMouseOverHotSpot proc) {
         methodName = "hotSpotProc";
         methodSig = "(IIII)S";
         procInfo = 0x00003FE0;
-        hs = h;
+        hs = proc;
         this.vr = vr;
     }
 
-    VRDispatcher(QTVRInstance vr, QTVRInterceptor i) {
+    VRDispatcher(QTVRInstance vr, QTVRInterceptor proc) {
         methodName = "interceptProc";
         methodSig = "(IIII)V";
         procInfo = 0x00003FC0;
-        ip = i;
+        ip = proc;
         this.vr = vr;
     }
 
-    VRDispatcher(QTVRInstance vr, QTVRImagingComplete e) {
+    VRDispatcher(QTVRInstance vr, QTVRImagingComplete proc) {
         methodName = "imagingComplete";
         methodSig = "(II)S";
         procInfo = 0x000003E0;
-        ic = e;
+        ic = proc;
         this.vr = vr;
     }
 
