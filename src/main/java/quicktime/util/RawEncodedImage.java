@@ -162,10 +162,10 @@ If <em>clear</em> is false, the contents of the memory will be undefined.
 Create a RawEncodedImage from a pointer and a given size and owner. Owner may be null.
 */
 
-private RawEncodedImage(int ptr, int size, Object owner, int rB) {
+private RawEncodedImage(int ptr, int size, Object owner, int rowBytes) {
     // Wraps existing native memory with the given owner. Used by the factories and by clone.
     super(ptr, size, owner);
-    rowBytes = rB;
+    this.rowBytes = rowBytes;
 }
 
 
@@ -309,7 +309,7 @@ Reads an int at an offset from a native handle.
 private static native int getIntFromHandle(int handle, int offset);
 
 
-private static native void copyArrayToPointer(int[] array, int offset0, int pointer, int offset1, int length);
+private static native void copyArrayToPointer(int[] array, int arrayOffset, int pointer, int pointerOffset, int length);
 
 
 /**
