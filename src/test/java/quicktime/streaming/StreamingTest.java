@@ -44,7 +44,7 @@ public class StreamingTest {
         assertTrue(pres._ID() != 0);
         Object dispatcher = field(pres, "dispatcher");
 
-        // record fields wider than a byte (slip 6 cut them to 8 bits)
+        // record fields wider than a byte reach the proc whole
         int late = cString("late"), ok = cString("ok"), slow = cString("slow");
         String[] noParams = { "meta", "null", "pdon", "prcb", "prcd", "prch", "newp" };
         for (String r : noParams) send(dispatcher, r, 0);
@@ -77,7 +77,7 @@ public class StreamingTest {
         QTPointer sdp = new QTPointer(new byte[] { 'v', '=', '0' });
         Presentation pres = new Presentation(QTUtils.toOSType("sdp "), sdp, 0, 0, new Notes());
         Stream stream = new Stream(pres, QTUtils.toOSType("vide"), sdp);
-        // the new stream comes back through the array (slip 7 passed its value)
+        // the new stream comes back through the out-parameter array
         assertTrue(stream._ID() != 0);
         assertTrue(new Stream(pres, QTUtils.toOSType("soun"), sdp, 1)._ID() != stream._ID());
         assertNotNull(stream.getPresentation());
