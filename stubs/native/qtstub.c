@@ -10,8 +10,9 @@
  * - Every other call answers "no error" (0, null or 0.0) and leaves its outputs alone, except that a
  *   call that creates a new native object puts a fresh zero-filled handle into its first int[]
  *   out-parameter.
- * - A few calls that a job must see answered (a search that must find something, a record the host
- *   fills or keeps) have small entries of their own, under "entries that jobs need".
+ * - A few calls whose answers the Java code relies on (a search that must find something, a record
+ *   the host fills or keeps) have small entries of their own, under "calls with their own
+ *   entries".
  * It never calls back into Java.
  */
 #include <jni.h>
@@ -301,11 +302,11 @@ static Value Plain(JNIEnv *env, Entry *e, Value *a) {
     return creates ? Create(env, e, a) : ret0();
 }
 
-/* ------------------------------------------------------------------ entries that jobs need */
+/* ------------------------------------------------------------------ calls with their own entries */
 
 static void setOut(JNIEnv *env, jobject intArray, jint v) { if (intArray) (*env)->SetIntArrayRegion(env, intArray, 0, 1, &v); }
 
-/* Standard compression (needed by the image and sound compression jobs). */
+/* Standard compression, of images and of sound. */
 /* SCSetInfo(dialog, selector, {value} or the value's address) keeps a setting by dialog and
    selector, and SCGetInfo(dialog, selector, {value}) gives it back. The compression list ('ctyl')
    is a handle of type codes: SCSetInfo keeps a copy of the handle it is given, SCGetInfo fills the
@@ -342,10 +343,10 @@ static Value SCCompressSequenceFrame(JNIEnv *env, Entry *e, Value *a) {
     return ret0();
 }
 
-/* Time codes (needed by the time code job). Frame numbers, time codes (hours, minutes, seconds and
-   frames, a byte each) and strings convert at the frames per second of the TimeCodeDef (its byte at
-   12), without dropping frames. The coders keep one set of flags and display options, and a time
-   code description keeps its source reference in its last 4 bytes, at 34. */
+/* Time codes. Frame numbers, time codes (hours, minutes, seconds and frames, a byte each) and
+   strings convert at the frames per second of the TimeCodeDef (its byte at 12), without dropping
+   frames. The coders keep one set of flags and display options, and a time code description keeps
+   its source reference in its last 4 bytes, at 34. */
 static jint tcFps(JNIEnv *env, jobject def) {
     unsigned char n = 0;
     (*env)->GetByteArrayRegion(env, def, 12, 1, (jbyte *) &n);
@@ -542,7 +543,7 @@ static Value QuickTimePreference(JNIEnv *env, Entry *e, Value *a) {
     return ret0();
 }
 
-/* Sound resources (needed by SndHandle's job: build a sampled sound, parse it, play it).
+/* Sound resources (SndHandle builds a sampled sound, parses it and plays it).
    SetupSndHeader writes a resource whose sound command (param2 at 16) points at a standard sound
    header at 20: sample pointer, length, rate and so on, 22 bytes in all.
    GetSoundHeaderOffset and ParseSndHeader find that header again; the data follows it. */
@@ -567,9 +568,9 @@ static Value ParseSndHeader(JNIEnv *env, Entry *e, Value *a) {
     return ret0();
 }
 
-/* AIFF headers (needed by SndInfo's job: write a header to an open file and parse it again): the
-   host keeps the last header written, for the file it was written to, as a sound description
-   (format, channels, sample size, rate, frame count), the frame count and the data offset. */
+/* AIFF headers (SndInfo writes a header to an open file and parses it again): the host keeps the
+   last header written, for the file it was written to, as a sound description (format, channels,
+   sample size, rate, frame count), the frame count and the data offset. */
 static jint aiffRef = -1, aiffFrames, aiffOffset;
 static jbyte aiffDesc[28];
 /* SetupAIFFHeader(ref, channels, rate, sampleSize, format, numFrames, dataOffset) */
@@ -589,9 +590,9 @@ static Value ParseAIFFHeader(JNIEnv *env, Entry *e, Value *a) {
     return ret0();
 }
 
-/* Music components (needed by the music component's job: knobs, master tune and part names set
-   and read again): a component keeps its knobs (4 bytes each, from 0), its master tune (at 64) and
-   a part name (32 bytes at 96) in its own block. Any other component is badComponentInstance.
+/* Music components: a component keeps its knobs (4 bytes each, from 0), its master tune (at 64)
+   and a part name (32 bytes at 96) in its own block, to be read again as they were set. Any
+   other component is badComponentInstance.
    Music{Get,Set}Knob(mc, knob[, value]), Music{Get,Set}MasterTune(mc[, tune]),
    Music{Get,Set}PartName(mc, part, name) */
 static Value MusicSetting(JNIEnv *env, Entry *e, Value *a) {
@@ -608,10 +609,10 @@ static Value MusicSetting(JNIEnv *env, Entry *e, Value *a) {
     return reti(set ? 0 : (jint) read32(at));
 }
 
-/* Music devices (needed by the note allocator's registry job: register devices and read them
-   back): the host keeps the registered devices, numbered from 1, each with its type, name,
-   connections and a music component of its own. A sound bank comes with a blank name and an alias
-   of its file at 24 of its connections; it is named after the file. */
+/* Music devices, registered with the note allocator and read back: the host keeps the registered
+   devices, numbered from 1, each with its type, name, connections and a music component of its
+   own. A sound bank comes with a blank name and an alias of its file at 24 of its connections; it
+   is named after the file. */
 typedef struct { jint type; jbyte name[32], conns[32]; uint32_t mc; } Device;
 static Device devices[8];
 static int deviceCount;
@@ -839,10 +840,9 @@ static const Known known[] = {
     {"MusicSetMasterTune", MusicSetting}, {"MusicGetPartName", MusicSetting}, {"MusicSetPartName", MusicSetting},
     {"NARegisterMusicDevice", NARegisterMusicDevice}, {"NAGetRegisteredMusicDevice", NAGetRegisteredMusicDevice},
     {"NAUnregisterMusicDevice", NAUnregisterMusicDevice},
-    /* calls that hand back a new object without a creator's name: a part's atomic instrument
-       (needed by the atomic-instrument job), a MIDI port list (needed by the MIDI port job), a
-       channel's device list, a sound channel and a sound input device (needed by the session's
-       disposal of each) */
+    /* calls that hand back a new object without a creator's name: a part's atomic instrument, a
+       MIDI port list, a channel's device list, a sound channel and a sound input device (which the
+       session disposes) */
     {"MusicGetPartAtomicInstrument", Create}, {"NAGetMIDIPorts", Create}, {"SGGetChannelDeviceList", Create},
     {"SndNewChannel", Create}, {"SPBOpenDevice", Create},
     {"GetDataHandler", GetDataHandler}, {"OpenMovieFile", OpenFileRef}, {"FSpOpenDF", OpenFileRef}, {"NativePathNameToFSSpec", NativePathNameToFSSpec},
