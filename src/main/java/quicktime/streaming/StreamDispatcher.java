@@ -112,8 +112,8 @@ final class StreamDispatcher implements PrimitivesLib
 				firstValue = getIntFromPointer(info, 0);
 				// In this case info points to a record, and the stream is taken from its first
 				// field.
-				Stream stream1 = new Stream(firstValue, this);
-				return notifyExecute.execute(requestType, stream1, null);
+				Stream changedStream = new Stream(firstValue, this);
+				return notifyExecute.execute(requestType, changedStream, null);
 
 			case 1937008494:
 			case 1937010295:
