@@ -79,18 +79,18 @@ public final class ScrpSTElement extends QTByteObject implements PrimitivesLib {
    */
   private void readObject(ObjectInputStream in) throws IOException {
     bytes = new byte[kNativeSize];
-    byte[] o = new byte[kNativeSize];
-    in.readFully(o);
+    byte[] stored = new byte[kNativeSize];
+    in.readFully(stored);
 
-    setIntInArray(bytes, 0, EndianOrder.flipBigEndianToNative32(getIntFromArray(o, 0)));
-    setShortInArray(bytes, 4, EndianOrder.flipBigEndianToNative16(getShortFromArray(o, 4)));
-    setShortInArray(bytes, 6, EndianOrder.flipBigEndianToNative16(getShortFromArray(o, 6)));
-    setShortInArray(bytes, 8, EndianOrder.flipBigEndianToNative16(getShortFromArray(o, 8)));
-    bytes[10] = o[10];
-    setShortInArray(bytes, 12, EndianOrder.flipBigEndianToNative16(getShortFromArray(o, 12)));
-    setShortInArray(bytes, 14, EndianOrder.flipBigEndianToNative16(getShortFromArray(o, 14)));
-    setShortInArray(bytes, 16, EndianOrder.flipBigEndianToNative16(getShortFromArray(o, 16)));
-    setShortInArray(bytes, 18, EndianOrder.flipBigEndianToNative16(getShortFromArray(o, 18)));
+    setIntInArray(bytes, 0, EndianOrder.flipBigEndianToNative32(getIntFromArray(stored, 0)));
+    setShortInArray(bytes, 4, EndianOrder.flipBigEndianToNative16(getShortFromArray(stored, 4)));
+    setShortInArray(bytes, 6, EndianOrder.flipBigEndianToNative16(getShortFromArray(stored, 6)));
+    setShortInArray(bytes, 8, EndianOrder.flipBigEndianToNative16(getShortFromArray(stored, 8)));
+    bytes[10] = stored[10];
+    setShortInArray(bytes, 12, EndianOrder.flipBigEndianToNative16(getShortFromArray(stored, 12)));
+    setShortInArray(bytes, 14, EndianOrder.flipBigEndianToNative16(getShortFromArray(stored, 14)));
+    setShortInArray(bytes, 16, EndianOrder.flipBigEndianToNative16(getShortFromArray(stored, 16)));
+    setShortInArray(bytes, 18, EndianOrder.flipBigEndianToNative16(getShortFromArray(stored, 18)));
   }
 
   /**

@@ -98,9 +98,9 @@ public class CameraData extends QTByteObject implements PrimitivesLib, Cloneable
   }
 
   public final CameraPlacement getPlacement() {
-    CameraPlacement x = new CameraPlacement();
-    System.arraycopy(getBytes(), 0, x.getBytes(), 0, CameraPlacement.kNativeSize);
-    return x;
+    CameraPlacement placement = new CameraPlacement();
+    System.arraycopy(getBytes(), 0, placement.getBytes(), 0, CameraPlacement.kNativeSize);
+    return placement;
   }
     
   public final void             setPlacement        (CameraPlacement placement) {
@@ -108,10 +108,10 @@ public class CameraData extends QTByteObject implements PrimitivesLib, Cloneable
   }
 
   public final CameraRange       getRange            () {
-    CameraRange x = new CameraRange();
+    CameraRange range = new CameraRange();
     // The range starts right after the 36-byte placement, at 36.
-    System.arraycopy(getBytes(), CameraPlacement.kNativeSize, x.getBytes(), 0, 8);
-    return x;
+    System.arraycopy(getBytes(), CameraPlacement.kNativeSize, range.getBytes(), 0, 8);
+    return range;
   }
 
   public final void             setRange            (CameraRange range) {
@@ -119,10 +119,10 @@ public class CameraData extends QTByteObject implements PrimitivesLib, Cloneable
   }
 
   public final CameraViewPort    getViewPort         () { 
-    CameraViewPort x = new CameraViewPort();
+    CameraViewPort viewPort = new CameraViewPort();
     // The view port occupies bytes 44 to 59.
-    System.arraycopy(getBytes(), 44, x.getBytes(), 0, 16);
-    return x;
+    System.arraycopy(getBytes(), 44, viewPort.getBytes(), 0, 16);
+    return viewPort;
   }
 
   public final void              setViewPort         (CameraViewPort vwport)        { System.arraycopy(vwport.getBytes(), 0, getBytes(), 44, 16); }

@@ -64,11 +64,11 @@ public final class CameraPlacement extends QTByteObject implements PrimitivesLib
    */
   private void readObject(ObjectInputStream in) throws IOException {
     bytes = new byte[kNativeSize];
-    byte[] o = new byte[kNativeSize];
-    in.readFully(o);
+    byte[] stored = new byte[kNativeSize];
+    in.readFully(stored);
 
     for (int i = 0; i < kNativeSize; i += 4) {
-      int val = getIntFromArray(o, i);
+      int val = getIntFromArray(stored, i);
       val = EndianOrder.flipBigEndianToNative32(val);
       setIntInArray(getBytes(), i, val);
     }
