@@ -60,29 +60,29 @@ public final class Sprite extends QTObject
       throws StdQTException {
 		// Visibility and layer are narrowed to the native byte and short parameters. A layer
 		// outside the short range wraps, so 40000 arrives as -25536.
-		byte A1_visible = (byte) (visible ? 1 : 0);
-		int[] A0_aClip = new int[1];
+		byte visibleFlag = (byte) (visible ? 1 : 0);
+		int[] newSprite = new int[1];
     // Stays at this preset nonzero code when image is none of the three supported types, null
     // included, so checkError receives it instead of a success code.
     int errCode = -50;
     // image param can be RawEncodedImage, IntEncodedImage, & ByteEncodedImage
     synchronized (QTNative.globalsLock) {
       if (image instanceof ByteEncodedImage) {
-        errCode = NewSprite(A0_aClip, ID(sw), ID(desc), 
+        errCode = NewSprite(newSprite, ID(sw), ID(desc), 
                         ((ByteEncodedImage) image).getBytes(), 
-                        matrix.getBytes(), A1_visible, (short) layer);
+                        matrix.getBytes(), visibleFlag, (short) layer);
       } else if (image instanceof IntEncodedImage) {
-        errCode = NewSprite(A0_aClip, ID(sw), ID(desc), 
+        errCode = NewSprite(newSprite, ID(sw), ID(desc), 
                         ((IntEncodedImage) image).getInts(), 
-                        matrix.getBytes(), A1_visible, (short) layer);
+                        matrix.getBytes(), visibleFlag, (short) layer);
       } else if (image instanceof RawEncodedImage) {
-        errCode = NewSprite(A0_aClip, ID(sw), ID(desc), 
+        errCode = NewSprite(newSprite, ID(sw), ID(desc), 
                         ID((RawEncodedImage) image),
-                        matrix.getBytes(), A1_visible, (short) layer);
+                        matrix.getBytes(), visibleFlag, (short) layer);
       }
       StdQTException.checkError(errCode);
     }
-    return A0_aClip[0];
+    return newSprite[0];
   }
 	/**
 	* Get the SpriteWorld
@@ -108,12 +108,12 @@ public final class Sprite extends QTObject
 	*/
 	public boolean hitTest(int hitTestKind, QDPoint loc)
 	throws StdQTException {
-		byte []A2_hitFlag = new byte[] {0};
+		byte []hitFlag = new byte[] {0};
     synchronized (QTNative.globalsLock) {
       StdQTException.checkError(
-          SpriteHitTest(_ID(), hitTestKind, loc.getPoint(), A2_hitFlag));
+          SpriteHitTest(_ID(), hitTestKind, loc.getPoint(), hitFlag));
     }
-		return A2_hitFlag[0] != 0;
+		return hitFlag[0] != 0;
 	}
 	/**
 	* Get a Sprite's matrix
@@ -163,14 +163,14 @@ public final class Sprite extends QTObject
 		throws StdQTException {
 		// Receives the image description handle, not a size; width and height are read from it
 		// below.
-		int []A2_Size = new int[] {0};
+		int []descHandle = new int[] {0};
     synchronized (QTNative.globalsLock) {
       StdQTException.checkError(GetSpriteProperty(_ID(), 2, 
-          A2_Size));
+          descHandle));
     }
 		// width and height are read from the image description handle
-		return new Dimension(getShortFromHandle(A2_Size[0], 32),
-		getShortFromHandle(A2_Size[0], 34));
+		return new Dimension(getShortFromHandle(descHandle[0], 32),
+		getShortFromHandle(descHandle[0], 34));
 	}
 	/**
 	* Get the Sprite's original size
@@ -179,14 +179,14 @@ public final class Sprite extends QTObject
 	*/
 	public QDDimension getOriginalSize()
 		throws StdQTException {
-		int []A2_Size = new int[] {0};
+		int []descHandle = new int[] {0};
     synchronized (QTNative.globalsLock) {
       StdQTException.checkError(GetSpriteProperty(_ID(), 2, 
-          A2_Size));
+          descHandle));
     }
 		// Same data as getInitialSize, returned as a QDDimension.
-		return new QDDimension(getShortFromHandle(A2_Size[0], 32),
-		getShortFromHandle(A2_Size[0], 34));
+		return new QDDimension(getShortFromHandle(descHandle[0], 32),
+		getShortFromHandle(descHandle[0], 34));
 	}
 	/**
 	* Set the Sprite's image description
@@ -313,13 +313,13 @@ public final class Sprite extends QTObject
 	* @exception QTException if QTJava error occurs
 	*/
 	public int getLayer() throws StdQTException {
-		short []A1_Layer = new short[] {0};
+		short []layer = new short[] {0};
     synchronized (QTNative.globalsLock) {
       StdQTException.checkError(GetSpriteProperty(_ID(), 5, 
-          A1_Layer));
+          layer));
     }
 		// The native short is sign-extended to int.
-		return A1_Layer[0];
+		return layer[0];
 	}
 	/**
 		* @exception QTException if QTJava error occurs
@@ -390,13 +390,13 @@ public final class Sprite extends QTObject
 		try {
 			// Any Throwable from finalize is discarded, so it cannot escape remove.
 			this.finalize();
-		} catch (Throwable t1) {}
+		} catch (Throwable t) {}
 	}
 	private SpriteWorld sw;
 
 private static native short NewSprite(int[] aSprite, int theSpriteWorld, int theImageDescription, byte[] theImageData, byte[] initialMatrix, byte initiallyVisible, short layer);
 private static native short NewSprite(int[] aSprite, int theSpriteWorld, int theImageDescription, int[] theImageData, byte[] initialMatrix, byte initiallyVisible, short layer);
-private static native short NewSprite(int[] aSprite, int theSpriteWorld, int theImageDescription, int imageHandle, byte[] initialMatrix, byte initiallyVisible, short Layer);
+private static native short NewSprite(int[] aSprite, int theSpriteWorld, int theImageDescription, int imageHandle, byte[] initialMatrix, byte initiallyVisible, short layer);
 private static native void InvalidateSprite(int aClip);
 private static native short SpriteHitTest(int aClip, int hitTestKind, int loc, byte[] hitFlag);
 private static native short GetSpriteProperty(int aClip, int propertyType, short[] theProperty);
