@@ -55,7 +55,7 @@ public final class CSequence extends CDSequence implements QuickTimeLib
 
   /** Create a new compression sequence with default options.
    @param port The port the compression sequence will be tied to (where image source data resides).
-   @param prevPort The rectangle of the source image.
+   @param srcRect The rectangle of the source image.
    @param imageDepth The image depth.
    @param c The codec to use.
    @param spatialQuality The spatial quality of the compressed frames.
@@ -63,16 +63,16 @@ public final class CSequence extends CDSequence implements QuickTimeLib
    @param keyFrameRate The frequency with which key frames will be stored.
    @param dataRate Passed on as the last short parameter of CompressSequenceBegin.
   */
-  public CSequence(QDGraphics port, QDRect prevPort, int imageDepth, CodecComponent c, int spatialQuality, 
+  public CSequence(QDGraphics port, QDRect srcRect, int imageDepth, CodecComponent c, int spatialQuality, 
 		   int temporalQuality, int keyFrameRate, int dataRate) throws QTException 
   {
     // This uses flags 0 and no color table.
-    this(port, prevPort, 0, imageDepth, c, spatialQuality, temporalQuality, keyFrameRate, null, dataRate);
+    this(port, srcRect, 0, imageDepth, c, spatialQuality, temporalQuality, keyFrameRate, null, dataRate);
   }
   
   /** Create a new compression sequence.
    @param port The port the compression sequence will be tied to (where image source data resides).
-   @param prevPort The rectangle of the source image.
+   @param srcRect The rectangle of the source image.
    @param flags Fine tuning flags.
    @param imageDepth The image depth.
    @param c The codec to use.
@@ -82,25 +82,25 @@ public final class CSequence extends CDSequence implements QuickTimeLib
    @param colorTable The colors in the image.
    @param dataRate Passed on as the last short parameter of CompressSequenceBegin.
   */
-  public CSequence(QDGraphics port, QDRect prevPort, int flags, int imageDepth, CodecComponent c, int spatialQuality, 
+  public CSequence(QDGraphics port, QDRect srcRect, int flags, int imageDepth, CodecComponent c, int spatialQuality, 
 		   int temporalQuality, int keyFrameRate, ColorTable colorTable, int dataRate) throws QTException 
   {
     // begin must run as the argument to super, because super needs the native id the sequence is
     // created with.
-    super(begin(port, prevPort, flags, imageDepth, c, spatialQuality, temporalQuality, keyFrameRate, colorTable, dataRate), port);
+    super(begin(port, srcRect, flags, imageDepth, c, spatialQuality, temporalQuality, keyFrameRate, colorTable, dataRate), port);
     // Each thread hands its own description over; clearing it stops it from holding a reference.
     mImageDescription = (ImageDescription) csImageDescription.get();
     csImageDescription.set(null);
   }
 
-  private static int begin(QDGraphics port, QDRect prevPort, int flags, int imageDepth, CodecComponent c, 
+  private static int begin(QDGraphics port, QDRect srcRect, int flags, int imageDepth, CodecComponent c, 
 			  int spatialQuality, int temporalQuality, int keyFrameRate, ColorTable colorTable, int dataRate) throws QTException 
   {
     short result;
     int[] id = new int[] { 0 };
     
     // A null port or rectangle fails with -50 before the current graphics world is touched.
-    if ((port == null) || (prevPort == null))
+    if ((port == null) || (srcRect == null))
       throw new QTException(-50);
 
     // The lock serialises the switch of the current graphics world together with the shared
@@ -118,7 +118,7 @@ public final class CSequence extends CDSequence implements QuickTimeLib
 	// This is an empty description with id 0, and the native begin call fills it in.
 	csImageDescription.set(new ImageDescription(0));
 	result = CompressSequenceBegin(id, ID(port.getPixMap()), 0, 
-				       prevPort.getRect(), null, (short)flags,
+				       srcRect.getRect(), null, (short)flags,
 				       imageDepth, ID(c), spatialQuality, temporalQuality, keyFrameRate, ID(colorTable), 
 				       (short)dataRate, ID((ImageDescription) csImageDescription.get()));
 	
@@ -416,15 +416,15 @@ public final class CSequence extends CDSequence implements QuickTimeLib
    * match the native entry points.
    */
   private static native short CompressSequenceBegin(int[] id, int srcPixmap, int transform, byte[] srcRect, byte[] maskRgn, short depth, int compressType,
-						    int codec, int spatialQuality, int temporalQuality, int maxKeyFrame, int colorTable, short flags, int id2);
+						    int codec, int spatialQuality, int temporalQuality, int maxKeyFrame, int colorTable, short flags, int desc);
   
   /**
    * These three overloads differ only in the output form: a byte array, a native handle id, or an
    * int array.
    */
-  private static native short CompressSequenceFrame(int seq, int srcPixmap, byte[] srcRect, short flags, byte[] me, int[] frameNumber, byte[] similarity, int descSize);
+  private static native short CompressSequenceFrame(int seq, int srcPixmap, byte[] srcRect, short flags, byte[] data, int[] frameNumber, byte[] similarity, int dataSize);
   private static native short CompressSequenceFrame(int seq, int srcPixmap, byte[] srcRect, short flags, int handle, int[] frameNumber, byte[] similarity, int dataSize);
-  private static native short CompressSequenceFrame(int seq, int srcPixmap, byte[] srcRect, short flags, int[] me, int[] frameNumber, byte[] similarity, int descSize);
+  private static native short CompressSequenceFrame(int seq, int srcPixmap, byte[] srcRect, short flags, int[] data, int[] frameNumber, byte[] similarity, int dataSize);
 
   private static native short GetCSequenceMaxCompressionSize(int seq, int srcPixmap, int[] size);
   private static native short SetCSequenceQuality(int seq, int spatialQuality, int temporalQuality);

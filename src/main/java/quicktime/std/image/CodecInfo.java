@@ -190,7 +190,7 @@ public final class CodecInfo extends QTByteObject implements QuickTimeLib, Clone
     return new CodecInfo(bytes);
   }
   
-  private static native short GetCodecInfo(byte[] theInfopb, int cvcheckNum, int componentId);
+  private static native short GetCodecInfo(byte[] theInfopb, int codecNumber, int componentId);
   private static native short CodecManagerVersion(int[] codecManagerVersionReturnValuePtr);
   
   private static native void setIntInArray(byte[] array, int index, int value);

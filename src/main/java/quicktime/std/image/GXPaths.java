@@ -72,10 +72,10 @@ public GXPaths (Curve curve, GXPath[] subpaths )
   // 4 and 24.
   super( howManyBytes(subpaths)+4 );
   setIntAt(0, subpaths.length); // number of subpaths
-  int point_offset = 4; // starting offset
+  int pathOffset = 4; // starting offset
   for (int i=0;i<subpaths.length;i++){
-    setBytesAt(point_offset, subpaths[i].getSize(), subpaths[i].getBytes(), 0);
-    point_offset += subpaths[i].getSize();
+    setBytesAt(pathOffset, subpaths[i].getSize(), subpaths[i].getBytes(), 0);
+    pathOffset += subpaths[i].getSize();
   }
  
   // Every native call passes this curve's ID together with the packed path bytes.

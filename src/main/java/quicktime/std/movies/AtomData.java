@@ -20,12 +20,12 @@ public final class AtomData extends QTPointerRef implements quicktime.jdirect.Qu
    * The stream is locked only for the native call so its data stays in place while it is read. The
    * result holds the returned pointer and size, with the curve as owner.
    */
-  public static AtomData fromVectorStream(Curve c, VectorStream vs, int flags) throws quicktime.std.StdQTException
+  public static AtomData fromVectorStream(Curve c, VectorStream vs, int atomType) throws quicktime.std.StdQTException
   {
     int[] size = new int[1];
     int[] ptr = new int[1];
     vs.lock();
-    int err = CurveGetAtomDataFromVectorStream(QTObject.ID(c),QTObject.ID(vs),flags,size,ptr);
+    int err = CurveGetAtomDataFromVectorStream(QTObject.ID(c),QTObject.ID(vs),atomType,size,ptr);
     vs.unlock();
     quicktime.std.StdQTException.checkError(err);
     return new AtomData(ptr[0],size[0],c);
@@ -129,5 +129,5 @@ public final class AtomData extends QTPointerRef implements quicktime.jdirect.Qu
     }
     new PrivelegedAction().establish();
   }
-  private static native int CurveGetAtomDataFromVectorStream(int c,int vs,int flags,int[] outSize,int[] outHan);
+  private static native int CurveGetAtomDataFromVectorStream(int c,int vs,int atomType,int[] outSize,int[] outHan);
 }
