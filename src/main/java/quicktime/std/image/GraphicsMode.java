@@ -70,7 +70,7 @@ public final class GraphicsMode extends QTByteObject implements QuickTimeLib, Cl
    */
   private void readObject(ObjectInputStream in) throws IOException
   {
-    bytes = new byte[10];
+    bytes = new byte[kNativeSize];
     in.readFully(bytes);
     int mode = EndianOrder.flipBigEndianToNative32(getIntFromArray(bytes, 0));
     setGraphicsMode(mode);

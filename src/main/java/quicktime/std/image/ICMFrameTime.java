@@ -67,7 +67,7 @@ public final class ICMFrameTime extends QTByteObject implements PrimitivesLib, C
    */
   private void readObject(ObjectInputStream in) throws IOException
   {
-    bytes = new byte[48];
+    bytes = new byte[kNativeSize];
     in.readFully(bytes);
     // With a step of 8 and a bound of 8, this loop swaps only the 64-bit value at offset 0.
     for (int i = 0; i < 8; i += 8)

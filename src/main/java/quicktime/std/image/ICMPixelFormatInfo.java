@@ -104,10 +104,8 @@ public class ICMPixelFormatInfo extends QTByteObject implements QuickTimeLib
     bytes = new byte[kNativeSize];
     in.readFully(bytes);
     // swap the two int header fields, then the remaining shorts
-    int int0 = EndianOrder.flipBigEndianToNative32(getIntFromArray(bytes, 0));
-    setIntInArray(bytes, 0, int0);
-    int int4 = EndianOrder.flipBigEndianToNative32(getIntFromArray(bytes, 4));
-    setIntInArray(bytes, 4, int4);
+    setIntInArray(bytes, 0, EndianOrder.flipBigEndianToNative32(getIntFromArray(bytes, 0)));
+    setIntInArray(bytes, 4, EndianOrder.flipBigEndianToNative32(getIntFromArray(bytes, 4)));
     // Swaps the fourteen 16-bit fields at offsets 8 through 34.
     for (int i = 8; i < 36; i += 2)
     {
