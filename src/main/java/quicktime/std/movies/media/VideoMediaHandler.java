@@ -45,20 +45,20 @@ public float getStatistics() {
 }
 
 public void resetStatistics() throws StdQTException {
-	int i = VideoMediaResetStatistics(_ID());
-	StdQTException.checkError(i);
+	int err = VideoMediaResetStatistics(_ID());
+	StdQTException.checkError(err);
 }
 
 public int getStallCount() throws StdQTException {
         int statistics[] = new int[1];
 	// The count starts at 0, so the method returns 0 if the native call writes nothing.
 	statistics[0] = 0;
-	int i = VideoMediaGetStallCount(_ID(), statistics);
-	StdQTException.checkError(i);
+	int err = VideoMediaGetStallCount(_ID(), statistics);
+	StdQTException.checkError(err);
 	return statistics[0];
 }
 
-private static native int VideoMediaResetStatistics(int i);
-private static native int VideoMediaGetStatistics(int i);
-private static native int VideoMediaGetStallCount(int i,int[] statistics);    
+private static native int VideoMediaResetStatistics(int mh);
+private static native int VideoMediaGetStatistics(int mh);
+private static native int VideoMediaGetStallCount(int mh,int[] statistics);    
 }
