@@ -71,9 +71,9 @@ public final class FlashMediaHandler extends VisualMediaHandler implements Quick
    * Takes a reference constant and returns the unique ID associated with that constant.
    */
   public int getRefConID(int refCon) throws StdQTException {
-    int[] tmp = {0};
-    StdQTException.checkError(FlashMediaGetRefConID(_ID(), refCon, tmp));
-    return tmp[0];
+    int[] refConID = {0};
+    StdQTException.checkError(FlashMediaGetRefConID(_ID(), refCon, refConID));
+    return refConID[0];
   }
 
   /**
@@ -83,9 +83,9 @@ public final class FlashMediaHandler extends VisualMediaHandler implements Quick
    */
 
   public int idToRefCon(int id) throws StdQTException {
-    int[] tmp = {0};
-    StdQTException.checkError(FlashMediaIDToRefCon(_ID(), id, tmp));
-    return tmp[0];
+    int[] refCon = {0};
+    StdQTException.checkError(FlashMediaIDToRefCon(_ID(), id, refCon));
+    return refCon[0];
   }
 
   /**
@@ -93,9 +93,9 @@ public final class FlashMediaHandler extends VisualMediaHandler implements Quick
    * @return the current frame number of the Macromedia Flash movie
    */
   public int getDisplayedFrameNumber() throws StdQTException {
-    int[] tmp = {0};
-    StdQTException.checkError(FlashMediaGetDisplayedFrameNumber(_ID(), tmp));
-    return tmp[0];
+    int[] frame = {0};
+    StdQTException.checkError(FlashMediaGetDisplayedFrameNumber(_ID(), frame));
+    return frame[0];
   }
 
   /**
@@ -104,9 +104,9 @@ public final class FlashMediaHandler extends VisualMediaHandler implements Quick
    * @return the time
    */
   public int frameNumberToMovieTime(int frameNumber) throws StdQTException {
-    int[] tmp = {0};
-    StdQTException.checkError(FlashMediaFrameNumberToMovieTime(_ID(), frameNumber, tmp));
-    return tmp[0];
+    int[] time = {0};
+    StdQTException.checkError(FlashMediaFrameNumberToMovieTime(_ID(), frameNumber, time));
+    return time[0];
   }
 
   /**
@@ -150,13 +150,13 @@ public final class FlashMediaHandler extends VisualMediaHandler implements Quick
    */
   public String getSupportedSwfVersion() throws StdQTException {
     // The buffer holds one byte, so the version is its decimal text: a byte of 6 gives "6".
-    byte[] tmp = {0};
-    StdQTException.checkError(FlashMediaGetSupportedSwfVersion(_ID(), tmp));
-    if (tmp.length == 1) {
-      return new Byte(tmp[0]).toString();
+    byte[] version = {0};
+    StdQTException.checkError(FlashMediaGetSupportedSwfVersion(_ID(), version));
+    if (version.length == 1) {
+      return new Byte(version[0]).toString();
     }
   else {
-    return QTUtils.CString2String(tmp, 0);
+    return QTUtils.CString2String(version, 0);
   }
 }
 

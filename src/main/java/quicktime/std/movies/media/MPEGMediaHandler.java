@@ -19,8 +19,8 @@ public class MPEGMediaHandler extends VideoMediaHandler implements QuickTimeLib,
         classForName("quicktime.std.movies.media.MPEGMediaHandler")) : mpegMediaHandlerClass);
     }
   });
-  MPEGMediaHandler(int id, Object _h) {
-    super(id, _h);
+  MPEGMediaHandler(int id, Object owner) {
+    super(id, owner);
   }
 
   /**
@@ -28,10 +28,10 @@ public class MPEGMediaHandler extends VideoMediaHandler implements QuickTimeLib,
    * @return left vs. right balance. -1 for full left, 1 for full right, 0 - center
    */
   public final float getBalance() throws StdQTException {
-    short[] tmp = new short[1];
-    StdQTException.checkError(MediaGetSoundBalance(_ID(), tmp));
+    short[] balance = new short[1];
+    StdQTException.checkError(MediaGetSoundBalance(_ID(), balance));
     // The balance arrives as a short fixed-point value and is converted to float.
-    return QTUtils.ShortFix2X(tmp[0]);
+    return QTUtils.ShortFix2X(balance[0]);
   }
 
   /**
@@ -50,9 +50,9 @@ public class MPEGMediaHandler extends VideoMediaHandler implements QuickTimeLib,
    * @return true if the sound level meter is active
    */
   public final boolean getSoundLevelMeteringEnabled() throws StdQTException {
-    byte[] tmp = new byte[1] ;
-    StdQTException.checkError(MediaGetSoundLevelMeteringEnabled(_ID(), tmp));
-    return tmp[0] != 0;
+    byte[] enabled = new byte[1] ;
+    StdQTException.checkError(MediaGetSoundLevelMeteringEnabled(_ID(), enabled));
+    return enabled[0] != 0;
   }
 
   /**
@@ -118,14 +118,14 @@ public class MPEGMediaHandler extends VideoMediaHandler implements QuickTimeLib,
   public final int[] getSoundEqualizerBandLevels(int band) throws StdQTException {
     // band is the buffer length; a negative value throws NegativeArraySizeException before the
     // native call.
-    byte[] dana = new byte[band];
-    StdQTException.checkError(MediaGetSoundEqualizerBandLevels(_ID(), dana));
-    int[] frana = new int[band];
-    for (int i=0; i < frana.length; i++) {
+    byte[] rawLevels = new byte[band];
+    StdQTException.checkError(MediaGetSoundEqualizerBandLevels(_ID(), rawLevels));
+    int[] levels = new int[band];
+    for (int i=0; i < levels.length; i++) {
       // Levels are unsigned bytes: 0xFF reads as 255, not -1.
-      frana[i] = QTUtils.UByte2Int(dana[i]);
+      levels[i] = QTUtils.UByte2Int(rawLevels[i]);
     }
-    return frana;
+    return levels;
   }
 
   private native static int MediaGetSoundEqualizerBands(int mh, byte[] data);

@@ -49,8 +49,8 @@ public class SoundMediaHandler extends MediaHandler implements QuickTimeLib, Aud
    * Package-private, so instances are only created within this package from a native ID and its
    * owner object.
    */
-  SoundMediaHandler(int ID, Object obj) {
-    super(ID, obj);
+  SoundMediaHandler(int ID, Object owner) {
+    super(ID, owner);
   }
 
   /**
@@ -81,7 +81,7 @@ public class SoundMediaHandler extends MediaHandler implements QuickTimeLib, Aud
   			    throws StdQTException {
 	  // This is the inverse of getBalance. The product is truncated toward zero, so 0.5 sends 64,
 	  // -1.0 sends -128 and 0.999 sends 127, not 128.
-	  StdQTException.checkError(MediaSetSoundBalance(_ID(), (short) (balance * (float) 128)));
+	  StdQTException.checkError(MediaSetSoundBalance(_ID(), (short) (balance * 128)));
   }
 
   /**

@@ -50,8 +50,8 @@ public final class SpriteMediaHandler extends VisualMediaHandler implements Quic
    * Package-private, so instances are only created within this package from a native ID and its
    * owner object.
    */
-  SpriteMediaHandler(int ID, Object obj) {
-    super(ID, obj);
+  SpriteMediaHandler(int ID, Object owner) {
+    super(ID, owner);
   }
 
   /**
@@ -254,9 +254,9 @@ public final class SpriteMediaHandler extends VisualMediaHandler implements Quic
   public String getSpriteName(int spriteIndex) throws StdQTException {
     // The name comes back as a Pascal-style string read from offset 0: a length byte followed by
     // the characters. 256 bytes hold a length byte plus up to 255 characters.
-    byte[] thisspriteName = new byte[256];
-    StdQTException.checkError(SpriteMediaGetSpriteName(_ID(), spriteIndex, thisspriteName));
-    return QTUtils.PString2String(thisspriteName, 0);
+    byte[] spriteName = new byte[256];
+    StdQTException.checkError(SpriteMediaGetSpriteName(_ID(), spriteIndex, spriteName));
+    return QTUtils.PString2String(spriteName, 0);
   }
 
   /**
@@ -266,9 +266,9 @@ public final class SpriteMediaHandler extends VisualMediaHandler implements Quic
     @exception StdQTException if an error occurs during this operation.*/
   public String getImageName(int imageIndex) throws StdQTException {
     // 256 bytes hold a length byte plus up to 255 characters.
-    byte[] thisimageName = new byte[256];
-    StdQTException.checkError(SpriteMediaGetImageName(_ID(), (short)imageIndex, thisimageName));
-    return QTUtils.PString2String(thisimageName, 0);
+    byte[] imageName = new byte[256];
+    StdQTException.checkError(SpriteMediaGetImageName(_ID(), (short)imageIndex, imageName));
+    return QTUtils.PString2String(imageName, 0);
   }
 
   /**
@@ -408,11 +408,11 @@ public final class SpriteMediaHandler extends VisualMediaHandler implements Quic
   Create a StringHandle associated with the given id and flags.
   @param hand the SpriteMediaHandler this handle belongs to
   @param ID the id of the StringHandle
-  @param prnt the object that "owns" the String
+  @param owner the object that "owns" the String
   @param flags one or more of the <b>NEW</b> flags.
   @see Handle*/
-    protected MyStringHandle(SpriteMediaHandler hand,int ID,Object prnt,int flags) {
-      super(ID, prnt, flags);
+    protected MyStringHandle(SpriteMediaHandler hand,int ID,Object owner,int flags) {
+      super(ID, owner, flags);
       handler = hand;
     }
   }

@@ -45,8 +45,8 @@ public class StreamMediaHandler extends VideoMediaHandler implements QuickTimeLi
    * Package-private, so instances are only created within this package from a native ID and its
    * owner object.
    */
-  StreamMediaHandler(int ID, Object obj) {
-    super(ID, obj);
+  StreamMediaHandler(int ID, Object owner) {
+    super(ID, owner);
   }
 
 
