@@ -40,9 +40,9 @@ public final class DataHandler extends Component implements QuickTimeLib {
     if (id == 0){
       throw new StdQTException(-2012);
     }  
-    int[] tmp = new int[1];
-    StdQTException.checkError(OpenAComponent(id, tmp));
-    return tmp[0];
+    int[] instance = new int[1];
+    StdQTException.checkError(OpenAComponent(id, instance));
+    return instance[0];
   }
 
   private native static short OpenAComponent(int ci, int[] target);

@@ -247,18 +247,18 @@ public final class DataRef extends QTHandle implements QuickTimeLib {
     }  
   }
 
-  private native static int SGGetDataRef(int ref, int[] dataRef, int[] type, int[] attrs);
+  private native static int SGGetDataRef(int sg, int[] dataRef, int[] type, int[] attrs);
 
-  private native static int GraphicsExportGetInputDataReference(int ci, int[] r, int[] type);
+  private native static int GraphicsExportGetInputDataReference(int ci, int[] dataRef, int[] type);
 
-  private native static int GraphicsExportGetOutputDataReference(int ci, int[] r, int[] type);
+  private native static int GraphicsExportGetOutputDataReference(int ci, int[] dataRef, int[] type);
 
-  private native static int SGGetOutputDataReference(int s, int o, int[] r, int[] type);
+  private native static int SGGetOutputDataReference(int sg, int output, int[] dataRef, int[] type);
 
   private native static short GetMovieDefaultDataRef(int aMovie, int[] dataRef, int[] dataRefType);
 
   private native static short GetMovieAnchorDataRef(int theMovie,int[] dataRef,int[] dataRefType,
-                                                    int[] id);
+                                                    int[] dataRefAttributes);
 
   private native static short GetMediaDataRef(int theMedia,short index, int[] dataRef,
                                               int[] dataRefType,	int[] dataRefAttributes);

@@ -17,8 +17,7 @@ public final class MediaEQSpectrumBands extends QTByteObject implements Primitiv
 			super(6);
 			setShortAt(0, (short) n);
 			// NewPtrClear zero-fills, so every frequency reads 0 until it is set.
-			int hnd = NewPtrClear(n * 4);
-			setIntAt(2, hnd);
+			setIntAt(2, NewPtrClear(n * 4));
 		}
 
 		public short	getCount()					{ return getShortAt(0); }

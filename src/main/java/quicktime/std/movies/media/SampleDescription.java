@@ -38,10 +38,10 @@ public class SampleDescription extends QTHandleRef implements QuickTimeLib, Clon
 	/** @private Gets the sample description of a movie importer */
 	public static SampleDescription fromMovieImporter(MovieImporter mi) throws StdQTException
 	{
-		int[] seh = new int[1]; int[] format = new int[1];
-    	StdQTException.checkError(MovieImportGetSampleDescription(QTObject.ID(mi), seh, format));
+		int[] desc = new int[1]; int[] format = new int[1];
+    	StdQTException.checkError(MovieImportGetSampleDescription(QTObject.ID(mi), desc, format));
     	// Wraps the importer's handle with the importer as owner and isOwned false.
-    	return new SampleDescription(seh[0], mi, false);
+    	return new SampleDescription(desc[0], mi, false);
     }
 
 	private static native int MovieImportGetSampleDescription(int importer, int[] h, int[] format);
