@@ -63,55 +63,55 @@ public final class UserData extends QTObject
   public static UserData fromMovie(Movie movie)
           throws StdQTException
   {
-    int i = GetMovieUserData(ID(movie));
+    int userData = GetMovieUserData(ID(movie));
     // GetMovieUserData returns no status, so the error is read separately. It must be checked
     // right after the call, before any other movies call can change it.
     StdQTException.checkError(GetMoviesError());
-    return new UserData(i, movie);
+    return new UserData(userData, movie);
   }
 
   public static UserData fromSequenceGrabber(SequenceGrabber seq)
           throws StdQTException
   {
-    int ai[] = new int[1];
-    StdQTException.checkError(SGGetSettings(ID(seq), ai, 0));
+    int settings[] = new int[1];
+    StdQTException.checkError(SGGetSettings(ID(seq), settings, 0));
     // Settings from a sequence grabber, a channel or a time coder are wrapped with a null owner,
     // unlike the movie, track, media and exporter factories.
-    return new UserData(ai[0], null);
+    return new UserData(settings[0], null);
   }
 
-  public static UserData fromSGChannel(SGChannel seq)
+  public static UserData fromSGChannel(SGChannel channel)
           throws StdQTException
   {
-    int ai[] = new int[1];
-    StdQTException.checkError(SGGetChannelSettings(ID(seq.getSequenceGrabber()), ID(seq), ai, 0));
-    return new UserData(ai[0], null);
+    int settings[] = new int[1];
+    StdQTException.checkError(SGGetChannelSettings(ID(channel.getSequenceGrabber()), ID(channel), settings, 0));
+    return new UserData(settings[0], null);
   }
 
   public static UserData fromTrack(Track track)
           throws StdQTException
   {
-    int i = GetTrackUserData(ID(track));
+    int userData = GetTrackUserData(ID(track));
     StdQTException.checkError(GetMoviesError());
     // Only this factory returns null, when the track has no user data and no error was reported.
     // The movie and media factories wrap whatever reference comes back.
-    return i != 0 ? new UserData(i, track) : null;
+    return userData != 0 ? new UserData(userData, track) : null;
   }
 
   public static UserData fromMedia(Media media)
           throws StdQTException
   {
-    int i = GetMediaUserData(ID(media));
+    int userData = GetMediaUserData(ID(media));
     StdQTException.checkError(GetMoviesError());
-    return new UserData(i, media);
+    return new UserData(userData, media);
   }
 
   public static UserData fromTimeCoderSource(TimeCoder tc, TimeCodeDescription tcd)
           throws StdQTException
   {
-    int ai[] = new int[1];
-    StdQTException.checkError(TCGetSourceRef(ID(tc), ID(tcd), ai));
-    return new UserData(ai[0], null);
+    int sourceRef[] = new int[1];
+    StdQTException.checkError(TCGetSourceRef(ID(tc), ID(tcd), sourceRef));
+    return new UserData(sourceRef[0], null);
   }
 
   public UserData()
@@ -129,25 +129,25 @@ public final class UserData extends QTObject
     this(allocate(handle), null);
   }
 
-  private UserData(int i, Object obj)
+  private UserData(int userData, Object owner)
   {
-    super(i, obj);
+    super(userData, owner);
   }
 
   private static int allocate()
           throws StdQTException
   {
-    int ai[] = new int[1];
-    StdQTException.checkError(NewUserData(ai));
-    return ai[0];
+    int userData[] = new int[1];
+    StdQTException.checkError(NewUserData(userData));
+    return userData[0];
   }
 
   private static int allocate(QTHandle handle)
           throws StdQTException
   {
-    int ai[] = new int[1];
-    StdQTException.checkError(NewUserDataFromHandle(ID(handle), ai));
-    return ai[0];
+    int userData[] = new int[1];
+    StdQTException.checkError(NewUserDataFromHandle(ID(handle), userData));
+    return userData[0];
   }
 
   public QTHandle putIntoHandle()
@@ -182,18 +182,18 @@ public final class UserData extends QTObject
   public int countType(int userDataType)
           throws StdQTException
   {
-    short word0 = CountUserDataType(_ID(), userDataType);
+    short count = CountUserDataType(_ID(), userDataType);
     StdQTException.checkError(GetMoviesError());
     // The native count is 16 bits, and widening it to int keeps its sign.
-    return word0;
+    return count;
   }
 
   public int getNextType(int theUserDataType)
           throws StdQTException
   {
-    int i = GetNextUserDataType(_ID(), theUserDataType);
+    int nextType = GetNextUserDataType(_ID(), theUserDataType);
     StdQTException.checkError(GetMoviesError());
-    return i;
+    return nextType;
   }
 
   public QTPointer getDataItem(int dataSize, int userDataType, int index)
@@ -224,17 +224,17 @@ public final class UserData extends QTObject
     // The handle and array are sized by char count. This getBytes overload keeps only the low 8
     // bits of each char, so one char always becomes one byte. An empty string gives a zero-length
     // handle.
-    int i = NewHandle(data.length());
-    byte abyte0[] = new byte[data.length()];
-    data.getBytes(0, data.length(), abyte0, 0);
+    int handle = NewHandle(data.length());
+    byte bytes[] = new byte[data.length()];
+    data.getBytes(0, data.length(), bytes, 0);
     // The handle is locked so its block cannot move while its pointer is read and copied into.
-    HLock(i);
-    copyArrayToPointer(abyte0, 0, getIntFromPointer(i, 0), 0, data.length());
-    short word0 = AddUserDataText(_ID(), i, userDataType, index, (short)itemType);
+    HLock(handle);
+    copyArrayToPointer(bytes, 0, getIntFromPointer(handle, 0), 0, data.length());
+    short err = AddUserDataText(_ID(), handle, userDataType, index, (short)itemType);
     // The handle is disposed before the status is checked, so it is freed on both success and
     // failure.
-    DisposeHandle(i);
-    StdQTException.checkError(word0);
+    DisposeHandle(handle);
+    StdQTException.checkError(err);
   }
 
   public QTHandle getText(int userDataType, int itemIndex, short itemType)
@@ -250,22 +250,22 @@ public final class UserData extends QTObject
   {    
     // The 4-byte handle is just a container for the native call to fill. The array below is sized
     // from the handle's size after the call, not from these 4 bytes.
-    int i =  NewHandle(4);
-    short word0 = GetUserDataText(_ID(), i, userDataType, itemIndex, (short)itemType);
-    if (word0 == 0)
+    int handle =  NewHandle(4);
+    short err = GetUserDataText(_ID(), handle, userDataType, itemIndex, (short)itemType);
+    if (err == 0)
     {
-      byte abyte0[] = new byte[GetHandleSize(i)];
-      HLock(i);
-      copyPointerToArray(getIntFromPointer(i, 0), 0, abyte0, 0, abyte0.length);
-      DisposeHandle(i);
+      byte bytes[] = new byte[GetHandleSize(handle)];
+      HLock(handle);
+      copyPointerToArray(getIntFromPointer(handle, 0), 0, bytes, 0, bytes.length);
+      DisposeHandle(handle);
       // Each byte becomes a char with a zero high byte, the reverse of addText.
-      return new String(abyte0, 0);
+      return new String(bytes, 0);
     }
     else
     {
       // The handle is freed on the error path too, before the status is thrown.
-      DisposeHandle(i);
-      throw new StdQTException(word0);
+      DisposeHandle(handle);
+      throw new StdQTException(err);
     }
   }
   
@@ -295,70 +295,70 @@ public final class UserData extends QTObject
     StdQTException.checkError(CopyUserData(ID(source), ID(dest), replace));
   }
 
-  private static native void copyArrayToPointer(byte abyte0[], int i, int j, int k,
-                        int l);
+  private static native void copyArrayToPointer(byte array[], int arrayOffset, int ptr, int ptrOffset,
+                        int length);
 
-  private static native void copyPointerToArray(int i, int j, byte abyte0[], int k,
-                        int l);
+  private static native void copyPointerToArray(int ptr, int ptrOffset, byte array[], int arrayOffset,
+                        int length);
 
-  private static native int NewHandle(int i);
+  private static native int NewHandle(int size);
 
-  private static native int GetHandleSize(int i);
+  private static native int GetHandleSize(int handle);
 
-  private static native void DisposeHandle(int i);
+  private static native void DisposeHandle(int handle);
 
-  private static native int getIntFromPointer(int i, int j);
+  private static native int getIntFromPointer(int ptr, int offset);
 
-  private static native void HLock(int i);
+  private static native void HLock(int handle);
 
-  private static native int TCGetSourceRef(int i, int i1, int ai[]);
+  private static native int TCGetSourceRef(int tc, int tcd, int sourceRef[]);
 
-  private static native int GraphicsExportGetMetaData(int i, int[] o);
+  private static native int GraphicsExportGetMetaData(int exporter, int[] userData);
 
-  private static native int GetMovieUserData(int i);
+  private static native int GetMovieUserData(int movie);
 
   private static native short GetMoviesError();
 
-  private static native int SGGetSettings(int i, int ai[], int j);
+  private static native int SGGetSettings(int sg, int settings[], int flags);
 
-  private static native int SGGetChannelSettings(int i, int j, int ai[], int k);
+  private static native int SGGetChannelSettings(int sg, int channel, int settings[], int flags);
 
-  private static native int GetTrackUserData(int i);
+  private static native int GetTrackUserData(int track);
 
-  private static native int GetMediaUserData(int i);
+  private static native int GetMediaUserData(int media);
 
-  private static native short NewUserData(int ai[]);
+  private static native short NewUserData(int userData[]);
 
-  private static native short NewUserDataFromHandle(int i, int ai[]);
+  private static native short NewUserDataFromHandle(int handle, int userData[]);
 
-  private static native short PutUserDataIntoHandle(int i, int j);
+  private static native short PutUserDataIntoHandle(int userData, int handle);
 
-  private static native short GetUserData(int i, int j, int k, int l);
+  private static native short GetUserData(int userData, int data, int userDataType, int index);
 
-  private static native short AddUserData(int i, int j, int k);
+  private static native short AddUserData(int userData, int data, int userDataType);
 
-  private static native short RemoveUserData(int i, int j, int k);
+  private static native short RemoveUserData(int userData, int userDataType, int index);
 
-  private static native short CountUserDataType(int i, int j);
+  private static native short CountUserDataType(int userData, int userDataType);
 
-  private static native int GetNextUserDataType(int i, int j);
+  private static native int GetNextUserDataType(int userData, int userDataType);
 
-  private static native short GetUserDataItem(int i, int j, int k, int l, int i1);
+  private static native short GetUserDataItem(int userData, int data, int size, int userDataType, int index);
 
-  private static native short SetUserDataItem(int i, int j, int k, int l, int i1);
+  private static native short SetUserDataItem(int userData, int data, int size, int userDataType, int index);
 
-  private static native short AddUserDataText(int i, int j, int k, int l, short word0);
+  private static native short AddUserDataText(int userData, int data, int userDataType, int index, short itemType);
 
-  private static native short GetUserDataText(int i, int j, int k, int l, short word0);
+  private static native short GetUserDataText(int userData, int data, int userDataType, int index, short itemType);
 
-  private static native short RemoveUserDataText(int i, int j, int k, short word0);
+  private static native short RemoveUserDataText(int userData, int userDataType, int index, short itemType);
 
-  private static native int MediaSetGraphicsMode(int i, int j, byte abyte0[]);
+  private static native int MediaSetGraphicsMode(int mh, int mode, byte color[]);
 
-  private static native int MediaGetGraphicsMode(int i, int ai[], byte abyte0[]);
+  private static native int MediaGetGraphicsMode(int mh, int mode[], byte color[]);
 
-  private static native int MediaGetTrackOpaque(int i, byte abyte0[]);
+  private static native int MediaGetTrackOpaque(int mh, byte opaque[]);
 
-  private static native short CopyUserData(int i, int j, int k);
+  private static native short CopyUserData(int source, int dest, int copyRule);
 
 }
