@@ -40,15 +40,15 @@ public final class AtomicInstrument extends AtomContainer implements QuickTimeLi
 	private static native short QTNewAtomContainer(int[] id);
 
 	/**
-	 * The container handle comes back in ai[0]. A nonzero status is thrown here, so no object is
-	 * ever built around a failed allocation.
+	 * The container handle comes back in container[0]. A nonzero status is thrown here, so no
+	 * object is ever built around a failed allocation.
 	 */
 	private static int allocate() throws StdQTException {
-		int[] ai = new int[]{0};
-		short m = QTNewAtomContainer(ai);
-		if (m != 0)
-			throw new StdQTException(m);
-		return ai[0];
+		int[] container = new int[]{0};
+		short err = QTNewAtomContainer(container);
+		if (err != 0)
+			throw new StdQTException(err);
+		return container[0];
 	}
 
 	public AtomicInstrument() throws QTException {
@@ -61,15 +61,15 @@ public final class AtomicInstrument extends AtomContainer implements QuickTimeLi
 	 * Wraps an existing container handle instead of creating one. ref is passed on to the
 	 * superclass.
 	 */
-	AtomicInstrument(int resid, Object ref) {
-		super(resid, ref, false);
+	AtomicInstrument(int container, Object ref) {
+		super(container, ref, false);
 	}
 
 	public void pickEditInstrument(NoteAllocator noteAllocator, final String prompt, final int flags)
 		throws StdQTException
 	{
 		// The handle is copied to a final local so the anonymous client below can use it.
-		final int _i = this._ID();
+		final int container = this._ID();
 		int res = 0;
 		// Mac OS X: run the dialog through the Carbon event client
 		if (QTSession.isCurrentOS(4))
@@ -86,7 +86,7 @@ public final class AtomicInstrument extends AtomContainer implements QuickTimeLi
 							QTUtils.String2PString(prompt, 255),
 							0,
 							0,
-							_i,
+							container,
 							flags);
 						return new Integer(res);					
 					}
@@ -112,7 +112,7 @@ public final class AtomicInstrument extends AtomContainer implements QuickTimeLi
  
 	private static native int NAPickEditInstrument(int na,
 		int where,
-		byte[] p,
+		byte[] prompt,
 		int message,
 		int refCon,
 		int container,

@@ -46,8 +46,8 @@ public final class MusicComponent extends Component implements QuickTimeLib {
 	/**
 	 * Wraps an existing component ID without searching.
 	 */
-	MusicComponent(int p1, Object p2) {
-		super(p1, p2);
+	MusicComponent(int id, Object owner) {
+		super(id, owner);
 	}
 
 	/**
@@ -67,18 +67,18 @@ public final class MusicComponent extends Component implements QuickTimeLib {
 		int flags)
 		throws StdQTException
 	{
-		int[] an = new int[]{0};
+		int[] instrument = new int[]{0};
 		StdQTException.checkError(MusicGetPartAtomicInstrument(_ID(),
 			part,
-			an,
+			instrument,
 			flags));
 		// A zero handle means the part has no atomic instrument, and null is returned. The
 		// instrument is given this component as its ref.
-		return (an[0] == 0) ? null : new AtomicInstrument(an[0], this);
+		return (instrument[0] == 0) ? null : new AtomicInstrument(instrument[0], this);
 	}
 
 	private static native int MusicGetPartAtomicInstrument(int mc, 
-		int part, int[] an, int flags);
+		int part, int[] instrument, int flags);
 
 	/**
 		Get a knob from the component
@@ -87,10 +87,10 @@ public final class MusicComponent extends Component implements QuickTimeLib {
 		// The knob value and any error share one return int. A result whose upper 16 bits equal
 		// 0x8000 and lower 16 bits not 0 is thrown as that error. Any other result is returned as the
 		// value.
-		int m = MusicGetKnob(_ID(), what);
-		if (((m >>> 16) == 0x8000) && ((m & 0x0000ffff) != 0))
-			throw new StdQTException(m);
-		return m;
+		int result = MusicGetKnob(_ID(), what);
+		if (((result >>> 16) == 0x8000) && ((result & 0x0000ffff) != 0))
+			throw new StdQTException(result);
+		return result;
 	}
 	
 	/**
@@ -111,9 +111,9 @@ public final class MusicComponent extends Component implements QuickTimeLib {
 	*/
 	public String getPartName(int part) throws StdQTException {
 		// 32 bytes hold a Pascal string of one length byte plus up to 31 characters.
-		byte[] bs = new byte[32];
-		StdQTException.checkError(MusicGetPartName(_ID(), part, bs));
-		return QTUtils.PString2String(bs, 0);
+		byte[] name = new byte[32];
+		StdQTException.checkError(MusicGetPartName(_ID(), part, name));
+		return QTUtils.PString2String(name, 0);
 	}
 
 	/**
@@ -125,8 +125,8 @@ public final class MusicComponent extends Component implements QuickTimeLib {
 		StdQTException.checkError(MusicSetPartName(_ID(), part, QTUtils.String2PString(name, 31)));
 	}
 
-	private static native int MusicGetPartName(int mc, int part, byte[] bs);
-	private static native int MusicSetPartName(int mc, int part, byte[] bs);
+	private static native int MusicGetPartName(int mc, int part, byte[] name);
+	private static native int MusicSetPartName(int mc, int part, byte[] name);
 
 	/**
 		Set the master tune.
@@ -177,10 +177,10 @@ public final class MusicComponent extends Component implements QuickTimeLib {
 		return kdd;
 	}
 	
-	private static native int MusicGetDescription(int ms, byte[] sd);
+	private static native int MusicGetDescription(int mc, byte[] sd);
 
-	private static native int MusicSetMasterTune(int ms, int f);
-	private static native int       MusicGetMasterTune(int ms);
+	private static native int MusicSetMasterTune(int mc, int tune);
+	private static native int       MusicGetMasterTune(int mc);
 
 	private static native int MusicGetInstrumentKnobDescription(int mc, int kd, byte[] kdd);
 	private static native int MusicGetDrumKnobDescription(int mc, int kd, byte[] kdd);

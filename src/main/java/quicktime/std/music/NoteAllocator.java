@@ -70,8 +70,8 @@ public final class NoteAllocator extends Component implements QuickTimeLib {
 	/**
 	 * Wraps an existing component ID without searching.
 	 */
-	NoteAllocator(int p1, Object p2) {
-		super(p1, p2);
+	NoteAllocator(int id, Object owner) {
+		super(id, owner);
 	}
 
 	/**
@@ -80,10 +80,10 @@ public final class NoteAllocator extends Component implements QuickTimeLib {
 	public int numNoteChannels() throws StdQTException {
 		// Index 0 with null outputs asks only for the count. A negative result is an error;
 		// anything else is the count.
-		int m = NAGetIndNoteChannel(_ID(), 0, null, null);
-		if (m < 0)
-			StdQTException.checkError(m);
-		return m;
+		int result = NAGetIndNoteChannel(_ID(), 0, null, null);
+		if (result < 0)
+			StdQTException.checkError(result);
+		return result;
 	}
 
 	/**
@@ -95,20 +95,20 @@ public final class NoteAllocator extends Component implements QuickTimeLib {
 		int[] chID = new int[1];
 		int[] nadID = new int[1];
 		// The channel ID comes back in chID[0]. A negative result is an error.
-		int m = NAGetIndNoteChannel(_ID(), index, chID, nadID);
-		if (m < 0)
-			StdQTException.checkError(m);
+		int result = NAGetIndNoteChannel(_ID(), index, chID, nadID);
+		if (result < 0)
+			StdQTException.checkError(result);
 		return new NoteChannel(this, chID[0], this);
 	}
 
-	private static native int NAGetIndNoteChannel(int np, int where, int[] chID, int[] nadID);
+	private static native int NAGetIndNoteChannel(int na, int where, int[] chID, int[] nadID);
 	/**
 		Performs the note allocator's periodic task.
 	*/
 	public void task() throws StdQTException {
 		StdQTException.checkError(NATask(_ID()));
 	}
-	private static native int NATask(int vh);
+	private static native int NATask(int na);
 
 	/**
 	 * The anonymous Carbon clients cannot assign an outer local variable, so they pass the native
@@ -120,7 +120,7 @@ public final class NoteAllocator extends Component implements QuickTimeLib {
 		Display a dialog allowing the user to pick song tracks.
 	*/
 	public void pickArrangement(final String prompt, final Track song, final String songName) throws StdQTException {
-		final int _i = this._ID();
+		final int allocator = this._ID();
 		// On this OS the dialog runs through the Carbon event client. Otherwise it runs under
 		// QTNative.globalsLock.
 		if (QTSession.isCurrentOS(4))
@@ -129,7 +129,7 @@ public final class NoteAllocator extends Component implements QuickTimeLib {
 				new CarbonEventClient() { 
 					public Object invoke()
 					{
-						res = NAPickArrangement(_i,
+						res = NAPickArrangement(allocator,
 							0,
 							QTUtils.String2PString(prompt, 255),
 							0,
@@ -161,11 +161,11 @@ public final class NoteAllocator extends Component implements QuickTimeLib {
 
 	private static native int NAPickArrangement(int na,
 		int where,
-		byte[] pp,
+		byte[] prompt,
 		int message,
 		int refCon,
 		int song,
-		byte[] sst );
+		byte[] songName );
 
 	/**
 		Display a copyright dialog.
@@ -177,14 +177,14 @@ public final class NoteAllocator extends Component implements QuickTimeLib {
 		final String song)
 		throws StdQTException
 	{
-		final int _i = this._ID();
+		final int allocator = this._ID();
 		if (QTSession.isCurrentOS(4)) {
 			res = ((Integer) CarbonAccess.invokeCarbonEventClient(
 				new CarbonEventClient() {
 					public Object invoke()
 					{
 						// Each text argument is limited to 255 characters as a Pascal string.
-						res = NACopyrightDialog(_i,
+						res = NACopyrightDialog(allocator,
 							QTObject.ID(aboutPicture),
 							QTUtils.String2PString(authorTxt, 255),
 							QTUtils.String2PString(copyrightTxt, 255),
@@ -225,10 +225,10 @@ public final class NoteAllocator extends Component implements QuickTimeLib {
 	*/
 	public int numMusicComponents() throws StdQTException {
 		// Index 0 with null outputs returns only the count of registered devices.
-		int m = NAGetRegisteredMusicDevice(_ID(), 0, null, null, null, null);
-		if (m < 0)
-			StdQTException.checkError(m);
-		return m;
+		int result = NAGetRegisteredMusicDevice(_ID(), 0, null, null, null, null);
+		if (result < 0)
+			StdQTException.checkError(result);
+		return result;
 	}
 
 	/**
@@ -239,12 +239,12 @@ public final class NoteAllocator extends Component implements QuickTimeLib {
 	{
 		// The native call writes the registered name here as a Pascal string of up to 31
 		// characters. It is converted only after a successful status.
-		byte[] b = new byte[32];
+		byte[] name = new byte[32];
 		StdQTException.checkError(NARegisterMusicDevice(_ID(),
 			0,
-			b,
+			name,
 			(new SynthesizerConnections(sfile)).getBytes()));
-		return QTUtils.PString2String(b, 0);
+		return QTUtils.PString2String(name, 0);
 	}
 
 	/**
@@ -271,28 +271,28 @@ public final class NoteAllocator extends Component implements QuickTimeLib {
 	*/
 	public MusicComponentInfo getRegisteredMusicDevice(int where) throws StdQTException {
 		// Receives the device name as a Pascal string, with the length in the first byte.
-		byte[] b = new byte[256];
+		byte[] name = new byte[256];
 		int[] synthType = new int[1];
 		SynthesizerConnections sc = new SynthesizerConnections();
 		int[] mc = new int[1];
 
-		int m = NAGetRegisteredMusicDevice(_ID(), where, synthType, b, sc.getBytes(), mc);
+		int result = NAGetRegisteredMusicDevice(_ID(), where, synthType, name, sc.getBytes(), mc);
 		// A negative result is an error, so no partly filled info object is returned.
-		if (m < 0)
-			StdQTException.checkError(m);
+		if (result < 0)
+			StdQTException.checkError(result);
 		MusicComponentInfo mci = new MusicComponentInfo();
 		mci.synthType = synthType[0];
 		// The characters start at byte 1, and their count is taken from byte 0.
-		mci.name = new String(b, 1, b[0]);
+		mci.name = new String(name, 1, name[0]);
 		// Wraps the returned handle directly, with no search and no ref.
 		mci.mc = new MusicComponent(mc[0], null);
 		mci.connections = sc;
 		return mci;
 	}
 
-	private static native int NAGetRegisteredMusicDevice(int vh, int index, int[] dwType, byte[] s, byte[] sc, int[] mv);
-	private static native int NARegisterMusicDevice(int vh, int kind, byte[] pp, byte[] scp);
-	private static native int NAUnregisterMusicDevice(int vh, int dwType);
+	private static native int NAGetRegisteredMusicDevice(int na, int index, int[] synthType, byte[] name, byte[] sc, int[] mc);
+	private static native int NARegisterMusicDevice(int na, int kind, byte[] name, byte[] scp);
+	private static native int NAUnregisterMusicDevice(int na, int dwType);
 
 	/**
 		Get the current default input device.
@@ -340,15 +340,15 @@ public final class NoteAllocator extends Component implements QuickTimeLib {
 		return new QTMIDIPortList(midiPorts[0]);
 	}
 
-	private static native int NAGetDefaultMIDIInput(int vh, byte[] scp);
-	private static native int NASetDefaultMIDIInput(int vh, byte[] scp);
-	private static native int NASaveMusicConfiguration(int vh);
-	private static native int NAGetMIDIPorts(int vh, int[] resv1, int[] resv2);
+	private static native int NAGetDefaultMIDIInput(int na, byte[] scp);
+	private static native int NASetDefaultMIDIInput(int na, byte[] scp);
+	private static native int NASaveMusicConfiguration(int na);
+	private static native int NAGetMIDIPorts(int na, int[] resv1, int[] resv2);
 	/**
 		Remove this allocator as the default MIDI input source.
 	*/
 	public void loseDefaultMIDIInput() throws StdQTException {
 		StdQTException.checkError(NALoseDefaultMIDIInput(_ID()));
 	}
-	private static native int NALoseDefaultMIDIInput(int vh);
+	private static native int NALoseDefaultMIDIInput(int na);
 }
