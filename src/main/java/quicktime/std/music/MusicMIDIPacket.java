@@ -84,28 +84,29 @@ public final class MusicMIDIPacket extends QTByteObject implements PrimitivesLib
 	}
 	public byte[] getMIDIData()
 	{
-		short a = getShortAt(0);
-		byte[] data = new byte[a];
+		short length = getShortAt(0);
+		byte[] data = new byte[length];
 		
 		// MIDI data starts after the length and reserved fields
-		int b =  kNativeSize-a;
-		// The offset always reduces to 6. For example, with a=10, b=245, and 245+10+6-255 = 6.
-		getBytesAt(b+a+6-kNativeSize, a, data, 0);
+		int spare =  kNativeSize-length;
+		// The offset always reduces to 6. For example, with length=10, spare=245, and
+		// 245+10+6-255 = 6.
+		getBytesAt(spare+length+6-kNativeSize, length, data, 0);
 		return data;
 	}
 
 	public void setMIDIData(byte[] midiData)
 	{
-		int val = 0;
+		int length = 0;
 		// Input longer than 249 bytes is truncated to its first 249 bytes.
-		if (midiData.length > 255 - 6)
-			val = 255 - 6;
+		if (midiData.length > kNativeSize - 6)
+			length = kNativeSize - 6;
 		else
-			val = midiData.length;
-		setShortAt(0, (short)val);
+			length = midiData.length;
+		setShortAt(0, (short)length);
 		// The reserved field is cleared on every set.
-		setIntAt(2, (int)0);
-		setBytesAt(6, val, midiData, 0);
+		setIntAt(2, 0);
+		setBytesAt(6, length, midiData, 0);
 	}
 
 	public void setDataByte(int where, int value)
