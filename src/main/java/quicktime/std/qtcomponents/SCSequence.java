@@ -51,13 +51,13 @@ public final class SCSequence implements QuickTimeLib {
 
     private static native int SCCompressSequenceBegin(int id, int destID, byte[] srcRect, int[] descID);
 
-    SCSequence(ImageCompressionDialog sci, QDGraphics dest, QDRect srcRect) throws QTException{
+    SCSequence(ImageCompressionDialog dialog, QDGraphics dest, QDRect srcRect) throws QTException{
         if (dest == null) throw new StdQTException(-50); // paramErr
         byte[] rect = null;
         if (srcRect != null) rect = srcRect.getRect();
         int[] descID = {0};
-        int[] mac = {0};
-        int[] dev = {0};
+        int[] savedPort = {0};
+        int[] savedDevice = {0};
         int err;
         // The lock covers the switch, the begin call and the restore, so no other thread can
         // change the current graphics world between these steps.
@@ -66,19 +66,19 @@ public final class SCSequence implements QuickTimeLib {
             if (QTSession.isCurrentOS(1) || QTSession.isCurrentOS(4)) {
                 // The current world is saved only on these platforms; elsewhere dest stays current
                 // after the constructor returns.
-                GetGWorld(mac, dev);
+                GetGWorld(savedPort, savedDevice);
             }
             // dest must be the current graphics world while the sequence begins.
             SetGWorld(QTObject.ID(dest), 0);
-            err = SCCompressSequenceBegin(QTObject.ID(sci), QTObject.ID(dest.getPixMap()), rect, descID);
+            err = SCCompressSequenceBegin(QTObject.ID(dialog), QTObject.ID(dest.getPixMap()), rect, descID);
             if (QTSession.isCurrentOS(1) || QTSession.isCurrentOS(4)) {
-                SetGWorld(mac[0], dev[0]);
+                SetGWorld(savedPort[0], savedDevice[0]);
             }
         }
         // The error is checked only after the previous world is restored, so a failed begin still
         // leaves the graphics state as it was.
         StdQTException.checkError(err);
-        this.dialog = sci;
+        this.dialog = dialog;
         // descID holds the native description produced by the begin call.
         desc = new LocalDesc(descID[0]);
     }
@@ -140,8 +140,8 @@ public final class SCSequence implements QuickTimeLib {
     }
 
     private static native int SCCompressSequenceEnd(int id);
-    private static native void SetGWorld(int mac, int devID);
-    private static native void GetGWorld(int[] mac, int[] devID);
+    private static native void SetGWorld(int port, int device);
+    private static native void GetGWorld(int[] port, int[] device);
 
     static Class cachedClass;
     

@@ -51,12 +51,12 @@ public final class SoundCompressionDialog extends CompressionDialog implements Q
     private static native int SCSetInfo(int id, int selector, short[] param);
     private static native int SCGetInfo(int id, int selector, byte[] param);
     private static native int SCSetInfo(int id, int selector, byte[] param);
-    private static native void copyArrayToPointer(int[] src, int srcLen, int dest, int destLen, int size);
+    private static native void copyArrayToPointer(int[] src, int srcOffset, int dest, int destOffset, int size);
     private static native void DisposeHandle(int h);
     private static native int NewHandle(int size);
     private static native int GetHandleSize(int h);
-    private static native void copyPointerToArray(int src, int srcLen, int[] dest, int destLen, int size);
-    private static native int getIntFromPointer(int src, int srcLen);
+    private static native void copyPointerToArray(int src, int srcOffset, int[] dest, int destOffset, int size);
+    private static native int getIntFromPointer(int src, int srcOffset);
 
     
     /**
@@ -100,9 +100,9 @@ public final class SoundCompressionDialog extends CompressionDialog implements Q
     */
     public int getInfoSampleSize() throws StdQTException {
         // Sample size is a 16-bit value on the native side, so a short array is passed.
-        short[] ss = { 0 };
-        StdQTException.checkError(SCGetInfo(_ID(), 1936946035, ss)); // 'ssss'
-        return ss[0];
+        short[] sampleSize = { 0 };
+        StdQTException.checkError(SCGetInfo(_ID(), 1936946035, sampleSize)); // 'ssss'
+        return sampleSize[0];
     }
     
     /**
@@ -116,8 +116,8 @@ public final class SoundCompressionDialog extends CompressionDialog implements Q
     public void setInfoSampleSize(int size) throws StdQTException {
         // The cast keeps only the low 16 bits, so out-of-range sizes wrap; for example 65536
         // becomes 0.
-        short[] ss = { (short)size };
-        StdQTException.checkError(SCSetInfo(_ID(), 1936946035, ss)); // 'ssss'
+        short[] sampleSize = { (short)size };
+        StdQTException.checkError(SCSetInfo(_ID(), 1936946035, sampleSize)); // 'ssss'
     }
     
     /**
@@ -129,9 +129,9 @@ public final class SoundCompressionDialog extends CompressionDialog implements Q
     * @see #setInfoChannelCount        
     */
     public int getInfoChannelCount() throws StdQTException {
-        short[] ss = { 0 };
-        StdQTException.checkError(SCGetInfo(_ID(), 1936941923, ss)); // 'sscc'
-        return ss[0];
+        short[] channelCount = { 0 };
+        StdQTException.checkError(SCGetInfo(_ID(), 1936941923, channelCount)); // 'sscc'
+        return channelCount[0];
     }
 
     /**
@@ -146,8 +146,8 @@ public final class SoundCompressionDialog extends CompressionDialog implements Q
     public void setInfoChannelCount(int count) throws StdQTException {
         // Channel count is also 16-bit, and the cast wraps in the same way; for example 65538
         // becomes 2.
-        short[] ss = { (short)count };
-        StdQTException.checkError(SCSetInfo(_ID(), 1936941923, ss)); // 'sscc'
+        short[] channelCount = { (short)count };
+        StdQTException.checkError(SCSetInfo(_ID(), 1936941923, channelCount)); // 'sscc'
     }
     
     /**
@@ -195,14 +195,14 @@ public final class SoundCompressionDialog extends CompressionDialog implements Q
         } else {
             // The handle holds 4 bytes per type code; 3 types need 12 bytes. An empty array gives
             // a zero-size handle.
-            int h = NewHandle(list.length * 4);
+            int handle = NewHandle(list.length * 4);
             // The ints are copied into the memory block the handle points to, not into the handle
             // itself.
-            copyArrayToPointer(list, 0, getIntFromPointer(h, 0), 0, list.length * 4);
-            err = SCSetInfo(_ID(), 1668577644, new int[] { h }); // 'ctyl'
+            copyArrayToPointer(list, 0, getIntFromPointer(handle, 0), 0, list.length * 4);
+            err = SCSetInfo(_ID(), 1668577644, new int[] { handle }); // 'ctyl'
             // The handle is disposed before the error check, so it is freed even when the set
             // fails.
-            DisposeHandle(h);
+            DisposeHandle(handle);
             StdQTException.checkError(err);       
         }
     }
@@ -217,18 +217,18 @@ public final class SoundCompressionDialog extends CompressionDialog implements Q
     public int[] getInfoCompressionList() throws StdQTException {
         int[] list = null;
         // The list length is unknown in advance, so the handle size is read after the call.
-        int h = NewHandle(4);
-        int[] lptr = {h};
-        int err = SCGetInfo(_ID(), 1668577644, lptr); // 'ctyl'
-        int sz = GetHandleSize(h);
+        int handle = NewHandle(4);
+        int[] handleParam = {handle};
+        int err = SCGetInfo(_ID(), 1668577644, handleParam); // 'ctyl'
+        int size = GetHandleSize(handle);
         // Fewer than 4 bytes means there are no entries, and the method returns null. For example,
         // 12 bytes gives 3 type codes.
-        if (sz > 3) {
-            list = new int[sz/4];
-            copyPointerToArray(getIntFromPointer(h,0), 0, list, 0, sz);
+        if (size > 3) {
+            list = new int[size/4];
+            copyPointerToArray(getIntFromPointer(handle,0), 0, list, 0, size);
         }
         // The handle is freed before the error is checked, so a failed get does not leak it.
-        DisposeHandle(h);
+        DisposeHandle(handle);
         StdQTException.checkError(err);
         return list;
     }

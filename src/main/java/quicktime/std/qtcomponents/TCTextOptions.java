@@ -144,9 +144,9 @@ public final class TCTextOptions extends QTByteObject implements PrimitivesLib {
     public QDColor getForeColor() {
     	// The 6 color bytes are copied out, so the returned color does not share this record's
     	// array.
-    	byte[] tmp = new byte[6];
-    	System.arraycopy(getBytes(), 8, tmp, 0, 6);
-        return QDColor.fromArray(tmp, 6);
+    	byte[] rgb = new byte[6];
+    	System.arraycopy(getBytes(), 8, rgb, 0, 6);
+        return QDColor.fromArray(rgb, 6);
     }
     
     
@@ -168,9 +168,9 @@ public final class TCTextOptions extends QTByteObject implements PrimitivesLib {
     * @return text background color.
     */
     public QDColor getBackColor() {
-		byte[] tmp = new byte[6];
-		System.arraycopy(getBytes(), 14, tmp, 0, 6);		
-	    return QDColor.fromArray(tmp, 6);
+		byte[] rgb = new byte[6];
+		System.arraycopy(getBytes(), 14, rgb, 0, 6);		
+	    return QDColor.fromArray(rgb, 6);
     }
     
     /**
