@@ -36,7 +36,7 @@ public final class TimeCodeDescription
   static class PrivelegedAction {
     void establish() {
       linkage = 
-        (Object) AccessController.doPrivileged( 
+        AccessController.doPrivileged( 
           new PrivilegedAction() {
             public Object run() {
               return QTNative.linkNativeMethods(timeCodeDescriptionClass == 
@@ -107,7 +107,7 @@ public final class TimeCodeDescription
     // Writes 14 bytes at offset 20, which covers bytes 20 through 33 of the 38-byte description.
     boolean wasLocked = isLocked();
     copyArrayToPointer(def.getBytes(), 0, lockAndDeref(20), 0, 
-                       14);
+                       TimeCodeDef.kNativeSize);
     if (!wasLocked)
       unlock();
   }

@@ -36,7 +36,7 @@ public final class TimeCoder
   static class PrivelegedAction {
     void establish() {
       linkage = 
-        (Object) AccessController.doPrivileged( 
+        AccessController.doPrivileged( 
           new PrivilegedAction() {
             public Object run() {
               return QTNative.linkNativeMethods(timeCoderClass == 
@@ -104,7 +104,7 @@ public final class TimeCoder
     byte[] result = new byte[256];
     StdQTException.checkError(TCTimeCodeToString(_ID(), def.getBytes(), 
                                                  time.getBytes(), result));
-    return new String(result, 1, (int) result[0]);
+    return new String(result, 1, result[0]);
   }
   
   /**
@@ -121,7 +121,7 @@ public final class TimeCoder
     StdQTException.checkError(TCTimeCodeToString(_ID(), def.getBytes(), 
 					      frameNum, result));
     
-    return new String(result, 1, (int) result[0]);
+    return new String(result, 1, result[0]);
   }
 
   /**
@@ -278,7 +278,7 @@ public final class TimeCoder
    * Native methods
    */
 
-  private static native int GetMediaHandler(int i);
+  private static native int GetMediaHandler(int media);
   private static native short GetMoviesError();
   /**
    * These two overloads differ only in the third argument: time code bytes or a one-element frame
@@ -288,7 +288,7 @@ public final class TimeCoder
   private static native int TCTimeCodeToString(int _ID, byte[] tcdef, int[] frameNumberInOut, byte[] tcstring);
   private static native int TCTimeCodeToFrameNumber(int _ID, byte[] tcdef, byte[] timecode, int[] frameNumberRet);
   private static native int TCFrameNumberToTimeCode(int _ID, int frameNumberRet, byte[] tcdef, byte[] timecode);
-  private static native int TCSetSourceRef(int _ID, int d, int r);
+  private static native int TCSetSourceRef(int _ID, int description, int sourceRef);
   private static native int TCSetTimeCodeFlags(int _ID, int flags, int flagsMask);
   private static native int TCGetTimeCodeFlags(int _ID, int[] flagsRef);
   private static native int TCSetDisplayOptions(int _ID, byte[] options);

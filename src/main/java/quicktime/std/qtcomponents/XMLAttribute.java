@@ -42,7 +42,7 @@ public final class XMLAttribute
   static class PrivelegedAction {
     void establish() {
       linkage = 
-	(Object) AccessController.doPrivileged( 
+	AccessController.doPrivileged( 
         new PrivilegedAction() {
 	    public Object run() {
 	      return QTNative.linkNativeMethods(xmlAttributeClass == 
@@ -119,9 +119,7 @@ public final class XMLAttribute
     // Called only for its check: an unrecognized attribute throws paramErr here, so every typed
     // getter below fails for it too.
     getIdentifier();
-    int valueKind = getIntFromPointer(_ID(), kValueKindOffset);
-    
-    return valueKind;
+    return getIntFromPointer(_ID(), kValueKindOffset);
   }
     
   /**

@@ -43,7 +43,7 @@ public final class XMLContent
   static class PrivelegedAction {
     void establish() {
       linkage =
-          (Object) AccessController.doPrivileged(
+          AccessController.doPrivileged(
           new PrivilegedAction() {
         public Object run() {
           return QTNative.linkNativeMethods(xmlContentClass ==

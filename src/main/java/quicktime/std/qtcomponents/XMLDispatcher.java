@@ -36,7 +36,7 @@ final class XMLDispatcher
   static class PrivelegedAction {
     void establish() {
       linkage =
-          (Object) AccessController.doPrivileged(
+          AccessController.doPrivileged(
           new PrivilegedAction() {
         public Object run() {
           return QTNative.linkNativeMethods(xmlDispatcherClass ==
@@ -272,8 +272,7 @@ final class XMLDispatcher
         for (int j = 0; j < count; j++) {
           offset = j * 4;
           int stringPointer = getIntFromPointer(p, offset);
-          String s = getStringFromPointer(stringPointer);
-          strings[j] = s;
+          strings[j] = getStringFromPointer(stringPointer);
         }
         if (spare == 1) {
           strings[count] = "";
