@@ -36,8 +36,8 @@ public abstract class AudioChannel extends SGChannel implements QuickTimeLib {
 	AudioChannel(int id, SequenceGrabber s) throws StdQTException {
 		super(id, s);
 	}
-	AudioChannel(SequenceGrabber s, int id) throws StdQTException {
-		super(s, id);
+	AudioChannel(SequenceGrabber s, int channelType) throws StdQTException {
+		super(s, channelType);
 	}
 	
 	/**   

@@ -47,23 +47,23 @@ public abstract class SGChannel extends quicktime.std.comp.Component implements 
 		setOwner(s);
 		}
 	/**
-	 * Creates a new channel of type id inside the grabber. allocate runs before the superclass
-	 * constructor because the native id is its argument.
+	 * Creates a new channel of type channelType inside the grabber. allocate runs before the
+	 * superclass constructor because the native id is its argument.
 	 */
-	SGChannel(SequenceGrabber s, int id) throws StdQTException {
-		super(allocate(s, id), s);
+	SGChannel(SequenceGrabber s, int channelType) throws StdQTException {
+		super(allocate(s, channelType), s);
 		setOwner(s);
 		}
 
 	/**
-	 * The native call writes the new channel's id into ref.
+	 * The native call writes the new channel's id into channel.
 	 */
-	private static int allocate(SequenceGrabber g, int id) throws StdQTException {
-		int[] ref = new int[1];
-		StdQTException.checkError(SGNewChannel(ID(g), id, ref));
-		return ref[0];
+	private static int allocate(SequenceGrabber g, int channelType) throws StdQTException {
+		int[] channel = new int[1];
+		StdQTException.checkError(SGNewChannel(ID(g), channelType, channel));
+		return channel[0];
 		}
-	private static native int SGNewChannel(int id, int t, int[] ret);
+	private static native int SGNewChannel(int sg, int channelType, int[] channel);
 	
 	private void setOwner(SequenceGrabber s) throws StdQTException {
 		if (s == null) throw new StdQTException(-50); // paramErr

@@ -58,13 +58,13 @@ final class SGDispatcher implements PrimitivesLib, QuickTimeLib {
 	 * an unknown subtype returns -2005 without calling cb. A QTException thrown by cb becomes its
 	 * error code, cast to short.
 	 */
-	private short callbackProc(int chan, int sgbuffer, int refdata, int elapsed, int dispTimeToPeek,	int interfaceFlags, short frameLossPercent, int usercallback) {
-		short errorNeeded;
+	private short callbackProc(int chan, int data, int length, int offsetPtr, int chRefCon,	int time, short writeType, int refCon) {
+		short error;
 		ComponentDescription d = new ComponentDescription();
 		
-		errorNeeded = GetComponentInfo(chan, d.getBytes(), 0, 0, 0);
+		error = GetComponentInfo(chan, d.getBytes(), 0, 0, 0);
 		// A negative result is passed back before any Java channel is built.
-		if (errorNeeded < 0) return errorNeeded;
+		if (error < 0) return error;
 				
 		try {
 
@@ -80,29 +80,29 @@ final class SGDispatcher implements PrimitivesLib, QuickTimeLib {
 				c = new SGTextChannel(chan, sg);
 			else return -2005;
 						
-			SGPtr sgbuff = new SGPtr(sgbuffer, refdata, this);
-			int i = 0;
-			// elapsed is a native pointer. When it is non-zero, its int is passed in and cb's
+			SGPtr sgbuff = new SGPtr(data, length, this);
+			int offset = 0;
+			// offsetPtr is a native pointer. When it is non-zero, its int is passed in and cb's
 			// result is written back. When it is zero, cb gets 0 and its result is dropped.
-			if (elapsed != 0)
-				i = getIntFromPointer(elapsed, 0);
-			int result = cb.execute(c, sgbuff, i, dispTimeToPeek, interfaceFlags, frameLossPercent);
-			if (elapsed != 0)
-				setIntInPointer(elapsed, 0, result);
-			errorNeeded = 0;
+			if (offsetPtr != 0)
+				offset = getIntFromPointer(offsetPtr, 0);
+			int result = cb.execute(c, sgbuff, offset, chRefCon, time, writeType);
+			if (offsetPtr != 0)
+				setIntInPointer(offsetPtr, 0, result);
+			error = 0;
 			}
 		catch (QTException e) {
-			errorNeeded = (short) e.errorCode();
+			error = (short) e.errorCode();
 			}	
 
-		return errorNeeded;
+		return error;
 	}
 
-    private static native short GetComponentInfo(int cpt, byte[] cd,/*Handle name*/int a, int b,  /*Handle icon*/int c);
+    private static native short GetComponentInfo(int component, byte[] cd, int componentName, int componentInfo, int componentIcon);
 
 
-    private static native int getIntFromPointer(int p, int i);
-	private static native void setIntInPointer(int p, int i, int error);
+    private static native int getIntFromPointer(int ptr, int offset);
+	private static native void setIntInPointer(int ptr, int offset, int value);
 
 	/**
 	 * The closure is built on the first call and then reused. After cleanup(), the next call
@@ -116,8 +116,8 @@ final class SGDispatcher implements PrimitivesLib, QuickTimeLib {
 	}
 
 static class SGPtr extends QTPointerRef {
-SGPtr(int ptr1, int ptrlen, Object who) {
-  super(ptr1, ptrlen, who);
+SGPtr(int ptr, int length, Object owner) {
+  super(ptr, length, owner);
   }
 }
 
