@@ -169,15 +169,13 @@ private static native void setIntInArray(byte[] b, int offset, int value);
     
     static Class classForName(String name)
     {
-    	Class r = null;
     	try {
-        	r = Class.forName(name);
+        	return Class.forName(name);
     	} 
     	catch (ClassNotFoundException ex) 
 			{
         		// A missing class surfaces as NoClassDefFoundError during class initialization.
         		throw new NoClassDefFoundError(ex.getMessage ());
     		}
-    	return r;
     }
 }

@@ -37,15 +37,13 @@ public final class Decompressor extends CodecComponent implements QuickTimeLib
     
     static Class classForName(String name)
     {
-    	Class r = null;
     	try {
-        	r = Class.forName(name);
+        	return Class.forName(name);
     	} 
     	catch (ClassNotFoundException ex) 
 			{
         		throw new NoClassDefFoundError(ex.getMessage ());
     		}
-    	return r;
     }
     
     Decompressor(int id){

@@ -38,15 +38,13 @@ public final class GXPaths extends QTByteObject implements QuickTimeLib
     
     static Class classForName(String name)
     {
-    	Class r = null;
     	try {
-        	r = Class.forName(name);
+        	return Class.forName(name);
     	} 
     	catch (ClassNotFoundException ex) 
 			{
         		throw new NoClassDefFoundError(ex.getMessage ());
     		}
-    	return r;
     }
     
 /**

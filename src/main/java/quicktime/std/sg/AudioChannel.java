@@ -17,8 +17,7 @@ public abstract class AudioChannel extends SGChannel implements QuickTimeLib {
 	 */
 	private static Object linkage;
   static {
-    PrivelegedAction pa = new PrivelegedAction();
-    pa.establish();
+    new PrivelegedAction().establish();
   }
   	static class PrivelegedAction {
 		void establish() {

@@ -19,8 +19,7 @@ public final class DigitizerInfo
 
 	private static Object linkage;
   static {
-    PrivelegedAction pa = new PrivelegedAction();
-    pa.establish();
+    new PrivelegedAction().establish();
   }
   	static class PrivelegedAction {
 		void establish() {

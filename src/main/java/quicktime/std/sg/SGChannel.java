@@ -23,8 +23,7 @@ public abstract class SGChannel extends quicktime.std.comp.Component implements 
 	 */
 	private SequenceGrabber owner;
   static {
-    PrivelegedAction pa = new PrivelegedAction();
-    pa.establish();
+    new PrivelegedAction().establish();
   }
   	static class PrivelegedAction {
 		void establish() {

@@ -18,8 +18,7 @@ final class SGDispatcher implements PrimitivesLib, QuickTimeLib {
 
 	private static Object linkage;
   static {
-    PrivelegedAction pa = new PrivelegedAction();
-    pa.establish();
+    new PrivelegedAction().establish();
   }
   	static class PrivelegedAction {
 		void establish() {

@@ -15,8 +15,7 @@ public final class SGMusicChannel extends AudioChannel implements QuickTimeLib {
 
 	private static Object linkage;
   static {
-    PrivelegedAction pa = new PrivelegedAction();
-    pa.establish();
+    new PrivelegedAction().establish();
   }
   	static class PrivelegedAction {
 		void establish() {
