@@ -343,7 +343,7 @@ public final class NoteAllocator extends Component implements QuickTimeLib {
 	private static native int NAGetDefaultMIDIInput(int na, byte[] scp);
 	private static native int NASetDefaultMIDIInput(int na, byte[] scp);
 	private static native int NASaveMusicConfiguration(int na);
-	private static native int NAGetMIDIPorts(int na, int[] resv1, int[] resv2);
+	private static native int NAGetMIDIPorts(int na, int[] inputPorts, int[] outputPorts);
 	/**
 		Remove this allocator as the default MIDI input source.
 	*/
